@@ -1,0 +1,46 @@
+package com.syralix.vrplayer.core.metadata;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Untyped AsyncTask whose parameters must be Strings holding a URL.
+ */
+public class DownloadTask extends AsyncTask {
+
+    protected String download(String... urls) {
+        URL _url;
+        String result = "";
+
+        try {
+            // Only the first URL is fetched. A bad URL or a read error is logged, and "" is
+            // returned.
+            _url = new URL(urls[0]);
+            BufferedReader _reader = new BufferedReader(new InputStreamReader(_url.openStream()));
+
+            String line;
+            while ((line = _reader.readLine()) != null) {
+                // Lines are joined without separators, so "a\nb" comes back as "ab".
+                result += line;
+            }
+
+            _reader.close();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return download((String[]) objects);
+    }
+}

@@ -1,0 +1,319 @@
+package com.syralix.vrplayer.geometry;
+
+import com.syralix.vrplayer.core.metadata.MetadataLoader;
+import com.syralix.vrplayer.preferences.AppSettings;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Owns the current mesh and replaces it whenever the shape type, detail mode, scale or a per-shape
+ * parameter changes. The MeshBuffers getters forward to that mesh.
+ */
+public class ShapeManager implements MeshBuffers {
+
+    public static interface Listener {
+        void onRebuilt();
+
+        void onShapeChanged(int newType);
+
+        void onDetailChanged(int newMode);
+    }
+
+
+    /**
+     * These values double as positions in SHAPE_TYPES, which nextShape and previousShape wrap
+     * around.
+     */
+    public static final int    SHAPE_TYPE_PLANE  = 0;
+    public static final int    SHAPE_TYPE_SPHERE = 1;
+    public static final int    SHAPE_TYPE_DOME   = 2;
+    public static final int    SHAPE_TYPE_FULLDOME   = 3;
+    public static final int    SHAPE_TYPE_CUBE   = 4;
+    public static final int    SHAPE_TYPE_CYLINDER   = 5;
+
+    public static final int[] SHAPE_TYPES = { SHAPE_TYPE_PLANE, SHAPE_TYPE_SPHERE, SHAPE_TYPE_DOME, SHAPE_TYPE_FULLDOME, SHAPE_TYPE_CUBE, SHAPE_TYPE_CYLINDER };
+
+
+    /**
+     * Passed to the mesh as its detail mode. BaseMesh.setMode treats 1 and 2 as the variants and
+     * anything else as the base.
+     */
+    public static final int DETAIL_MODE_BASE       = 0;
+    public static final int DETAIL_MODE_VARIANT1   = 1;
+    public static final int DETAIL_MODE_VARIANT2   = 2;
+
+    public static final int[] DETAIL_LEVELS = { DETAIL_MODE_BASE, DETAIL_MODE_VARIANT1, DETAIL_MODE_VARIANT2 };
+
+    private List<ShapeManager.Listener> listeners;
+    private AppSettings config;
+    private int shapeType;
+    private int detail;
+    private boolean mirrored;
+    private float scale;
+    private ShapeParams sphereParams;
+    /**
+     * Field names do not match their content. cylinderParams holds the dome settings, coneParams
+     * the full-dome settings, ringParams the cube settings and torusParams the cylinder settings.
+     */
+    private SphereConfig cylinderParams;
+    private SphereConfig2 coneParams;
+    private LayoutConfig ringParams;
+    private SphereParams torusParams;
+    private BaseMesh shape;
+
+    private MetadataLoader presetManager;
+
+    public ShapeManager(AppSettings config, MetadataLoader presetManager) {
+        this.listeners = new ArrayList<Listener>();
+        if (config == null) {
+            throw new IllegalArgumentException("config parameter cannot be null");
+        }
+        if (presetManager == null) {
+            throw new IllegalArgumentException("presetManager parameter cannot be null");
+        }
+        this.config = config;
+        this.presetManager = presetManager;
+        registerListeners();
+        loadConfig();
+        // loadConfig has already rebuilt through notifyRebuilt, so the mesh is built twice during
+        // construction.
+        rebuildShape();
+    }
+
+    private void registerListeners() {
+        // Any settings change reloads every field, replacing values that came from metadata.
+        config.addChangeListener((new AppSettings.ChangeListener() {
+            @Override
+            public void onChanged() {
+                ShapeManager.this.loadConfig();
+            }
+        }));
+
+        presetManager.addProjectionListener(new MetadataLoader.ProjectionListener() {
+            // Metadata updates rebuild the mesh but call none of this manager's listeners.
+            @Override
+            public void onRatio(float ratio) {
+                scale = ratio;
+                ShapeManager.this.rebuildShape();
+            }
+
+            @Override
+            public void onProjectionType(int type) {
+                shapeType = type;
+                ShapeManager.this.rebuildShape();
+            }
+
+
+            @Override
+            public void onCubeParams(LayoutConfig cubeParams) {
+                ringParams = cubeParams;
+                ShapeManager.this.rebuildShape();
+            }
+
+            @Override
+            public void onCylinderParams(SphereParams cylinderParams) {
+                torusParams = cylinderParams;
+                ShapeManager.this.rebuildShape();
+            }
+
+            @Override
+            public void onDomeParams(SphereConfig domeParams) {
+                cylinderParams = domeParams;
+                ShapeManager.this.rebuildShape();
+            }
+
+            @Override
+            public void onFullDomeParams(SphereConfig2 fullDomeParams) {
+                coneParams = fullDomeParams;
+                ShapeManager.this.rebuildShape();
+            }
+
+            @Override
+            public void onSphereParams(ShapeParams sphereParams) {
+                ShapeManager.this.sphereParams = sphereParams;
+                ShapeManager.this.rebuildShape();
+            }
+
+            @Override
+            public void onStereoMode(int mode) {
+                detail = mode;
+                ShapeManager.this.rebuildShape();
+            }
+        });
+    }
+
+    private void loadConfig() {
+        shapeType = config.getProjection();
+        detail = config.getFormat();
+        mirrored = config.isAmbilight();
+        scale = config.getPlaneRatio();
+        sphereParams = config.getSphereSettings();
+        cylinderParams = config.getDomeSettings();
+        coneParams = config.getFullDomeSettings();
+        ringParams = config.getCubeSettings();
+        torusParams = config.getCylinderSettings();
+        notifyRebuilt();
+    }
+
+    /**
+     * Every call creates a new mesh with newly allocated direct buffers. Unknown types fall back
+     * to the plane.
+     */
+    private void rebuildShape() {
+        switch (shapeType) {
+            case SHAPE_TYPE_PLANE:
+                shape = new FrameMesh(detail, scale, mirrored);
+                break;
+            case SHAPE_TYPE_SPHERE:
+                shape = new SphereMesh4(detail, sphereParams);
+                break;
+            case SHAPE_TYPE_DOME:
+                shape = new SphereMesh2(detail, cylinderParams, mirrored);
+                break;
+            case SHAPE_TYPE_FULLDOME:
+                shape = new SphereMesh3(detail, coneParams, mirrored);
+                break;
+            case SHAPE_TYPE_CUBE:
+                shape = new CubeMesh(detail, ringParams);
+                break;
+            case SHAPE_TYPE_CYLINDER:
+                shape = new SphereMesh(detail, torusParams, mirrored);
+                break;
+            default:
+
+                shape = new FrameMesh(detail, scale, mirrored);
+                break;
+        }
+    }
+
+    private void notifyShapeChanged() {
+        rebuildShape();
+        for (Listener listener : listeners) {
+            listener.onShapeChanged(shapeType);
+        }
+    }
+
+    private void notifyDetailChanged() {
+        rebuildShape();
+        for (Listener listener : listeners) {
+            listener.onDetailChanged(detail);
+        }
+    }
+
+    private void notifyRebuilt() {
+        rebuildShape();
+        for (Listener listener : listeners) {
+            listener.onRebuilt();
+        }
+    }
+
+    public int getShapeType() {
+        return shapeType;
+    }
+    public void setScale(float ratio) {
+        scale = ratio;
+        notifyRebuilt();
+    }
+    public void setShapeType(int type) {
+        // -1 and the current type are ignored, so listeners only hear real changes.
+        if (type == shapeType || type == -1) {
+            return;
+        }
+
+        shapeType = type;
+        notifyShapeChanged();
+    }
+
+    public int getDetail() {
+        return detail;
+    }
+
+    public void setDetail(int mode) {
+        // -1 and the current mode are ignored.
+        if (mode == detail || mode == -1) {
+            return;
+        }
+
+        detail = mode;
+        notifyDetailChanged();
+    }
+
+    public void previousShape() {
+        // Wraps from 0 to the last type, 5.
+        shapeType += -1;
+        if (shapeType < 0) {
+            shapeType = SHAPE_TYPES.length - 1;
+        }
+        notifyShapeChanged();
+    }
+
+    @Override
+    public int getVertexCount() {
+        // These forwarders dereference shape, so they must not be called after release.
+        return shape.getVertexCount();
+    }
+
+    @Override
+    public FloatBuffer getVertices() {
+        return shape.getVertices();
+    }
+
+    @Override
+    public ShortBuffer getIndices() {
+        return shape.getIndices();
+    }
+
+    @Override
+    public FloatBuffer getTexCoords() {
+        return shape.getTexCoords();
+    }
+
+    public void nextShape() {
+        shapeType++;
+        // 5 wraps back to 0.
+        if (shapeType >= SHAPE_TYPES.length) {
+            shapeType = 0;
+        }
+        notifyShapeChanged();
+    }
+
+    public void previousDetail() {
+        detail += -1;
+        // 0 wraps to 2.
+        if (detail < 0) {
+            detail = DETAIL_LEVELS.length - 1;
+        }
+        notifyDetailChanged();
+    }
+
+    public void nextDetail() {
+        detail++;
+        if (detail >= DETAIL_LEVELS.length) {
+            detail = 0;
+        }
+        notifyDetailChanged();
+    }
+
+    public void saveConfig() {
+        // Only the shape type and detail are written. Scale, mirroring and the shape parameters
+        // are not persisted.
+        config.setProjection(shapeType);
+        config.setFormat(detail);
+    }
+
+    public void release() {
+        // Clears only this manager's listeners. The ones registered on config and presetManager
+        // stay attached.
+        listeners.clear();
+
+        sphereParams = null;
+        cylinderParams = null;
+        coneParams = null;
+        ringParams = null;
+        torusParams = null;
+
+        shape = null;
+    }
+}

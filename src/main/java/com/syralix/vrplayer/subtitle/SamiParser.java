@@ -1,0 +1,91 @@
+package com.syralix.vrplayer.subtitle;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+public class SamiParser {
+
+
+    public static ArrayList<SubtitleCue> parseStream(InputStream is) {
+
+		ArrayList<SubtitleCue> lines = new ArrayList<SubtitleCue>();
+
+		try {
+
+			// The stream is always decoded as UTF-16LE. Any exception ends parsing, and the cues
+			// collected so far are returned.
+			BufferedReader br = new BufferedReader(new InputStreamReader(is,"UTF-16LE"));
+			String line;
+
+            long currentTime = -1;
+			boolean processing = false;
+			String text = null;
+
+			while ((line = br.readLine()) != null) {
+				// process the line.
+
+				if ( line.toLowerCase().contains("<sync" ) ) {
+
+
+                    // Each new sync line closes the previous cue, so a cue is added only once the
+                    // following sync line is read.
+                    if ( currentTime != -1 )
+					    lines.add( new SubtitleCue ( currentTime, text ) );
+
+					processing = true;
+					// Extract the time.
+					int startTime = line.indexOf( "=" );
+					int endTime = line.indexOf( ">" );
+					// The time is the text between the first '=' and the first '>'. For example,
+					// "<SYNC Start=1500><P Class=X>Hi" gives 1500 and the text "Hi". A non-numeric
+					// value throws and stops the whole parse.
+					currentTime = Integer.parseInt (  line.substring( startTime+1, endTime ) );
+
+					// Extract the text.
+					int textPosition = line.indexOf(">");
+					String line2 = line.substring(textPosition+1,line.length());
+
+					textPosition = line2.indexOf(">");
+					text = line2.substring(textPosition+1,line2.length());
+
+
+
+				}  else if (processing == true) {
+					// Continuation lines are appended without any separator.
+					text += line;
+				}
+
+			}
+
+			br.close();
+
+		} catch (Exception e) {
+			System.err.println(e);
+		}
+
+		return lines;
+	}
+
+	public static ArrayList<SubtitleCue> parseFile( String location ) {
+
+		ArrayList<SubtitleCue> lines = new ArrayList<SubtitleCue>();
+
+		try {
+			InputStream fis = new FileInputStream( new File( location ) );
+
+			lines = parseStream ( fis );
+
+
+		} catch (Exception e) {
+			System.err.println(e);
+		}
+
+		return lines;
+	}
+
+
+}
