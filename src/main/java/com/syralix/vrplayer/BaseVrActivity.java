@@ -107,6 +107,12 @@ public abstract class BaseVrActivity extends a_2 {
 
 			/* Renderer */
 			renderer = new StereoRenderer(deviceController, cacheManager);
+			analyticsTracker.addFovListener(new MetadataLoader.FovListener() {
+				@Override
+				public void onFieldOfView(int fieldOfView) {
+					renderer.setFov(fieldOfView);
+				}
+			});
 
 			/* Viewport view */
 			viewportView = new ViewportView(this, deviceController, renderer,
@@ -297,7 +303,7 @@ public abstract class BaseVrActivity extends a_2 {
 
 		playbackController.pause();
 
-		vrGestureHandler.resumeSensor();
+		vrGestureHandler.pauseSensor();
 	}
 
 	@Override
@@ -308,7 +314,7 @@ public abstract class BaseVrActivity extends a_2 {
 		/* Resumes media player playback */
 		playbackController.resume();
 
-		vrGestureHandler.pauseSensor();
+		vrGestureHandler.resumeSensor();
 	}
 
 	@Override

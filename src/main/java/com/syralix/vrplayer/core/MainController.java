@@ -147,7 +147,7 @@ public class MainController {
     private void bindListeners() {
         // Every settings change re-runs syncFromConfig, so onPlayingChanged fires again even when
         // VR mode did not change.
-        config.addListener(new AppSettings.ChangeListener() {
+        config.addChangeListener(new AppSettings.ChangeListener() {
 
             @Override
             public void onChanged() {
@@ -202,7 +202,7 @@ public class MainController {
     }
 
     private void bindPlayerEvents() {
-        playerManager.addListener(new BasePlayer.PlaybackListener() {
+        playerManager.addListener(new BasePlayer.PlayerListener() {
 
             @Override
             public void onStopped() {
@@ -620,6 +620,10 @@ public class MainController {
         updateListeners.add(updateListener);
     }
 
+    public void addMessageListener(MessageListener messageListener) {
+        messageListeners.add(messageListener);
+    }
+
     public void notifyViewportZoom(float scale) {
         for (ViewportListener listener : viewportListeners)
             listener.onViewportZoom(scale);
@@ -872,13 +876,14 @@ public class MainController {
     }
 
     /**
-     * The step is seekStepPercent of the duration. With 10 and a duration of 120000 the step is
-     * 12000, and the result is clamped at 0.
+     * The step is seekStepPercent of the length. With 10 and a length of 120000 the step is
+     * 12000, and the result is clamped at 0. The player's getPosition is the length and
+     * getDuration the elapsed time.
      */
     public void seekBackward() {
         float percent = (float) (seekStepPercent / 100f);
-        int step = (int) (playerManager.getPlayer().getDuration() * percent);
-        int position = playerManager.getPlayer().getPosition() - step;
+        int step = (int) (playerManager.getPlayer().getPosition() * percent);
+        int position = playerManager.getPlayer().getDuration() - step;
         position = position >= 0 ? position : 0;
 
         playerManager.getPlayer().seekTo(position);
@@ -887,10 +892,10 @@ public class MainController {
 
     public void seekForward() {
         float percent = (float) (seekStepPercent / 100f);
-        int step = (int) (playerManager.getPlayer().getDuration() * percent);
-        int position = step + playerManager.getPlayer().getPosition();
-        // Clamped to the duration, so seeking near the end lands exactly at the end.
-        position = position <= playerManager.getPlayer().getDuration() ? position : playerManager.getPlayer().getDuration();
+        int step = (int) (playerManager.getPlayer().getPosition() * percent);
+        int position = step + playerManager.getPlayer().getDuration();
+        // Clamped to the length, so seeking near the end lands exactly at the end.
+        position = position <= playerManager.getPlayer().getPosition() ? position : playerManager.getPlayer().getPosition();
 
         playerManager.getPlayer().seekTo(position);
         notifyPositionChanged();

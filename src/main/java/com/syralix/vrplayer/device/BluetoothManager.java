@@ -434,7 +434,7 @@ public class BluetoothManager
 					disconnect();
 				}
 
-				controller.openItemChecked(playbackListener);
+				controller.removePlaylistListener(playbackListener);
 
 				settings.removeListener(settingsListener);
 			}
@@ -475,7 +475,7 @@ public class BluetoothManager
 				// least one cue. A connect is tried only while not connected.
 				if (cues != null && cues.size() > 0) {
 					controller.addPlaylistListener(playbackListener);
-					settings.addListener(settingsListener);
+					settings.addChangeListener(settingsListener);
 
 					if (!connected) {
 						connect();			

@@ -65,7 +65,7 @@ public class HapticFeedback
 	private void registerListeners()
 	{
 
-		this.settings.addListener(new AppSettings.ChangeListener() {
+		this.settings.addChangeListener(new AppSettings.ChangeListener() {
 
 			@Override
 			public void onChanged()

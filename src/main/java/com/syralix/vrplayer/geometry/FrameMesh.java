@@ -68,7 +68,7 @@ public class FrameMesh extends BaseMesh
 
 		float texCoords[] = { 1, 0, 0, 0, 0, 1, 1, 1 };
 
-		this.toRadians = vertices;
+		this.vertices = vertices;
 		this.indices = indices;
 		this.texCoords = texCoords;
 	}
@@ -85,7 +85,7 @@ public class FrameMesh extends BaseMesh
 		float texCoords[] = { 1, 0.1f, 0, 0.1f, 0, 0, 1, 0, 1, 0, 0, 0, 0, 1, 1, 1, 0, 0, 0.1f, 0, 0.1f, 1, 0, 1, 0, 1,
 				0, 0.9f, 1, 0.9f, 1, 1, 1, 0, 1, 1, 0.9f, 1, 0.9f, 0 };
 
-		this.toRadians = vertices;
+		this.vertices = vertices;
 		this.indices = indices;
 		this.texCoords = texCoords;
 	}
@@ -104,7 +104,7 @@ public class FrameMesh extends BaseMesh
 		short indices[] = { 0, 1, 2, 2, 3, 0, 4, 5, 6, 6, 7, 4 };
 		float texCoords[] = { 1, 0, 0.5f, 0, 0.5f, 1, 1, 1, 0.5f, 0, 0, 0, 0, 1, 0.5f, 1 };
 
-		this.toRadians = vertices;
+		this.vertices = vertices;
 		this.indices = indices;
 		this.texCoords = texCoords;
 	}
@@ -126,7 +126,7 @@ public class FrameMesh extends BaseMesh
 				0, 1, 0, 1, 0, 0.5f, 0, 0.5f, 1, 1, 1, 0.5f, 0, 0.6f, 0, 0.6f, 1, 0.5f, 1, 0.5f, 1, 0.5f, 0.9f, 1, 0.9f,
 				1, 1, 1, 0, 1, 1, 0.9f, 1, 0.9f, 0 };
 
-		this.toRadians = vertices;
+		this.vertices = vertices;
 		this.indices = indices;
 		this.texCoords = texCoords;
 	}
@@ -146,7 +146,7 @@ public class FrameMesh extends BaseMesh
 
 		float texCoords[] = { 1, 0, 0, 0, 0, 0.5f, 1, 0.5f, 1, 0.5f, 0, 0.5f, 0, 1, 1, 1 };
 
-		this.toRadians = vertices;
+		this.vertices = vertices;
 		this.indices = indices;
 		this.texCoords = texCoords;
 	}
@@ -223,7 +223,7 @@ public class FrameMesh extends BaseMesh
 							  1, 0, 0, 0, 0, 0.5f, 1, 0.5f, 0, 0, 0.1f, 0, 0.1f, 0.5f, 0, 0.5f,
 							  0, 0.5f, 0, 0.4f, 1, 0.4f, 1, 0.5f, 1, 0, 1, 0.5f, 0.9f, 0.5f, 0.9f, 0 };
 
-		this.toRadians = vertices;
+		this.vertices = vertices;
 		this.indices = indices;
 		this.texCoords = texCoords;
 	}

@@ -6,6 +6,7 @@ package com.syralix.vrplayer.geometry;
  */
 public class SphereMesh2 extends BaseMesh {
     private SphereConfig config;
+    private boolean needsBorder;
     
     
     public SphereMesh2(int mode, SphereConfig config, boolean needsBorder) {

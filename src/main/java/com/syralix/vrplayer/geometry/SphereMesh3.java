@@ -2,7 +2,7 @@ package com.syralix.vrplayer.geometry;
 
 /**
  * Builds a radius-16 sphere section for mono, side-by-side or top-bottom frames. Vertices are
- * stored in toRadians and triangle indices in indices.
+ * stored in vertices and triangle indices in indices.
  */
 public class SphereMesh3 extends BaseMesh
 {
@@ -112,7 +112,7 @@ public class SphereMesh3 extends BaseMesh
 			}
 		}
 
-		toRadians = vertices;
+		this.vertices = vertices;
 
 		indices = lineIndices;
 
@@ -274,7 +274,7 @@ public class SphereMesh3 extends BaseMesh
 			}
 		}
 
-		toRadians = vertices;
+		this.vertices = vertices;
 
 		indices = lineIndices;
 
@@ -418,7 +418,7 @@ public class SphereMesh3 extends BaseMesh
 			}
 		}
 
-		toRadians = vertices;
+		this.vertices = vertices;
 
 		indices = lineIndices;
 

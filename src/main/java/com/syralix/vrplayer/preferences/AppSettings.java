@@ -61,7 +61,7 @@ public class AppSettings extends ActivityResultCallback {
     }
 
     /**
-     * Iterates the live list, so a listener that calls addListener or removeListener from
+     * Iterates the live list, so a listener that calls addChangeListener or removeListener from
      * onChanged causes a ConcurrentModificationException.
      */
     private void notifyListeners() {
@@ -188,7 +188,7 @@ public class AppSettings extends ActivityResultCallback {
     /**
      * Duplicates are kept, so a listener added twice is notified twice.
      */
-    public void addListener(ChangeListener listener) {
+    public void addChangeListener(ChangeListener listener) {
         listeners.add(listener);
     }
 

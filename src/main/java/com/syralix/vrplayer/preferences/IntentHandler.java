@@ -88,7 +88,7 @@ public class IntentHandler {
             MediaFileInfo media = resolveMedia(uri);
 
             if (media != null)
-                listener.addPlaylistListener(media);
+                listener.openSingleItem(media);
         }
     }
 
@@ -147,7 +147,7 @@ public class IntentHandler {
                     MediaFileInfo media = resolveMedia(uri);
 
                     if (media != null)
-                        listener.addPlaylistListener(media);
+                        listener.openSingleItem(media);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -156,6 +156,10 @@ public abstract class BaseRenderer {
         return viewProjection;
     }
 
+    public float[] getViewMatrix() {
+        return viewMatrix;
+    }
+
     /**
      * Returns the live list, not a copy.
      */

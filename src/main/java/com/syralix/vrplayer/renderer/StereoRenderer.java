@@ -136,12 +136,14 @@ public class StereoRenderer extends BaseRenderer implements c.b {
         Matrix.multiplyMM(rotationMatrix,0,yawRotation,0,rotationMatrix, 0);
 
 
-        // Order matters: view = inversePose * rotation * lookAt, then viewProjection = pose *
+        // Order matters: view = inversePose * rotation * lookAt, then viewProjection = zoom * pose *
         // view. inversePoseMatrix cancels the pose captured at the last viewport reset.
         Matrix.multiplyMM(viewMatrix,0,rotationMatrix,0,viewMatrix,0);
         Matrix.multiplyMM(viewMatrix,0,inversePoseMatrix,0,viewMatrix,0);
 
         Matrix.multiplyMM(viewProjection,0,poseMatrix, 0,viewMatrix,0);
+        // The zoom moves the eye along its own axis.
+        Matrix.multiplyMM(viewProjection,0,translationMatrix, 0,viewProjection,0);
 
         // Takes effect on the next glClear in the per-eye draw.
         GLES20.glClearColor(clearRed, clearGreen, clearBlue,1);

@@ -133,6 +133,10 @@ public class MetadataLoader {
         this.commandListeners.add(listener);
     }
 
+    public void addFovListener(FovListener listener) {
+        this.fovListeners.add(listener);
+    }
+
     /**
      * Looks for a ".json" file beside the media. If there is no such file or it is empty, no
      * callbacks are made.

@@ -247,6 +247,13 @@ public class PlayerControlsView extends FrameLayout {
 
 			@Override public void onPositionChanged() {}
 		});
+
+		/* Show controller messages */
+		controller.addMessageListener(new MainController.MessageListener() {
+			@Override public void onMessage(String message) {
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -571,7 +578,7 @@ public class PlayerControlsView extends FrameLayout {
 		switch (config.getFileBrowserPref()) {
 		/* Open file chooser */
 		case 1:
-			fileOpener.open();
+			fileOpener.launchPicker();
 			break;
 			
 		/* Open media picker */
@@ -930,7 +937,14 @@ public class PlayerControlsView extends FrameLayout {
 	 * Forward to the folder picker
 	 */
 	public void refreshFolderPicker() {
-		defaultOpener.refresh();
+		defaultOpener.resetFolder();
+	}
+
+	/**
+	 * Saves the folder picker's last folder
+	 */
+	public void openDefault() {
+		defaultOpener.persistFolder();
 	}
 	
 	/**

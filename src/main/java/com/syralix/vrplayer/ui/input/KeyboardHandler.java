@@ -207,7 +207,7 @@ public class KeyboardHandler
 			else if (keyCode == KeyEvent.KEYCODE_INSERT)
 				this.controller.handleAction(this.bindings.keyInsert);
 			else if (keyCode == KeyEvent.KEYCODE_DEL)
-				this.controller.handleAction(this.bindings.keyDelete);
+				this.controller.handleAction(this.bindings.keyDel);
 			else return false;
 			
 			// Reached only by a listed key. Modifier keys are plain keys here, so Shift then A

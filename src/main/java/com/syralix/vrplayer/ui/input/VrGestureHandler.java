@@ -411,7 +411,7 @@ public class VrGestureHandler
 		// After release bindings is null, so the key and gesture callbacks must not run again.
 		bindings = null;
 		if (this.orientationSensor != null)
-			orientationSensor.start();
+			orientationSensor.stop();
 		this.orientationSensor = null;
 		this.scaleDetector = null;
 	}

@@ -75,7 +75,7 @@ public class FileChooser extends ActivityResultCallback
 				// Add the file to the playlist and load it
 				final MediaFileInfo mediaFile = new MediaFileInfo(selectedFilePath);
 				// Only a resolved, non-null path reaches MediaFileInfo.
-				this.controller.addPlaylistListener(mediaFile);
+				this.controller.openSingleItem(mediaFile);
 			}
 		}
 	}

@@ -168,7 +168,7 @@ public class FolderPicker
 				
 				// Add the file to the playlist and load it
 				final MediaFileInfo mediaFile = new MediaFileInfo(file.toString());
-				controller.addPlaylistListener(mediaFile);
+				controller.openSingleItem(mediaFile);
 			}
 		});
 		

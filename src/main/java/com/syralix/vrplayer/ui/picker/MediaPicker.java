@@ -74,7 +74,7 @@ public class MediaPicker extends ActivityResultCallback
 				// Add the file to the playlist and load it
 				final MediaFileInfo mediaFile = new MediaFileInfo(selectedFilePath);
 				// Adds one entry; the playlist is not replaced.
-				this.controller.addPlaylistListener(mediaFile);
+				this.controller.openSingleItem(mediaFile);
 			}
 		}
 	}

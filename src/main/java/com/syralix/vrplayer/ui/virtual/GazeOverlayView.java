@@ -80,7 +80,7 @@ public abstract class GazeOverlayView extends SurfaceOverlayView {
     /**
      * Inits the metrics.
      */
-    private void initMetrics() {
+    public void initMetrics() {
         displayMetrics = getContext().getResources().getDisplayMetrics();
         handler = new Handler(Looper.getMainLooper());
 
@@ -90,7 +90,7 @@ public abstract class GazeOverlayView extends SurfaceOverlayView {
     /**
      * Update gaze point.
      */
-    private void updateGazePoint() {
+    public void updateGazePoint() {
         Vector3 eye = new Vector3(0, 0, 0);
 
         float[] m = renderer.getViewMatrix().clone();
