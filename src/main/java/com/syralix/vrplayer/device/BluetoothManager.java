@@ -335,12 +335,12 @@ public class BluetoothManager
 					return;
 				}
 
-				long currentDuration = controller.getDuration();
+				long currentDuration = (long) controller.getDuration();
 				long previousCueDuration = cueIndex > 0 ? cues.get(cueIndex - 1).getTime() : 0;
 				long currentCueDuration = cues.get(cueIndex).getTime();
 				// The current cue's window ends where the next cue starts. For the last cue it
 				// ends at controller.getPosition().
-				long nextCueDuration = cueIndex + 1 < cues.size() ? cues.get(cueIndex + 1).getTime() : controller.getPosition();
+				long nextCueDuration = cueIndex + 1 < cues.size() ? cues.get(cueIndex + 1).getTime() : (long) controller.getPosition();
 
 				// Inside the window, send the cue and advance. Example: cues at 1000 and 4000,
 				// index 0, value 1200: cue 0 is sent and the index becomes 1.

@@ -88,7 +88,7 @@ public class SubtitleManager {
                 if (currentIndex + 1 < cues.size())
                     cueEnd = cues.get(currentIndex + 1).getTimeMs();
                 else
-                    cueEnd = controller.getPosition();
+                    cueEnd = (long) controller.getPosition();
 
 
                 // Inside the current cue's window the cue is shown and the index advanced. Because

@@ -1,0 +1,93 @@
+package com.syralix.vrplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.syralix.vrplayer.render.FrameSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * J1: the start, saving on stop, and leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")
+public class MainActivityTest {
+
+	static ActivityController<MainActivity> launch(Intent intent) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return controller;
+	}
+
+	static Intent plainStart() {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+	}
+
+	@Test
+	public void startBuildsTheSceneLoadsTheGridAndHandlesTheIntent() {
+		MainActivity activity = launch(plainStart().putExtra("title", "Welcome")).get();
+
+		assertNotNull("every module is built", activity.overlayView);
+		ArrayList<FrameSource> layers = activity.renderer.getRenderables();
+		assertEquals("the renderer's surface made the scene build its layers", 6, layers.size());
+		assertTrue("the image layer with the controls shows", layers.get(1).isReady());
+		assertFalse(layers.get(0).isReady());
+		assertNotNull("the grid image is loaded", activity.mediaLoader.getBitmap());
+		assertEquals("the intent was handled", "Welcome", activity.playerControlsView.titleView.getText().toString());
+	}
+
+	@Test
+	public void stopSavesStateForTheNextStart() {
+		ActivityController<MainActivity> first = launch(plainStart());
+		boolean vrMode = first.get().deviceController.isInteractive();
+		first.get().deviceController.toggleInteractive();
+		first.get().deviceController.setProjectionX(4);
+		first.get().deviceController.setProjectionY(2);
+		first.pause().stop();
+
+		MainActivity next = launch(plainStart()).get();
+		assertEquals(!vrMode, next.deviceController.isInteractive());
+		assertEquals(4, next.deviceController.getProjectionX());
+		assertEquals(2, next.deviceController.getProjectionY());
+	}
+
+	@Test
+	public void backAsksToExitAndYesCloses() {
+		MainActivity activity = launch(plainStart()).get();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void headerBackButtonCloses() {
+		MainActivity activity = launch(plainStart()).get();
+		activity.playerControlsView.backButton.performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
