@@ -32,13 +32,13 @@ import java.util.ArrayList;
 @Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")
 public class MainActivityTest {
 
-	static ActivityController<MainActivity> launch(Intent intent) {
+	public static ActivityController<MainActivity> launch(Intent intent) {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return controller;
 	}
 
-	static Intent plainStart() {
+	public static Intent plainStart() {
 		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 	}
 
