@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +47,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		HostMediaPlayer.serve(Integer.getInteger("duration", 60000));
+		ShadowChoreographer.setPaused(true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent()).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Integer.getInteger("seconds", 1)));
+		for (int i = 0; i < 10 * Integer.getInteger("seconds", 1); i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		System.out.println(describe(activity));
 		save(activity, new File(System.getProperty("png", "target/screen.png")));
 	}
