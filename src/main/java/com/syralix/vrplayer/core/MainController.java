@@ -770,10 +770,12 @@ public class MainController {
 
         case 26:
             projectionManager.nextDetail();
+            notifyProjectionOptionChanged();
             break;
 
         case 27:
             projectionManager.previousDetail();
+            notifyProjectionOptionChanged();
             break;
 
         case 28:

@@ -258,9 +258,9 @@ public class CubeMesh extends BaseMesh {
         final float[] uvs, uvs2;
         switch (layoutConfig.layout) {
             case "6x1":
-                // The +65536 cube reads v 0..0.5 and the -65536 cube reads v 0.5..1.
-                uvs = buildStripUvs(0, 1, 0, 0.5f);
-                uvs2 = buildStripUvs(0, 1, 0.5f, 1);
+                // As in 3x2, the +65536 cube reads v 0.5..1 and the -65536 cube reads v 0..0.5.
+                uvs = buildStripUvs(0, 1, 0.5f, 1);
+                uvs2 = buildStripUvs(0, 1, 0, 0.5f);
                 break;
             case "3x2":
             default:
