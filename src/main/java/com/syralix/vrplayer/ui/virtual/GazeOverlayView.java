@@ -93,7 +93,7 @@ public abstract class GazeOverlayView extends SurfaceOverlayView {
     public void updateGazePoint() {
         Vector3 eye = new Vector3(0, 0, 0);
 
-        float[] m = renderer.getViewMatrix().clone();
+        float[] m = renderer.getViewProjection().clone();
         org.b.a.b.a.a(m, 0, m, 0);
         Vector3 direction = new Vector3(-m[8], -m[9], -m[10]);
 

@@ -39,7 +39,7 @@ public class VirtualMenu extends GazeOverlayView {
         @JavascriptInterface
         public void calibrate() {
             // Every action ends with setSubtitlesVisible(false). The onSubtitlesChanged handler in
-            // bindListeners pauses page timers and gaze polling when it receives false.
+            // bindListeners closes the menu when it receives false.
             post(new Runnable() {
                 public void run() {
                     controller.notifyViewportReset();
@@ -284,14 +284,12 @@ public class VirtualMenu extends GazeOverlayView {
             @Override
             public void onSubtitlesChanged(boolean subtitlesVisible) {
 
-                // Page timers and gaze polling follow the subtitles flag: they run while it is
-                // true and pause while it is false.
+                // The menu follows the subtitles flag: open while it is true, closed while it is
+                // false.
                 if (subtitlesVisible) {
-                    webView.resumeTimers();
-                    startUpdates();
+                    openMenu();
                 } else {
-                    webView.pauseTimers();
-                    stopUpdates();
+                    closeMenu();
                 }
             }
 
