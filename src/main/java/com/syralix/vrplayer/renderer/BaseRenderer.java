@@ -156,10 +156,6 @@ public abstract class BaseRenderer {
         return viewProjection;
     }
 
-    public float[] getViewMatrix() {
-        return viewMatrix;
-    }
-
     /**
      * Returns the live list, not a copy.
      */
