@@ -25,6 +25,8 @@ import com.syralix.vrplayer.util.YoutubeStreamTask;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -360,15 +362,19 @@ public class MainController {
         try {
             ArrayList<MediaFileInfo> list = new ArrayList<MediaFileInfo>();
             File inputFile = new File(file);
-            BufferedReader br = new BufferedReader(new FileReader(inputFile));
+            // An http playlist (opened as a URL) is read from the network.
+            boolean remote = MediaUtils.isHttpUrl(file);
+            BufferedReader br = new BufferedReader(remote ? new InputStreamReader(new URL(file).openStream())
+                    : new FileReader(inputFile));
             String line = null;
-            String baseDir = inputFile.getParentFile().getAbsolutePath();
+            String baseDir = remote ? file.substring(0, file.lastIndexOf('/')) : inputFile.getParentFile().getAbsolutePath();
 
             while ((line = br.readLine()) != null) {
                 if (!line.isEmpty() && !line.startsWith("#")) {
                     line = line.trim();
                     // Entries that are not http urls are resolved against the playlist's folder,
-                    // so "a.mp4" in /sdcard/vr/list.m3u becomes /sdcard/vr/a.mp4.
+                    // so "a.mp4" in /sdcard/vr/list.m3u becomes /sdcard/vr/a.mp4 (and in
+                    // http://host/vr/list.m3u http://host/vr/a.mp4).
                     if (!MediaUtils.isHttpUrl(line))
                         line = baseDir + File.separator + line;
 
@@ -407,7 +413,9 @@ public class MainController {
         presetManager.loadSidecar(source);
         imageManager.loadFromFile(source);
 
-        notifyCurrentItem(getCurrentItem());
+        // Tells of the source just opened: an item opened from the URL dialog is not in the
+        // playlist.
+        notifyCurrentItem(new MediaFileInfo(source));
 
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
@@ -441,7 +449,7 @@ public class MainController {
         // The loading dialog stays up until the player reports started or error.
         playerManager.getPlayer().setDataSource(source);
 
-        notifyCurrentItem(getCurrentItem());
+        notifyCurrentItem(new MediaFileInfo(source));
     }
 
     public void notifyPlayingChanged(boolean value) {

@@ -134,7 +134,7 @@ public class FolderPicker
 						mediaInfoFiles.add(mediaFile);
 					}
 					
-					// Replaces the whole playlist, whereas picking one file adds a single entry.
+					// Replaces the whole playlist, as picking one file does with that file alone.
 					this.onChoosenFolder(mediaInfoFiles);
 				}
 				else

@@ -73,7 +73,7 @@ public class MediaPicker extends ActivityResultCallback
 			{
 				// Add the file to the playlist and load it
 				final MediaFileInfo mediaFile = new MediaFileInfo(selectedFilePath);
-				// Adds one entry; the playlist is not replaced.
+				// Replaces the playlist with this one item and opens it.
 				this.controller.openSingleItem(mediaFile);
 			}
 		}
