@@ -28,15 +28,16 @@ public class MainActivity extends BaseVrActivity {
 
 	@Override
 	public void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
-
 		/* Switches off features that are locked in the settings */
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		// Runs on every creation, so stored values can never turn these two options back on; both
-		// keys are also locked in SettingsActivity.
+		// keys are also locked in SettingsActivity. Written before the modules are built, as the
+		// subtitle manager reads its setting when built.
 		sharedPreferences.edit().putBoolean("loopPref", false).apply();
 		sharedPreferences.edit().putBoolean("subtitlesPref", false).apply();
+
+		super.onCreate(bundle);
 
 		// Kept so the anonymous listener below can reach the activity instead of its own this.
 		activity = this;

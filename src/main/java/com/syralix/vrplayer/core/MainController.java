@@ -282,7 +282,8 @@ public class MainController {
     }
 
     private void notifyError() {
-        for (PlaylistListener listener : playlistListeners)
+        // A copy, since a listener may remove itself here (BluetoothManager does).
+        for (PlaylistListener listener : new ArrayList<PlaylistListener>(playlistListeners))
             listener.onError();
     }
 

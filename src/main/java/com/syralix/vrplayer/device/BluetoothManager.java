@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * Represents basic implemenatation to send subtitles 
@@ -99,8 +100,8 @@ public class BluetoothManager
 	 */
 	private int findCueIndex(long time) {
 		// Returns the cue just before the first cue that starts after time. Example: starts 0,
-		// 5000 and 9000 with time 6000 give 1. An empty list, a time before the first start, or a
-		// time at or past the last start all give 0.
+		// 5000 and 9000 with time 6000 give 1, and a time at or past the last start gives the last
+		// cue. An empty list or a time before the first start give 0.
 		int index = 0;
 
 		for (int i = 0; i < cues.size(); i++) {
@@ -112,6 +113,7 @@ public class BluetoothManager
 
 				break;
 			}
+			index = i;
 		}
 
 		return index;
@@ -245,13 +247,12 @@ public class BluetoothManager
 	 * @param terminator is appended to every sent cue.
 	 */
 	private void parseCues(String data, String lineSeparator, String timeSeparator, String terminator) {
-		// Both separators go to String.split and are read as regular expressions, while contains()
-		// tests timeSeparator literally. Each line is split only at the first separator, so the
-		// text may contain it. Example: "00:01:05=Hi=there" with "=" gives time "00:01:05" and
+		// Both separators are taken literally. Each line is split only at the first separator, so
+		// the text may contain it. Example: "00:01:05=Hi=there" with "=" gives time "00:01:05" and
 		// text "Hi=there".
 		this.terminator = terminator;
 
-		String[] lines = data.split(lineSeparator);
+		String[] lines = data.split(Pattern.quote(lineSeparator));
 
 		// The list is replaced, not cleared, so each command discards all earlier cues.
 		cues = new ArrayList<SubtitleCue>();
@@ -262,7 +263,7 @@ public class BluetoothManager
 				continue;
 			}
 
-			String[] timeCue = line.split(timeSeparator, 2);
+			String[] timeCue = line.split(Pattern.quote(timeSeparator), 2);
 
 			if (timeCue.length == 2) {
 				String time = timeCue[0];
@@ -453,6 +454,7 @@ public class BluetoothManager
 						disconnect();
 					} else {
 						connect();
+						startSync();
 					}
 				}
 			}
@@ -490,10 +492,13 @@ public class BluetoothManager
 	 */
 	private void startSync()
 	{
-		// Any pending run is removed before posting, so at most one chain of posts exists.
-		// syncHandler is null after release(), which makes this a no-op.
+		// Any pending run is removed before posting, so at most one chain of posts exists. The
+		// index restarts at the first cue, so the run finds the cue for the current time again
+		// (new cues, a seek, or a seek back once every cue was sent). syncHandler is null after
+		// release(), which makes this a no-op.
 		if (this.syncHandler != null) {
 			this.syncHandler.removeCallbacks(syncRunnable);
+			this.cueIndex = 0;
 			
 			if (connected) {
 				this.syncHandler.postDelayed(this.syncRunnable, 0);

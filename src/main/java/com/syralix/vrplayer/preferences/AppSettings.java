@@ -137,8 +137,8 @@ public class AppSettings extends ActivityResultCallback {
     }
 
     public String getBluetoothPref() {
-        // Returns null when the key is unset; callers must handle that.
-        return prefs.getString("bluetoothPref", null);
+        // "0", no device, when the key is unset, as the device list's "None" entry.
+        return prefs.getString("bluetoothPref", "0");
     }
 
     /**

@@ -31,8 +31,8 @@ public class SamiParser {
 				if ( line.toLowerCase().contains("<sync" ) ) {
 
 
-                    // Each new sync line closes the previous cue, so a cue is added only once the
-                    // following sync line is read.
+                    // Each new sync line closes the previous cue; the end of the file closes the
+                    // last one.
                     if ( currentTime != -1 )
 					    lines.add( new SubtitleCue ( currentTime, text ) );
 
@@ -60,6 +60,10 @@ public class SamiParser {
 				}
 
 			}
+
+			// The last cue has no following sync line to close it.
+			if ( currentTime != -1 )
+				lines.add( new SubtitleCue ( currentTime, text ) );
 
 			br.close();
 

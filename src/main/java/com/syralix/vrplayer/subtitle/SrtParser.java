@@ -11,9 +11,9 @@ public class SrtParser {
 
 	/**
 	 * Reads blocks of "n", "HH:MM:SS,mmm --> HH:MM:SS,mmm" and text lines, ended by a blank line.
-	 * Each block gives a cue at its start time (lines joined with "\n") and an empty cue at its end
-	 * time, which clears the text until the next cue. Any exception ends parsing, and the cues
-	 * collected so far are returned.
+	 * Each block gives a cue at its start time (lines joined with "<br>", as the subtitle view
+	 * renders its text as HTML) and an empty cue at its end time, which clears the text until the
+	 * next cue. Any exception ends parsing, and the cues collected so far are returned.
 	 */
 	public static ArrayList<SubtitleCue> parseFile( String location ) {
 
@@ -35,7 +35,7 @@ public class SrtParser {
 					end = parseTime(times[1]);
 					text = null;
 				} else if ( start != -1 && !line.isEmpty() ) {
-					text = (text == null) ? line : text + "\n" + line;
+					text = (text == null) ? line : text + "<br>" + line;
 				} else if ( start != -1 ) {
 					// A blank line closes the block.
 					addCue(lines, start, end, text);

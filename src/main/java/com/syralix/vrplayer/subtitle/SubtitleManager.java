@@ -46,9 +46,9 @@ public class SubtitleManager {
     }
 
     /**
-     * Returns the index of the last cue whose start precedes currentTime, or 0 when none can be
-     * chosen. With starts 0, 1000 and 2000, time 1500 gives 1 and time 500 gives 0. An empty list
-     * returns 0.
+     * Returns the index of the last cue whose start is not after currentTime, or 0 when none can be
+     * chosen. With starts 0, 1000 and 2000, time 1500 gives 1, time 500 gives 0 and time 2500 gives
+     * 2. An empty list returns 0.
      */
     private int findCueIndex(long currentTime) {
         int result = 0;
@@ -60,6 +60,7 @@ public class SubtitleManager {
                 }
                 return result;
             }
+            result = i;
         }
         return result;
     }
@@ -185,12 +186,14 @@ public class SubtitleManager {
 
     /**
      * Pending ticks are removed before posting, so only one tick is ever queued. The empty string
-     * clears any text shown from an earlier cue. After release handler is null, so start and stop
-     * do nothing.
+     * clears any text shown from an earlier cue, and the index restarts at the first cue, so the
+     * tick shows the cue for the current time again (after a seek or a resume, also once every cue
+     * was shown). After release handler is null, so start and stop do nothing.
      */
     private void startTicker() {
         if (handler != null) {
             handler.removeCallbacks(ticker);
+            currentIndex = 0;
             handler.postDelayed(ticker, 0);
             dispatchText("");
         }
