@@ -1,0 +1,162 @@
+package com.syralix.vrplayer;
+
+import static com.syralix.vrplayer.MainActivityTest.launch;
+import static com.syralix.vrplayer.MainActivityTest.plainStart;
+import static com.syralix.vrplayer.ui.prefs.PreferencesTest.click;
+import static com.syralix.vrplayer.ui.prefs.PreferencesTest.pick;
+import static com.syralix.vrplayer.ui.prefs.PreferencesTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.view.KeyEvent;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.VR.player.pro.free.R;
+import com.google.android.gms.ads.AdView;
+import com.syralix.vrplayer.playback.BasePlayer;
+import com.syralix.vrplayer.playback.ExoPlayerProvider;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+
+/**
+ * J19-J21: the settings screen, the popup menu and about dialog, the banner and the second player.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")
+public class SettingsAndMenuTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void key(MainActivity main, int code) {
+		main.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	/** Runs a popup menu item as a tap on it would. */
+	private static void menu(MainActivity main, int id) {
+		main.playerControlsView.menuButton.performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+		idle();
+	}
+
+	@Test
+	public void settingsChangedOnTheScreenReachTheModulesOnReturn() {
+		ActivityController<MainActivity> c = launch(plainStart());
+		MainActivity main = c.get();
+		assertTrue(main.deviceController.isInteractive());
+		main.playerControlsView.configButton.performClick();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
+		c.pause().stop();
+
+		PreferenceFragment f = screen(started.intent);
+		click(f, "vrModePref");
+		pick(click(f, "projectionPref"), 2);
+		pick(click(f, "headSetHookPref"), 24);
+		pick(click(f, "mediaPlayPausePref"), 18);
+		assertEquals("nothing reloads before the return", 0, main.deviceController.getProjectionX());
+
+		c.restart().start();
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		c.resume();
+		idle();
+		assertFalse("ViewportView", main.deviceController.isInteractive());
+		assertEquals("ShapeManager", 2, main.deviceController.getProjectionX());
+		key(main, KeyEvent.KEYCODE_HEADSETHOOK);
+		assertEquals("VrGestureHandler: over/under", 2, main.deviceController.getProjectionY());
+		key(main, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertEquals("KeyInputHandler: cylinder", 5, main.deviceController.getProjectionX());
+	}
+
+	@Test
+	public void activityResultsReachOnlyTheirOwnHandler() {
+		MainActivity main = launch(plainStart()).get();
+		int[] changes = { 0 };
+		main.cacheManager.addChangeListener(() -> changes[0]++);
+		menu(main, R.id.SettingsMenu);
+		IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+		menu(main, R.id.openFileMenu);
+		IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+		main.onActivityResult(chooser.requestCode, Activity.RESULT_CANCELED, null);
+		main.onActivityResult(99, Activity.RESULT_OK, null);
+		assertEquals(0, changes[0]);
+		main.onActivityResult(settings.requestCode, Activity.RESULT_OK, null);
+		assertEquals(1, changes[0]);
+	}
+
+	@Test
+	public void popupMenuAndAbout() throws Exception {
+		MainActivity main = launch(plainStart()).get();
+		ShadowActivity host = shadowOf(main);
+		menu(main, R.id.UpgradeMenu);
+		assertEquals("https://example.com/upgrade", host.getNextStartedActivity().getDataString());
+
+		menu(main, R.id.AboutMenu);
+		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+		assertEquals(main.getString(R.string.app_name) + " " + version, shadowOf(about).getTitle());
+		assertTrue(((TextView) about.findViewById(R.id.copyrightsText)).getText().toString()
+				.contains(" " + Calendar.getInstance().get(Calendar.YEAR) + " "));
+		about.findViewById(R.id.shareText).performClick();
+		Intent share = host.getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + main.getPackageName()));
+		about.findViewById(R.id.webSiteButton).performClick();
+		assertEquals(Uri.parse("http://www.sample-studio.example"), host.getNextStartedActivity().getData());
+		about.findViewById(R.id.likeText).performClick();
+		assertEquals(Intent.ACTION_VIEW, host.getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void bannerShowsAndTheSecondPlayerPlaysAVideo() throws Exception {
+		HostMediaPlayer.serve(60000);
+		File clip = tmp.newFile("clip.mp4");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				plainStart().setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(clip))).create();
+		c.get().playbackController.setPlayerType(1);
+		c.start().postCreate(null).resume().visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MainActivity main = c.get();
+
+		AdView ad = main.findViewById(R.id.adView);
+		assertTrue(ad.isShown());
+		assertEquals("Ad", ad.getText().toString());
+
+		BasePlayer player = main.playbackController.getPlayer();
+		assertTrue(player instanceof ExoPlayerProvider);
+		assertTrue(player.isPlaying());
+		assertEquals("length", 60000, player.getPosition());
+		assertTrue("elapsed", player.getDuration() > 0);
+	}
+}
