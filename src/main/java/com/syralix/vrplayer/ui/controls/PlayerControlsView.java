@@ -107,18 +107,18 @@ public class PlayerControlsView extends FrameLayout {
 		/* Start Progress updater */
 		handler = new Handler();
 		
-		// Reposts itself every 100 ms until removed by stopAutoHide or release. Once the deadline
-		// has passed it keeps calling setControlsVisible(false) on every tick; progress is
+		// Reposts itself every 100 ms until removed by stopAutoHide or release. The repost comes
+		// first, so hiding the controls once the deadline has passed removes it; progress is
 		// refreshed only while the player is ready.
 		progressUpdater = new Runnable() {
 			public void run() {
+				handler.postDelayed(this, 100);
 				if (System.currentTimeMillis() > hideDeadline) {
 					controller.setControlsVisible(false);
 				}
 				if (controller.isPlayerReady()) {
 					updateProgress();
 				}
-				handler.postDelayed(this, 100);
 			}
 		};
 	}
