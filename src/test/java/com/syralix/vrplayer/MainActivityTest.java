@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,8 +34,11 @@ import java.util.ArrayList;
 public class MainActivityTest {
 
 	public static ActivityController<MainActivity> launch(Intent intent) {
+		ShadowChoreographer.setPaused(true);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// Choreographer frames come only as the clock moves, so idle() ends while views animate.
+		for (int i = 0; i < 5; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return controller;
 	}
 
@@ -80,7 +84,7 @@ public class MainActivityTest {
 		assertTrue(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(activity.isFinishing());
 	}
 

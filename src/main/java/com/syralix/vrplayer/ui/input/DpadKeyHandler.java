@@ -109,6 +109,10 @@ public class DpadKeyHandler
 				this.controller.handleAction(this.bindings.rightBumper);
 			else if (keyCode == KeyEvent.KEYCODE_BUTTON_L1)
 				this.controller.handleAction(this.bindings.leftBumper);
+			else if (keyCode == KeyEvent.KEYCODE_BUTTON_L2)
+				this.controller.handleAction(this.bindings.cameraKey);
+			else if (keyCode == KeyEvent.KEYCODE_BUTTON_R2)
+				this.controller.handleAction(this.bindings.powerKey);
 			else if (keyCode == KeyEvent.KEYCODE_BUTTON_THUMBL)
 				this.controller.handleAction(this.bindings.leftThumb);
 			else if (keyCode == KeyEvent.KEYCODE_BUTTON_THUMBR)
