@@ -3,6 +3,7 @@ package com.syralix.vrplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.syralix.vrplayer.MainActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -111,10 +110,6 @@ public class CuesAndSubtitlesTest {
 	}
 
 	/** In steps, as posts wait behind a pending layout until the clock reaches the next frame. */
-	static void idle(long ms) {
-		for (long step = 0; step < ms; step += 10)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-	}
 
 	/** The user opens the settings screen, changes them and closes it. */
 	static void settings(MainActivity activity, String key, Object value) {

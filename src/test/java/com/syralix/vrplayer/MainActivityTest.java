@@ -37,9 +37,14 @@ public class MainActivityTest {
 		ShadowChoreographer.setPaused(true);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		// Choreographer frames come only as the clock moves, so idle() ends while views animate.
-		for (int i = 0; i < 5; i++)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(500);
 		return controller;
+	}
+
+	/** Moves the clock ms milliseconds in 10 ms steps, so frames and posted tasks run in turn. */
+	public static void idle(long ms) {
+		for (long step = 0; step < ms; step += 10)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 	}
 
 	public static Intent plainStart() {

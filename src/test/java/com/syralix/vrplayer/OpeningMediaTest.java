@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.syralix.vrplayer.MainActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -51,7 +51,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -101,7 +100,7 @@ public class OpeningMediaTest {
 
 	private void start(Intent intent) {
 		a = MainActivityTest.launch(intent).get();
-		idle();
+		idle(320);
 	}
 
 	private static Intent intent(String action) {
@@ -109,10 +108,6 @@ public class OpeningMediaTest {
 	}
 
 	/** Steps of a frame, so each frame lifts the barrier its traversal set. */
-	private static void idle() {
-		for (int i = 0; i < 20; i++)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-	}
 
 	private String file(String name) throws IOException {
 		File f = new File(tmp.getRoot(), name);
@@ -169,7 +164,7 @@ public class OpeningMediaTest {
 		a.playerControlsView.menuButton.performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
-		idle();
+		idle(320);
 	}
 
 	private static AlertDialog dialog() {
@@ -178,7 +173,7 @@ public class OpeningMediaTest {
 
 	private static void ok() {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		idle(320);
 	}
 
 	/** Opens the URL dialog and gives its text field. */
@@ -211,7 +206,7 @@ public class OpeningMediaTest {
 
 	private static void row(String name) {
 		shadowOf(dialog()).clickOnItem(rows().indexOf(name));
-		idle();
+		idle(320);
 	}
 
 	private String toast() {
@@ -361,7 +356,7 @@ public class OpeningMediaTest {
 		pick(uri(clip));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof ProgressDialog && loading.isShowing() && !playing());
-		idle();
+		idle(320);
 		assertFalse(loading.isShowing());
 		assertTrue(shows(0) && !shows(1) && playing());
 

@@ -3,13 +3,13 @@ package com.syralix.vrplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.syralix.vrplayer.MainActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -73,10 +72,6 @@ public class PlaybackTest {
 	}
 
 	/** Runs the main looper for ms of host time, in steps as short as a frame loop's. */
-	private static void idle(long ms) {
-		for (long step = 0; step < ms; step += 50)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - step)));
-	}
 
 	/** The open item's index and name, after checking that the player has it open. */
 	private String current() {

@@ -6,6 +6,7 @@ import static android.view.MotionEvent.*;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.*;
+import static com.syralix.vrplayer.MainActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.Matrix;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -92,10 +91,6 @@ public class ViewAndInputTest {
 	}
 
 	/** Runs the main looper in steps: a pending view traversal holds back the frames until the clock moves. */
-	static void idle(int ms) {
-		for (int step = 0; step < ms; step += 10)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-	}
 
 	/** Stores the settings, then returns from the settings screen as the program does. */
 	private void settings(String... pairs) {
