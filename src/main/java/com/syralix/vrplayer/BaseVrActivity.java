@@ -67,7 +67,7 @@ public abstract class BaseVrActivity extends a_2 {
 	/**
 	 * Order matters: each module is constructed with modules built above it. An exception aborts
 	 * the rest and leaves later fields null. onDestroy checks for null, but onPause, onResume,
-	 * onKeyDown, onStop and onWindowFocusChanged dereference the fields directly.
+	 * dispatchKeyEvent, onStop and onWindowFocusChanged dereference the fields directly.
 	 */
 	private void initModules() {
 		try {
@@ -282,17 +282,19 @@ public abstract class BaseVrActivity extends a_2 {
 	}
 
 	/**
-	 * Passes key events to the input handlers before the default handling.
+	 * Passes key downs to the input handlers before the view hierarchy and the default handling,
+	 * so a focused clickable view cannot take the confirm keys (Space, Enter) first.
 	 */
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
+		int paramInt = paramKeyEvent.getKeyCode();
 		// Short-circuit order sets priority. The first handler returning true consumes the key,
 		// and the later handlers and super never see it.
-		return vrGestureHandler.onKey(paramInt, paramKeyEvent)
+		return paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN && (vrGestureHandler.onKey(paramInt, paramKeyEvent)
 				|| keyInputHandler.handleKey(paramInt, paramKeyEvent)
 				|| dpadKeyHandler.onKey(paramInt, paramKeyEvent)
-				|| keyboardHandler.onKey(paramInt, paramKeyEvent)
-				|| super.onKeyDown(paramInt, paramKeyEvent);
+				|| keyboardHandler.onKey(paramInt, paramKeyEvent))
+				|| super.dispatchKeyEvent(paramKeyEvent);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class PlaybackTest {
 		idle(400);
 		assertTrue("a tap shows them", activity.deviceController.isControlsVisible());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_STOP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
 		assertFalse(player().isPlaying() || player().isPrepared());
 		assertEquals(R.drawable.ic_action_play, icon(controls.playPauseButton));
 	}

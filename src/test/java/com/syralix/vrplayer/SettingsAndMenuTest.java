@@ -57,7 +57,7 @@ public class SettingsAndMenuTest {
 	}
 
 	private static void key(MainActivity main, int code) {
-		main.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
 
 	/** Runs a popup menu item as a tap on it would. */

@@ -294,11 +294,22 @@ public class ViewAndInputTest {
 		assertTrue(a.deviceController.isSubtitlesVisible());
 
 		KeyEvent volumeUp = new KeyEvent(ACTION_DOWN, KEYCODE_VOLUME_UP);
-		assertFalse("left to the system", a.onKeyDown(KEYCODE_VOLUME_UP, volumeUp));
+		assertFalse("left to the system", a.dispatchKeyEvent(volumeUp));
 		// Volume keys are locked in the free build: tried behind the lock.
 		settings("volumeUpPref", "19");
-		assertTrue(a.onKeyDown(KEYCODE_VOLUME_UP, volumeUp));
+		assertTrue(a.dispatchKeyEvent(volumeUp));
 		assertEquals(0, a.deviceController.getProjectionX());
+	}
+
+	@Test
+	public void spaceThroughTheWindowTogglesPlayPause() throws Exception {
+		HostMediaPlayer.serve(60000);
+		start(MainActivityTest.plainStart().setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(tmp.newFile("clip.mp4"))));
+		BasePlayer player = a.playbackController.getPlayer();
+		assertTrue(a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_SPACE)));
+		assertFalse(player.isPlaying());
+		assertTrue(a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_SPACE)));
+		assertTrue(player.isPlaying());
 	}
 
 	/** Records the actions the key handlers run. */

@@ -189,6 +189,20 @@ public class VoiceAndMenuTest {
 	}
 
 	@Test
+	public void passThroughByVoicePausesAndASecondOneResumes() throws Exception {
+		act = MainActivityTest.launch(playlist()).get();
+		idle(2000);
+		act.deviceController.handleAction(6);
+		hear("pass through");
+		assertTrue("camera", act.renderer.getRenderables().get(2).isReady());
+		assertFalse(playing());
+		act.deviceController.handleAction(6);
+		hear("pass through");
+		assertFalse(act.renderer.getRenderables().get(2).isReady());
+		assertTrue(playing());
+	}
+
+	@Test
 	public void everyActionZoomPanAndResetCloseTheMenu() throws Exception {
 		act = MainActivityTest.launch(playlist()).get();
 		for (String action : "calibrate playPause rewind fastforward passthrough previous next voice cancel openUrl".split(" ")) {

@@ -240,7 +240,7 @@ public class VoiceManager
         public void onResults(Bundle results)
         {
             // Playback resumes after every result except pause, which has to leave the media
-            // paused.
+            // paused, and pass through, which pauses or resumes it as the passthrough button does.
             boolean resume = true;
 
             String command;
@@ -324,7 +324,10 @@ public class VoiceManager
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.passThroughCommand) == 0)
                 {
+                    // Undo the listening pause first, so passthrough finds the media playing.
+                    resumeIfListening();
                     controller.togglePlaying();
+                    resume = false;
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.helpCommand) == 0)
                 {
