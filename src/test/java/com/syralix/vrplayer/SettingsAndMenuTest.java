@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -60,6 +61,10 @@ public class SettingsAndMenuTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
 
+	private static int icon(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
 	/** Runs a popup menu item as a tap on it would. */
 	private static void menu(MainActivity main, int id) {
 		main.playerControlsView.menuButton.performClick();
@@ -80,7 +85,8 @@ public class SettingsAndMenuTest {
 
 		PreferenceFragment f = screen(started.intent);
 		click(f, "vrModePref");
-		pick(click(f, "projectionPref"), 2);
+		pick(click(f, "projectionPref"), 4);
+		pick(click(f, "formatPref"), 1);
 		pick(click(f, "headSetHookPref"), 24);
 		pick(click(f, "mediaPlayPausePref"), 18);
 		assertEquals("nothing reloads before the return", 0, main.deviceController.getProjectionX());
@@ -90,7 +96,9 @@ public class SettingsAndMenuTest {
 		c.resume();
 		idle();
 		assertFalse("ViewportView", main.deviceController.isInteractive());
-		assertEquals("ShapeManager", 2, main.deviceController.getProjectionX());
+		assertEquals("ShapeManager", 4, main.deviceController.getProjectionX());
+		assertEquals("header icons", R.drawable.vrp_projection_cube, icon(main.playerControlsView.projectionButton));
+		assertEquals(R.drawable.vrp_format_side_by_side, icon(main.playerControlsView.formatButton));
 		key(main, KeyEvent.KEYCODE_HEADSETHOOK);
 		assertEquals("VrGestureHandler: over/under", 2, main.deviceController.getProjectionY());
 		key(main, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);

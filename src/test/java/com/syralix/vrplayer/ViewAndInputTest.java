@@ -224,7 +224,7 @@ public class ViewAndInputTest {
 		assertEquals(R.drawable.ic_action_video, drawable(a.playerControlsView.passthroughButton));
 		a.playerControlsView.passthroughButton.performClick();
 		assertTrue(shadowOf(camera).isReleased());
-		assertEquals("100000", layers());
+		assertEquals("video and subtitles", "100010", layers());
 		assertTrue(player.isPlaying());
 
 		a.playerControlsView.playPauseButton.performClick();

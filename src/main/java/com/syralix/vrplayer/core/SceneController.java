@@ -133,13 +133,13 @@ public class SceneController {
                     hideSubtitles();
                 } else {
                     hideScreen();
-                    showSubtitles();
 
                     if (controller.getCurrentItem() != null && !controller.getCurrentItem().isValid()) {
                         showHeadTracker();
                     } else {
                         showControls();
                     }
+                    showSubtitles();
                 }
             }
 

@@ -441,9 +441,10 @@ public class PlayerControlsView extends FrameLayout {
 	}
 
 	/**
-	 * Called on settings change; nothing is read yet
+	 * Called on settings change: the header icons follow the reloaded projection and format
 	 */
 	private void getSettings() {
+		updateIcons();
 	}
 	
 	/**
