@@ -156,6 +156,28 @@ public class CuesAndSubtitlesTest {
 	}
 
 	@Test
+	public void aPauseAndResumeSendNothingThatWasSentAlready() throws Exception {
+		pair(true);
+		MainActivity activity = open("cues", ".json", commands("\"Data\":\"00:00:01,A;00:00:03,B;00:00:05,C\"").getBytes());
+		assertEquals("AB", sent(3500));
+		activity.playerControlsView.playPauseButton.performClick();
+		activity.playerControlsView.playPauseButton.performClick();
+		assertEquals("", sent(20));
+		assertEquals("C", sent(5500));
+		activity.playerControlsView.playPauseButton.performClick();
+		activity.playerControlsView.playPauseButton.performClick();
+		assertEquals("once every cue was sent", "", sent(20));
+	}
+
+	@Test
+	public void aCueLineWithAnUnreadableTimeIsSkipped() throws Exception {
+		pair(true);
+		MainActivity activity = open("cues", ".json", commands("\"Data\":\"00:00:01,A;1:xx,bad;00:00:03,B\"").getBytes());
+		assertTrue(activity.playbackController.getPlayer().isPlaying());
+		assertEquals("AB", sent(3500));
+	}
+
+	@Test
 	public void aDeviceThatFailsToConnectGetsNothing() throws Exception {
 		pair(true);
 		socket.close(); // the host's socket then refuses to connect

@@ -336,13 +336,10 @@ public class OpeningMediaTest {
 		assertEquals(asList(first, second, web + "/c.mp4"), playlist());
 		assertEquals(DataSource.toDataSource(first), source());
 
-		pages.put("/r/list.m3u", "x.mp4\n# note\n\nhttp://127.0.0.1:9/y.mp4\n");
-		pages.put("/r/empty.m3u", "");
-		openUrl(web + "/r/list.m3u");
-		assertEquals(asList(web + "/r/x.mp4", "http://127.0.0.1:9/y.mp4"), playlist());
-		openUrl(web + "/r/empty.m3u");
+		String empty = file("v/empty.m3u");
+		Files.write(new File(empty).toPath(), "# note\n\n".getBytes());
+		pick(uri(empty));
 		assertEquals(a.getString(R.string.toastEmptyPlaylist), toast());
-		assertEquals(asList(web + "/r/x.mp4", "http://127.0.0.1:9/y.mp4"), playlist());
 	}
 
 	@Test

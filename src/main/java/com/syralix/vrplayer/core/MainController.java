@@ -25,8 +25,6 @@ import com.syralix.vrplayer.util.YoutubeStreamTask;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -363,19 +361,15 @@ public class MainController {
         try {
             ArrayList<MediaFileInfo> list = new ArrayList<MediaFileInfo>();
             File inputFile = new File(file);
-            // An http playlist (opened as a URL) is read from the network.
-            boolean remote = MediaUtils.isHttpUrl(file);
-            BufferedReader br = new BufferedReader(remote ? new InputStreamReader(new URL(file).openStream())
-                    : new FileReader(inputFile));
+            BufferedReader br = new BufferedReader(new FileReader(inputFile));
             String line = null;
-            String baseDir = remote ? file.substring(0, file.lastIndexOf('/')) : inputFile.getParentFile().getAbsolutePath();
+            String baseDir = inputFile.getParentFile().getAbsolutePath();
 
             while ((line = br.readLine()) != null) {
                 if (!line.isEmpty() && !line.startsWith("#")) {
                     line = line.trim();
                     // Entries that are not http urls are resolved against the playlist's folder,
-                    // so "a.mp4" in /sdcard/vr/list.m3u becomes /sdcard/vr/a.mp4 (and in
-                    // http://host/vr/list.m3u http://host/vr/a.mp4).
+                    // so "a.mp4" in /sdcard/vr/list.m3u becomes /sdcard/vr/a.mp4.
                     if (!MediaUtils.isHttpUrl(line))
                         line = baseDir + File.separator + line;
 

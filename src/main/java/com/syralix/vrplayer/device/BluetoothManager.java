@@ -256,6 +256,7 @@ public class BluetoothManager
 
 		// The list is replaced, not cleared, so each command discards all earlier cues.
 		cues = new ArrayList<SubtitleCue>();
+		cueIndex = 0;
 
 		for (String line : lines) {
 
@@ -269,7 +270,13 @@ public class BluetoothManager
 				String time = timeCue[0];
 				String text = timeCue[1];
 
-				long longTime = TimeUtils.parseDuration(time);
+				long longTime;
+				try {
+					longTime = TimeUtils.parseDuration(time);
+				} catch (NumberFormatException e) {
+					// A line whose time cannot be read is skipped, like a line without separator.
+					continue;
+				}
 
 				cues.add(new SubtitleCue(longTime, 0, text));
 			}
@@ -414,9 +421,11 @@ public class BluetoothManager
 			public void onPositionChanged()
 			{
 				// Any position change restarts the loop, which checks cueIndex against the new
-				// time.
+				// time. The index restarts at the first cue, so the cue for the new time is found
+				// again, also once every cue was sent.
 				if (controller.isMediaLoaded()) {
 					
+					cueIndex = 0;
 					startSync();
 				}
 
@@ -493,12 +502,10 @@ public class BluetoothManager
 	private void startSync()
 	{
 		// Any pending run is removed before posting, so at most one chain of posts exists. The
-		// index restarts at the first cue, so the run finds the cue for the current time again
-		// (new cues, a seek, or a seek back once every cue was sent). syncHandler is null after
-		// release(), which makes this a no-op.
+		// index is kept, so a resume sends nothing that was sent already; new cues and seeks
+		// reset it first. syncHandler is null after release(), which makes this a no-op.
 		if (this.syncHandler != null) {
 			this.syncHandler.removeCallbacks(syncRunnable);
-			this.cueIndex = 0;
 			
 			if (connected) {
 				this.syncHandler.postDelayed(this.syncRunnable, 0);
