@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.syralix.vrplayer.render.FrameSource;
 
@@ -45,6 +46,11 @@ public class MainActivityTest {
 	public static void idle(long ms) {
 		for (long step = 0; step < ms; step += 10)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+	}
+
+	/** The drawable resource a view shows as its background. */
+	public static int icon(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	public static Intent plainStart() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.syralix.vrplayer.MainActivityTest.idle;
+import static com.syralix.vrplayer.MainActivityTest.icon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -78,10 +79,6 @@ public class PlaybackTest {
 		MediaFileInfo item = activity.deviceController.getCurrentItem();
 		assertEquals(DataSource.toDataSource(item.getPath()), host().getDataSource());
 		return activity.deviceController.getPlaylistIndex() + " " + item.getFileName();
-	}
-
-	private static int icon(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	private static void touch(View view, int action, float x) {

@@ -8,6 +8,7 @@ import static com.syralix.vrplayer.ui.prefs.PreferencesTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.syralix.vrplayer.MainActivityTest.icon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -59,10 +59,6 @@ public class SettingsAndMenuTest {
 
 	private static void key(MainActivity main, int code) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-	}
-
-	private static int icon(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	/** Runs a popup menu item as a tap on it would. */

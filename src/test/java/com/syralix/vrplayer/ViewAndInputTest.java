@@ -7,6 +7,7 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.*;
 import static com.syralix.vrplayer.MainActivityTest.idle;
+import static com.syralix.vrplayer.MainActivityTest.icon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -178,17 +179,13 @@ public class ViewAndInputTest {
 		return shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
 	}
 
-	private static int drawable(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void vrModeButtonPinchDragCalibrateAndImmersiveMode() {
 		start(MainActivityTest.plainStart());
 		assertEquals(List.of(1, 2), eyes().seen.subList(0, 2));
 		a.playerControlsView.vrModeButton.performClick();
 		assertEquals(List.of(0, 0), eyes().seen.subList(0, 2));
-		assertEquals(R.drawable.ic_action_phone_rot, drawable(a.playerControlsView.vrModeButton));
+		assertEquals(R.drawable.ic_action_phone_rot, icon(a.playerControlsView.vrModeButton));
 
 		pinch(200, 600);
 		float zoomed = view()[14];
@@ -221,7 +218,7 @@ public class ViewAndInputTest {
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals("001000", layers());
 		assertFalse(player.isPlaying());
-		assertEquals(R.drawable.ic_action_video, drawable(a.playerControlsView.passthroughButton));
+		assertEquals(R.drawable.ic_action_video, icon(a.playerControlsView.passthroughButton));
 		a.playerControlsView.passthroughButton.performClick();
 		assertTrue(shadowOf(camera).isReleased());
 		assertEquals("video and subtitles", "100010", layers());

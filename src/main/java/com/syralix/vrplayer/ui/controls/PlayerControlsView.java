@@ -81,7 +81,7 @@ public class PlayerControlsView extends FrameLayout {
 		findViews();
 		setClickListeners();
 		bindControllerListeners();
-		updateIcons();
+		// getSettings sets the icons from the controller state, as each settings reload does.
 		getSettings();
 	}
 	
