@@ -210,6 +210,8 @@ public class CuesAndSubtitlesTest {
 		activity.analyticsTracker.parseMetadata(commands("\"Data\":\"00:00:03*X*Y|oops|00:00:04.5*Z\","
 				+ "\"CommandSeparatorChar\":\"|\",\"TimeSeparatorChar\":\"*\",\"SuffixChar\":\"\\n\""));
 		assertEquals("X*Y\nZ\n", sent(2500));
+		activity.analyticsTracker.parseMetadata(commands("\"Data\":\"M,00:00:06;N,00:00:07\",\"TimeFirst\":false"));
+		assertEquals("the time after the text", "MN", sent(2500));
 	}
 
 	@Test

@@ -115,6 +115,14 @@ public class SettingsAndMenuTest {
 		assertEquals(0, changes[0]);
 		main.onActivityResult(settings.requestCode, Activity.RESULT_OK, null);
 		assertEquals(1, changes[0]);
+
+		// Made anew while the settings screen was open: the result comes before the scene exists.
+		ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class, plainStart()).create();
+		early.get().playerControlsView.configButton.performClick();
+		early.get().onActivityResult(shadowOf(early.get()).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+		early.start().postCreate(null).resume().visible();
+		MainActivityTest.idle(500);
+		assertEquals("the scene is built after it", 6, early.get().renderer.getRenderables().size());
 	}
 
 	@Test

@@ -341,6 +341,8 @@ public class MainController {
             airUrl = task.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // The caller's thread keeps its interrupt status.
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }

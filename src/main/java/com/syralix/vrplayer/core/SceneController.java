@@ -104,9 +104,13 @@ public class SceneController {
     }
 
     /**
-     * Moves the camera screen along z: -8 when flatten is true, +8 otherwise.
+     * Moves the camera screen along z: -8 when flatten is true, +8 otherwise. Before initScreen
+     * and after release there is no layer to move; initScreen applies the depth itself.
      */
     private void setDepth(boolean flatten) {
+        if (screenLayer == null)
+            return;
+
         float[] m = new float[16];
         Matrix.setIdentityM(m, 0);
         Matrix.translateM(m, 0, 0, 0, flatten ? -8f : 8f);
@@ -473,6 +477,14 @@ public class SceneController {
         if (videoSurface != null)
             videoSurface.release();
         videoSurface = null;
+
+        if (subtitleSurface != null)
+            subtitleSurface.release();
+        subtitleSurface = null;
+
+        if (cursorLayer != null)
+            cursorLayer.release();
+        cursorLayer = null;
     }
 
 }

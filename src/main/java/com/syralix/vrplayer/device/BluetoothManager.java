@@ -245,11 +245,12 @@ public class BluetoothManager
 	 * @param lineSeparator represents the line separator.
 	 * @param timeSeparator represents the time separator.
 	 * @param terminator is appended to every sent cue.
+	 * @param timeFirst tells whether the time comes before the text or after it.
 	 */
-	private void parseCues(String data, String lineSeparator, String timeSeparator, String terminator) {
+	private void parseCues(String data, String lineSeparator, String timeSeparator, String terminator, boolean timeFirst) {
 		// Both separators are taken literally. Each line is split only at the first separator, so
-		// the text may contain it. Example: "00:01:05=Hi=there" with "=" gives time "00:01:05" and
-		// text "Hi=there".
+		// the second part may contain it. Example: "00:01:05=Hi=there" with "=" gives time
+		// "00:01:05" and text "Hi=there"; with the time last, "Hi=00:01:05" gives the same cue.
 		this.terminator = terminator;
 
 		String[] lines = data.split(Pattern.quote(lineSeparator));
@@ -267,8 +268,8 @@ public class BluetoothManager
 			String[] timeCue = line.split(Pattern.quote(timeSeparator), 2);
 
 			if (timeCue.length == 2) {
-				String time = timeCue[0];
-				String text = timeCue[1];
+				String time = timeCue[timeFirst ? 0 : 1];
+				String text = timeCue[timeFirst ? 1 : 0];
 
 				long longTime;
 				try {
@@ -479,8 +480,8 @@ public class BluetoothManager
 		presetManager.addCommandListener(new MetadataLoader.CommandListener() {
 			@Override
 			public void onCommand(String data, String lineSeparator, String timeSeparator,
-					String terminator) {
-				parseCues(data, lineSeparator, timeSeparator, terminator);
+					String terminator, boolean timeFirst) {
+				parseCues(data, lineSeparator, timeSeparator, terminator, timeFirst);
 
 				// Playback and settings listeners are attached only after a command yields at
 				// least one cue. A connect is tried only while not connected.

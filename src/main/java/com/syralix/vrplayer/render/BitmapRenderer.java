@@ -64,10 +64,12 @@ public class BitmapRenderer extends FrameSource {
 	}
 
 	/**
-	 * surfaceTexture is cleared first. If the texture name is 0 it stays null, and draw() draws
-	 * nothing.
+	 * surfaceTexture is released and cleared first. If the texture name is 0 it stays null, and
+	 * draw() draws nothing.
 	 */
 	private void createSurfaceTexture() {
+		if (this.surfaceTexture != null)
+			this.surfaceTexture.release();
 		this.surfaceTexture = null;
 		uploadBitmap();
 		if (textureId > 0) {

@@ -14,17 +14,20 @@ public class CameraPreview {
 
     /**
      * Does nothing until a texture is set. Calling stop() first closes any camera already open, so
-     * start() can be called again to restart.
+     * start() can be called again to restart. Without a back-facing camera (open() gives null), with
+     * the camera held elsewhere, or when the texture cannot be attached, no camera stays open.
      */
     public void start() {
         if(previewTexture != null) {
             try {
                 stop();
                 camera = Camera.open();
+                if(camera == null) return;
                 camera.setPreviewTexture(previewTexture);
                 camera.startPreview();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                stop();
             }
         }
     }

@@ -41,6 +41,7 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return download((String[]) objects);
+        // Raw execute(url) hands in an Object[], so the URL is taken out by itself.
+        return download((String) objects[0]);
     }
 }

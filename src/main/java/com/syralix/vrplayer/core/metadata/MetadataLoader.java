@@ -49,10 +49,11 @@ public class MetadataLoader {
     }
 
     /**
-     * data is the raw "Data" string. The separator and suffix arguments say how to split it.
+     * data is the raw "Data" string. The separator and suffix arguments say how to split it, and
+     * timeFirst whether each command starts with its time (true) or ends with it.
      */
     public interface CommandListener {
-        void onCommand(String data, String commandSeparator, String timeSeparator, String suffix);
+        void onCommand(String data, String commandSeparator, String timeSeparator, String suffix, boolean timeFirst);
     }
 
     private List<ProjectionListener> listeners = new ArrayList<>();
@@ -103,7 +104,7 @@ public class MetadataLoader {
 
     private void notifyCommand(String data, String commandSepChar, String timeSepChar, String suffixChar, boolean timeFirst) {
         for (CommandListener listener : commandListeners) {
-            listener.onCommand(data, commandSepChar, timeSepChar, suffixChar);
+            listener.onCommand(data, commandSepChar, timeSepChar, suffixChar, timeFirst);
         }
     }
 
@@ -181,6 +182,8 @@ public class MetadataLoader {
                     metaDataAsString = (String) task.get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // The caller's thread keeps its interrupt status.
+                    Thread.currentThread().interrupt();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
@@ -430,8 +433,9 @@ public class MetadataLoader {
                     if(mediaObj.has("Modules")) {
                         JSONArray mediaModules = mediaObj.getJSONArray("Modules");
                         for(int midx = 0; midx < mediaModules.length(); midx++) {
-                            // Each entry is expected to be a JSON object.
-                            JSONObject moduleObj = (JSONObject) mediaModules.get(midx);
+                            // Each entry is expected to be a JSON object; any other entry throws
+                            // JSONException.
+                            JSONObject moduleObj = mediaModules.getJSONObject(midx);
                             if(moduleObj.has("Type")) {
                                 // Only the Commands module is recognised, and other types are
                                 // skipped. Each Commands entry with Params yields its own

@@ -41,7 +41,7 @@ public class MetadataLoaderTest {
 			public void onStereoMode(int mode) { calls.append("stereo ").append(mode).append(';'); }
 		});
 		loader.addFovListener(fov -> calls.append("fov ").append(fov).append(';'));
-		loader.addCommandListener((data, command, time, suffix) -> calls.append(data + "|" + command + "|" + time + "|" + suffix + ";"));
+		loader.addCommandListener((data, command, time, suffix, timeFirst) -> calls.append(data + "|" + command + "|" + time + "|" + suffix + "|" + timeFirst + ";"));
 	}
 
 	private String parse(String json) {
@@ -77,7 +77,7 @@ public class MetadataLoaderTest {
 		assertEquals("stereo 1;", parse("{'Media':{'StereoMode':'SideBySide'}}"));
 		assertEquals("stereo 2;", parse("{'Media':{'StereoMode':'OverUnder'}}"));
 		assertEquals("", parse("{'Media':{'StereoMode':'overunder'}}"));
-		assertEquals("0=a|;|,|;x|#|@|!;", parse("{'Media':{'Modules':[{'Type':'VrPlayer.Modules.Commands','Params':"
+		assertEquals("0=a|;|,||true;x|#|@|!|false;", parse("{'Media':{'Modules':[{'Type':'VrPlayer.Modules.Commands','Params':"
 				+ "{'Data':'0=a'}},{'Type':'Other','Params':{}},{'Type':'VrPlayer.Modules.Commands'},"
 				+ "{'Type':'VrPlayer.Modules.Commands','Params':{'Data':'x','CommandSeparatorChar':'#',"
 				+ "'TimeSeparatorChar':'@','SuffixChar':'!','TimeFirst':false}}]}}"));
@@ -90,5 +90,6 @@ public class MetadataLoaderTest {
 				parse("{'Media':{'StereoMode':'Mono','Modules':5},'Device':{'FieldOfView':70}}"));
 		loader.parseMetadata(null);
 		assertEquals("stereo 0;", calls.toString());
+		assertEquals("a module that is no object", "", parse("{'Media':{'Modules':[5]},'Device':{'FieldOfView':70}}"));
 	}
 }
