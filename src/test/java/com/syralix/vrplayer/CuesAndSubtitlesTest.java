@@ -150,6 +150,11 @@ public class CuesAndSubtitlesTest {
 		activity.playerControlsView.rewindButton.performClick();
 		assertEquals("again once all were sent", "B|", sent(20));
 
+		BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(other));
+		settings(activity, "bluetoothPref", other.getAddress());
+		assertFalse("the first device's socket is closed", socket.isConnected());
+
 		settings(activity, "bluetoothPref", "0");
 		assertEquals("Bluetooth device is disconnected", ShadowToast.getTextOfLatestToast());
 		assertFalse(socket.isConnected());
@@ -279,6 +284,8 @@ public class CuesAndSubtitlesTest {
 		assertEquals("1000 One|3500 &nbsp;</BODY></SAMI>|", list(SamiParser.parseFile(smi.getPath())));
 		Files.write(smi.toPath(), "<SAMI><BODY>\n<SYNC Start=20><P>a\n<br>b\n".getBytes("UTF-16LE"));
 		assertEquals("lines after a sync join its text", "20 a<br>b|", list(SamiParser.parseFile(smi.getPath())));
+		Files.write(smi.toPath(), "<SAMI><BODY>\n<SYNC Start=30><P>caf\u00e9\n".getBytes("UTF-8"));
+		assertEquals("a file in UTF-8", "30 caf\u00e9|", list(SamiParser.parseFile(smi.getPath())));
 	}
 
 	static String list(List<SubtitleCue> cues) {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -25,6 +26,8 @@ import com.VR.player.pro.free.R;
 import com.google.android.gms.ads.AdView;
 import com.syralix.vrplayer.playback.BasePlayer;
 import com.syralix.vrplayer.playback.ExoPlayerProvider;
+import com.syralix.vrplayer.playback.MediaFileInfo;
+import com.syralix.vrplayer.playback.MediaPlayerProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -156,7 +161,9 @@ public class SettingsAndMenuTest {
 		File clip = tmp.newFile("clip.mp4");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
 				plainStart().setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(clip))).create();
+		MediaPlayer first = ((MediaPlayerProvider) c.get().playbackController.getPlayer()).mediaPlayer;
 		c.get().playbackController.setPlayerType(1);
+		assertEquals("the player it replaces is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		c.start().postCreate(null).resume().visible();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		MainActivity main = c.get();
@@ -170,5 +177,12 @@ public class SettingsAndMenuTest {
 		assertTrue(player.isPlaying());
 		assertEquals("length", 60000, player.getPosition());
 		assertTrue("elapsed", player.getDuration() > 0);
+
+		Object library = ReflectionHelpers.getField(player, "player");
+		main.deviceController.openSingleItem(new MediaFileInfo(tmp.newFile("next.mp4").getPath()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(player.isPlaying());
+		MediaPlayer earlier = ReflectionHelpers.getField(library, "media");
+		assertEquals("the first video's player is released", ShadowMediaPlayer.State.END, shadowOf(earlier).getState());
 	}
 }

@@ -142,7 +142,13 @@ public class BluetoothManager
 			} catch (IOException e) {
 			}
 
-			// assign socket
+			// assign socket; one to an earlier device is closed first
+			if (BluetoothManager.this.socket != null) {
+				try {
+					BluetoothManager.this.socket.close();
+				} catch (IOException e) {
+				}
+			}
 			BluetoothManager.this.socket = bluetoothSocket;
 
 		}
@@ -484,8 +490,11 @@ public class BluetoothManager
 				parseCues(data, lineSeparator, timeSeparator, terminator, timeFirst);
 
 				// Playback and settings listeners are attached only after a command yields at
-				// least one cue. A connect is tried only while not connected.
+				// least one cue, once however many commands do. A connect is tried only while not
+				// connected.
 				if (cues != null && cues.size() > 0) {
+					controller.removePlaylistListener(playbackListener);
+					settings.removeListener(settingsListener);
 					controller.addPlaylistListener(playbackListener);
 					settings.addChangeListener(settingsListener);
 

@@ -37,6 +37,7 @@ public abstract class BasePlayer {
     public abstract boolean isPrepared();
     public abstract boolean isPlaying();
 
+    /** The elapsed time in milliseconds; getPosition is the length. Every caller reads them so. */
     public abstract int getDuration();
     public abstract int getPosition();
 

@@ -94,7 +94,11 @@ public class ExoPlayerProvider extends BasePlayer
 		mediaSource = new l(dataSource, 1);
 		extractorSource = new i(dataSource);
 
-		// Every call builds a fresh player and fresh sources.
+		// Every call builds a fresh player and fresh sources; the player of an earlier call is
+		// released first.
+		if (player != null) {
+			player.b();
+		}
 		player = e_2.b.a(2);
 
 		// set video data source

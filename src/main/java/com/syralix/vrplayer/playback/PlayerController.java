@@ -43,10 +43,14 @@ public class PlayerController {
     }
 
     /**
-     * 0 selects MediaPlayerProvider and 1 selects ExoPlayerProvider. Listeners held here are
-     * attached to the new player.
+     * 0 selects MediaPlayerProvider and 1 selects ExoPlayerProvider. The player it replaces is
+     * released. Listeners held here are attached to the new player.
      */
     public void setPlayerType(int type) {
+        if(player != null) {
+            player.release();
+        }
+
         switch (type) {
             case 0: {
                 player = new MediaPlayerProvider(this.context);

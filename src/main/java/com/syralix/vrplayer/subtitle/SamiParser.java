@@ -1,5 +1,6 @@
 package com.syralix.vrplayer.subtitle;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,9 +17,15 @@ public class SamiParser {
 
 		try {
 
-			// The stream is always decoded as UTF-16LE. Any exception ends parsing, and the cues
+			// The stream is decoded as UTF-16LE when it starts with that byte order mark or with a
+			// character and a zero byte, else as UTF-8. Any exception ends parsing, and the cues
 			// collected so far are returned.
-			BufferedReader br = new BufferedReader(new InputStreamReader(is,"UTF-16LE"));
+			BufferedInputStream in = new BufferedInputStream(is);
+			in.mark(2);
+			int first = in.read(), second = in.read();
+			in.reset();
+			boolean utf16 = (first == 0xFF && second == 0xFE) || (first > 0 && second == 0);
+			BufferedReader br = new BufferedReader(new InputStreamReader(in, utf16 ? "UTF-16LE" : "UTF-8"));
 			String line;
 
             long currentTime = -1;
