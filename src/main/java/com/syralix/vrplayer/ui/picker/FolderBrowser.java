@@ -113,6 +113,9 @@ public class FolderBrowser
 				return sel.canRead() && sel.isDirectory();
 			}
 		});
+		// A folder that exists but cannot be listed gives null; it shows only "..".
+		if (subDirs == null)
+			subDirs = new String[0];
 		
 		// Add the directories in A-Z order
 		Arrays.sort(subDirs, new Comparator() 
@@ -141,6 +144,8 @@ public class FolderBrowser
 				return sel.canRead() && sel.isFile();
 			}
 		});
+		if (files == null)
+			files = new File[0];
 		
 		// Add the files in A-Z order
 		Arrays.sort(files, new Comparator() 

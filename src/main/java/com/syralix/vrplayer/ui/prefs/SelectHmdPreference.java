@@ -30,9 +30,8 @@ public final class SelectHmdPreference  extends ListPreference {
     private int selectedIndex;
 
     private void loadParams(String hmd) {
-        try {
-            // The entry value is used as the asset file name.
-            InputStream stream = getContext().getAssets().open ("device_params/" + hmd);
+        // The entry value is used as the asset file name. The stream is closed on every path.
+        try (InputStream stream = getContext().getAssets().open ("device_params/" + hmd)) {
             BufferedInputStream inputStream = new BufferedInputStream(stream);
             n qrCode = new n(getContext());
             b_2 parsed = b_2.a(inputStream);

@@ -47,5 +47,6 @@ public class FolderBrowserTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals(asList("..", "Alpha", "beta", "Dir.mp4", "b.m3u", "clip.jpg", "Zed.MP4"), rows(activity, tmp.getRoot()));
 		assertNotEquals("..", rows(activity, new File("/")).get(0));
+		assertEquals("a path that exists but cannot be listed", asList(".."), rows(activity, tmp.newFile("listed.mp4")));
 	}
 }
