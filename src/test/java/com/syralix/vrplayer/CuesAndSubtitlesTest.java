@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.syralix.vrplayer.MainActivityTest.idle;
+import static com.syralix.vrplayer.MainActivityTest.prefs;
+import static com.syralix.vrplayer.MainActivityTest.settings;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -67,10 +65,6 @@ public class CuesAndSubtitlesTest {
 	@Before
 	public void serve() {
 		HostMediaPlayer.serve(20000);
-	}
-
-	static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	static String commands(String params) {
@@ -107,22 +101,6 @@ public class CuesAndSubtitlesTest {
 		byte[] bytes = new byte[sink.available()];
 		sink.read(bytes);
 		return new String(bytes);
-	}
-
-	/** In steps, as posts wait behind a pending layout until the clock reaches the next frame. */
-
-	/** The user opens the settings screen, changes them and closes it. */
-	static void settings(MainActivity activity, String key, Object value) {
-		activity.playerControlsView.configButton.performClick();
-		Intent screen = shadowOf(activity).getNextStartedActivity();
-		if (value instanceof Boolean)
-			prefs().edit().putBoolean(key, (Boolean) value).commit();
-		else if (value instanceof Integer)
-			prefs().edit().putInt(key, (Integer) value).commit();
-		else
-			prefs().edit().putString(key, (String) value).commit();
-		shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, null);
-		idle(20);
 	}
 
 	static byte[] sami(Object... cues) throws Exception {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.syralix.vrplayer.render.FrameSource;
@@ -46,6 +49,30 @@ public class MainActivityTest {
 	public static void idle(long ms) {
 		for (long step = 0; step < ms; step += 10)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** The user opens the settings screen, stores each key and value pair there and closes it. */
+	public static void settings(MainActivity activity, Object... pairs) {
+		activity.playerControlsView.configButton.performClick();
+		Intent screen = shadowOf(activity).getNextStartedActivity();
+		SharedPreferences.Editor editor = prefs().edit();
+		for (int i = 0; i < pairs.length; i += 2) {
+			String key = (String) pairs[i];
+			Object value = pairs[i + 1];
+			if (value instanceof Boolean)
+				editor.putBoolean(key, (Boolean) value);
+			else if (value instanceof Integer)
+				editor.putInt(key, (Integer) value);
+			else
+				editor.putString(key, (String) value);
+		}
+		editor.commit();
+		shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, null);
+		idle(20);
 	}
 
 	/** The drawable resource a view shows as its background. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.syralix.vrplayer.MainActivityTest.idle;
+import static com.syralix.vrplayer.MainActivityTest.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
@@ -107,8 +106,6 @@ public class OpeningMediaTest {
 		return MainActivityTest.plainStart().setAction(action);
 	}
 
-	/** Steps of a frame, so each frame lifts the barrier its traversal set. */
-
 	private String file(String name) throws IOException {
 		File f = new File(tmp.getRoot(), name);
 		f.getParentFile().mkdirs();
@@ -134,10 +131,6 @@ public class OpeningMediaTest {
 		cursor.setResults(new Object[][] { { path } });
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
 		return uri;
-	}
-
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	private List<String> playlist() {

@@ -72,8 +72,6 @@ public class PlaybackTest {
 		return shadowOf(((MediaPlayerProvider) player()).mediaPlayer);
 	}
 
-	/** Runs the main looper for ms of host time, in steps as short as a frame loop's. */
-
 	/** The open item's index and name, after checking that the player has it open. */
 	private String current() {
 		MediaFileInfo item = activity.deviceController.getCurrentItem();

@@ -7,10 +7,10 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.*;
 import static com.syralix.vrplayer.MainActivityTest.idle;
+import static com.syralix.vrplayer.MainActivityTest.settings;
 import static com.syralix.vrplayer.MainActivityTest.icon;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,19 +89,6 @@ public class ViewAndInputTest {
 	private void start(Intent intent) {
 		controller = MainActivityTest.launch(intent);
 		a = controller.get();
-	}
-
-	/** Runs the main looper in steps: a pending view traversal holds back the frames until the clock moves. */
-
-	/** Stores the settings, then returns from the settings screen as the program does. */
-	private void settings(String... pairs) {
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(a).edit();
-		for (int i = 0; i < pairs.length; i += 2)
-			editor.putString(pairs[i], pairs[i + 1]);
-		editor.commit();
-		a.playerControlsView.configButton.performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
-		idle(50);
 	}
 
 	private void send(int type, long time, float... values) {
@@ -233,7 +220,7 @@ public class ViewAndInputTest {
 	@Test
 	public void tapsLongPressTriggersAndHapticPulse() {
 		start(MainActivityTest.plainStart());
-		settings("magnetTriggerPref", "17", "doubleTapPref", "18");
+		settings(a, "magnetTriggerPref", "17", "doubleTapPref", "18");
 		// Shown controls hide after 3 s of wall time: each toggle is recorded.
 		final List<Boolean> toggles = new ArrayList<>();
 		a.deviceController.addPlayerListener(new MainController.PlayerListener() {
@@ -268,7 +255,7 @@ public class ViewAndInputTest {
 		assertEquals("the headset trigger turned right", 0, a.deviceController.getProjectionX());
 		// The free build locks the magnet sensor's setting: tried behind the lock.
 		controller.pause();
-		settings("shakeGesturePref", "5");
+		settings(a, "shakeGesturePref", "5");
 		controller.resume();
 		pull();
 		assertEquals(1, a.deviceController.getProjectionX());
@@ -278,7 +265,7 @@ public class ViewAndInputTest {
 	@Test
 	public void keysRunTheActionsTheirSettingsName() {
 		start(MainActivityTest.plainStart());
-		settings("mediaNextPref", "23", "gamepadButtonR2Pref", "22", "keyboardAPref", "21");
+		settings(a, "mediaNextPref", "23", "gamepadButtonR2Pref", "22", "keyboardAPref", "21");
 		assertTrue(key(KEYCODE_MEDIA_NEXT, 0));
 		assertEquals(4, a.deviceController.getProjectionX());
 		assertFalse("a held key's repeat", key(KEYCODE_BUTTON_R2, 1));
@@ -293,7 +280,7 @@ public class ViewAndInputTest {
 		KeyEvent volumeUp = new KeyEvent(ACTION_DOWN, KEYCODE_VOLUME_UP);
 		assertFalse("left to the system", a.dispatchKeyEvent(volumeUp));
 		// Volume keys are locked in the free build: tried behind the lock.
-		settings("volumeUpPref", "19");
+		settings(a, "volumeUpPref", "19");
 		assertTrue(a.dispatchKeyEvent(volumeUp));
 		assertEquals(0, a.deviceController.getProjectionX());
 	}
@@ -398,7 +385,7 @@ public class ViewAndInputTest {
 		TriggerSensor sensor = ReflectionHelpers.getField(a.vrGestureHandler, "orientationSensor");
 		controller.pause();
 		assertTrue(shadowOf(sensors).hasListener(sensor));
-		settings("shakeGesturePref", "17");
+		settings(a, "shakeGesturePref", "17");
 		assertFalse(shadowOf(sensors).hasListener(sensor));
 		pull();
 		assertEquals(0, a.deviceController.getProjectionX());
@@ -408,7 +395,7 @@ public class ViewAndInputTest {
 		controller.pause();
 		assertFalse(shadowOf(sensors).hasListener(sensor));
 		controller.resume();
-		settings("shakeGesturePref", "0");
+		settings(a, "shakeGesturePref", "0");
 		controller.pause();
 		assertTrue(shadowOf(sensors).hasListener(sensor));
 		controller.stop().destroy();
@@ -425,7 +412,7 @@ public class ViewAndInputTest {
 		int[][] providers = { {}, { TYPE_ROTATION_VECTOR }, { TYPE_GAME_ROTATION_VECTOR }, { TYPE_GEOMAGNETIC_ROTATION_VECTOR },
 				{ TYPE_ACCELEROMETER, TYPE_MAGNETIC_FIELD }, { TYPE_GRAVITY, TYPE_MAGNETIC_FIELD }, { TYPE_GYROSCOPE } };
 		for (int provider = 1; provider <= 6; provider++) {
-			settings("orientationProviderPref", "" + provider);
+			settings(a, "orientationProviderPref", "" + provider);
 			for (int type : providers[provider]) {
 				if (type == TYPE_MAGNETIC_FIELD)
 					send(type, 1, north, north, -20);
@@ -439,12 +426,12 @@ public class ViewAndInputTest {
 			}
 			assertArrayEquals("provider " + provider, turned, view(), 1e-5f);
 		}
-		settings("orientationProviderPref", "0");
+		settings(a, "orientationProviderPref", "0");
 		for (Object listener : shadowOf(sensors).getListeners())
 			assertFalse(listener instanceof org.b.a.a.f);
 		assertEquals("the headset's own head view", 1, view()[0], 1e-6);
 
-		settings("orientationProviderPref", "1");
+		settings(a, "orientationProviderPref", "1");
 		send(TYPE_ROTATION_VECTOR, 1, 0, 0, sin, cos);
 		view();
 		a.playerControlsView.calibrateButton.performClick();
