@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J17 (Bluetooth cues) and J18 (subtitles), and the rules they rest on.
+ * Bluetooth cues and subtitles, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J1: the start, saving on stop, and leaving.
+ * The start, saving on stop, and leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")

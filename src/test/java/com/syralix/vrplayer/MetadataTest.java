@@ -24,7 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
- * J10: metadata beside the media and from the metadata part of a vrplayer: URI.
+ * Metadata beside the media and from the metadata part of a vrplayer: URI.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")

@@ -59,7 +59,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * J2-J6: opening media from intents, the folder browser, the chooser and picker, the URL dialog;
+ * Opening media from intents, the folder browser, the chooser and picker, the URL dialog;
  * images and videos; and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 /**
- * J7 (playback controls, progress, end of item) and J8 (playlist navigation), and the rules they
+ * Playback controls, progress, end of item and playlist navigation, and the rules they
  * rest on. Every video lasts 120 s unless a test serves another length.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class PlaybackTest {
 		return playingWhileDragging;
 	}
 
-	/** J7: play/pause, fast forward, seek bar, progress texts, stop, auto-hide and a tap. */
+	/** Play/pause, fast forward, seek bar, progress texts, stop, auto-hide and a tap. */
 	@Test
 	public void footerControlsPlaybackAndTheControlsHide() throws Exception {
 		open(120000, "clip.mp4");
@@ -132,7 +132,7 @@ public class PlaybackTest {
 		assertEquals(R.drawable.ic_action_play, icon(controls.playPauseButton));
 	}
 
-	/** J8: next, previous, the playlist dialog; wrapping only behind the loop lock. */
+	/** Next, previous, the playlist dialog; wrapping only behind the loop lock. */
 	@Test
 	public void playlistNavigationWrapsOnlyWithLoop() throws Exception {
 		open(120000, "a.mp4", "b.mp4", "c.mp4");

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 /**
- * J9: projection and format from dialogs, actions and file names, with the mesh and icons.
+ * Projection and format from dialogs, actions and file names, with the mesh and icons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * J19-J21: the settings screen, the popup menu and about dialog, the banner and the second player.
+ * The settings screen, the popup menu and about dialog, the banner and the second player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")

@@ -56,7 +56,7 @@ import java.util.Map;
 import java.util.function.BiPredicate;
 
 /**
- * J11-J14: VR mode and view, passthrough, gestures and triggers, keys.
+ * VR mode and view, passthrough, gestures and triggers, keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class, qualifiers = "w800dp-h450dp-land")
