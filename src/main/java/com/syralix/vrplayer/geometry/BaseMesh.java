@@ -26,26 +26,26 @@ public abstract class BaseMesh  implements MeshBuffers {
     private void uploadVertices() {
         // 4 bytes per float, in native byte order. put leaves the position at the end, so it is
         // reset to 0 for readers.
-        ByteBuffer _v = ByteBuffer.allocateDirect(vertices.length * 4);
-        _v.order(ByteOrder.nativeOrder());
-        vertexBuffer = _v.asFloatBuffer();
+        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(vertices.length * 4);
+        vertexBytes.order(ByteOrder.nativeOrder());
+        vertexBuffer = vertexBytes.asFloatBuffer();
         vertexBuffer.put(vertices);
         ((Buffer) vertexBuffer).position(0);
     }
 
     private void uploadIndices()  {
         // 2 bytes per short index.
-        ByteBuffer _i = ByteBuffer.allocateDirect(indices.length * 2);
-        _i.order(ByteOrder.nativeOrder());
-        indexBuffer = _i.asShortBuffer();
+        ByteBuffer indexBytes = ByteBuffer.allocateDirect(indices.length * 2);
+        indexBytes.order(ByteOrder.nativeOrder());
+        indexBuffer = indexBytes.asShortBuffer();
         indexBuffer.put(indices);
         ((Buffer) indexBuffer).position(0);
     }
 
     private void uploadTexCoords() {
-        ByteBuffer _t = ByteBuffer.allocateDirect(texCoords.length * 4);
-        _t.order(ByteOrder.nativeOrder());
-        texCoordBuffer = _t.asFloatBuffer();
+        ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(texCoords.length * 4);
+        texCoordBytes.order(ByteOrder.nativeOrder());
+        texCoordBuffer = texCoordBytes.asFloatBuffer();
         texCoordBuffer.put(texCoords);
         ((Buffer) texCoordBuffer).position(0);
     }

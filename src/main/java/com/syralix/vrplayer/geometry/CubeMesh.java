@@ -16,8 +16,7 @@ public class CubeMesh extends BaseMesh {
     private float[] buildCubeVertices(final float size) {
        // The +65536 cube comes first, with vertices 0-23, and the other has 24-47, so UV arrays
        // must be joined in the same order.
-       final float [] allVertices = concatArrays(buildCubeFaces(size, 65536f), buildCubeFaces(size, -65536f));
-       return allVertices;
+       return concatArrays(buildCubeFaces(size, 65536f), buildCubeFaces(size, -65536f));
 
     }
 

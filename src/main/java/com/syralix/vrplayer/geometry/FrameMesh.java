@@ -18,24 +18,24 @@ public class FrameMesh extends BaseMesh
 
 	/**
 	 * Five quads, 20 vertices: bottom, back at z = −16, left, top and right. The walls run 2080
-	 * units, from z = −16 to 2064. dimension shifts every x.
+	 * units, from z = −16 to 2064. xOffset shifts every x.
 	 */
-	private float[] buildFrameVertices(float dimension)
+	private float[] buildFrameVertices(float xOffset)
 	{
-		float vertices[] = { this.scale * 8f + dimension, -8, 2064, dimension - this.scale * 8f, -8, 2064,
-				dimension - this.scale * 8f, -8, -16, this.scale * 8f + dimension, -8, -16 };
+		float vertices[] = { this.scale * 8f + xOffset, -8, 2064, xOffset - this.scale * 8f, -8, 2064,
+				xOffset - this.scale * 8f, -8, -16, this.scale * 8f + xOffset, -8, -16 };
 
-		float vertices2[] = { this.scale * 8f + dimension, -8, -16, dimension - this.scale * 8f, -8, -16,
-				dimension - this.scale * 8f, 8, -16, this.scale * 8f + dimension, 8, -16 };
+		float vertices2[] = { this.scale * 8f + xOffset, -8, -16, xOffset - this.scale * 8f, -8, -16,
+				xOffset - this.scale * 8f, 8, -16, this.scale * 8f + xOffset, 8, -16 };
 
-		float vertices3[] = { dimension - this.scale * 8f, -8, -16, dimension - this.scale * 8f, -8, 2064,
-				dimension - this.scale * 8f, 8, 2064, dimension - this.scale * 8f, 8, -16 };
+		float vertices3[] = { xOffset - this.scale * 8f, -8, -16, xOffset - this.scale * 8f, -8, 2064,
+				xOffset - this.scale * 8f, 8, 2064, xOffset - this.scale * 8f, 8, -16 };
 
-		float vertices4[] = { dimension - this.scale * 8f, 8, -16, dimension - this.scale * 8f, 8, 2064,
-				this.scale * 8f + dimension, 8, 2064, this.scale * 8f + dimension, 8, -16 };
+		float vertices4[] = { xOffset - this.scale * 8f, 8, -16, xOffset - this.scale * 8f, 8, 2064,
+				this.scale * 8f + xOffset, 8, 2064, this.scale * 8f + xOffset, 8, -16 };
 
-		float vertices5[] = { this.scale * 8f + dimension, -8, -16, this.scale * 8f + dimension, 8, -16,
-				this.scale * 8f + dimension, 8, 2064, this.scale * 8f + dimension, -8, 2064 };
+		float vertices5[] = { this.scale * 8f + xOffset, -8, -16, this.scale * 8f + xOffset, 8, -16,
+				this.scale * 8f + xOffset, 8, 2064, this.scale * 8f + xOffset, -8, 2064 };
 
 		float combinedVertices[] = concatArrays(vertices, vertices2);
 		combinedVertices = concatArrays(combinedVertices, vertices3);
@@ -54,12 +54,10 @@ public class FrameMesh extends BaseMesh
 		float vertices[] = buildFrameVertices(65536.0f);
 		float vertices2[] = buildFrameVertices(-65536.0f);
 
-		float combinedVertices[] = concatArrays(vertices, vertices2);
-
-		return combinedVertices;
+		return concatArrays(vertices, vertices2);
 	}
 
-	private void uploadVertices()
+	private void initQuad()
 	{
 		float vertices[] = { this.scale * 8f, -8, -16, this.scale * -8f, -8, -16, this.scale * -8f, 8, -16,
 				this.scale * 8f, 8, -16 };
@@ -73,7 +71,7 @@ public class FrameMesh extends BaseMesh
 		this.texCoords = texCoords;
 	}
 
-	private void uploadIndices()
+	private void initBox()
 	{
 		float vertices[] = buildFrameVertices(0);
 
@@ -94,7 +92,7 @@ public class FrameMesh extends BaseMesh
 	 * Side-by-side quads: the −65536 copy reads s in [0.5, 1] and the +65536 copy reads s in [0,
 	 * 0.5], as in SphereMesh3.
 	 */
-	private void uploadTexCoords()
+	private void initStereoQuads()
 	{
 		float vertices[] = { this.scale * 8f - 65536.0f, -8, -16, this.scale * -8f - 65536.0f, -8, -16,
 				this.scale * -8f - 65536.0f, 8, -16, this.scale * 8f - 65536.0f, 8, -16, this.scale * 8f + 65536.0f, -8,
@@ -156,11 +154,11 @@ public class FrameMesh extends BaseMesh
 	{
 		if (mirrored)
 		{
-			uploadIndices();
+			initBox();
 		}
 		else
 		{
-			uploadVertices();
+			initQuad();
 		}
 	}
 
@@ -188,7 +186,7 @@ public class FrameMesh extends BaseMesh
 		}
 		else
 		{
-			uploadTexCoords();
+			initStereoQuads();
 		}
 	}
 
@@ -197,7 +195,7 @@ public class FrameMesh extends BaseMesh
 	{
 		if (mirrored)
 		{
-			uploadBuffers();
+			initVerticalStereoBox();
 		}
 		else
 		{
@@ -209,7 +207,7 @@ public class FrameMesh extends BaseMesh
 	 * Top-bottom box: the +65536 copy samples t in [0.5, 1] and the −65536 copy t in [0, 0.5],
 	 * each with 10% wall strips inside its half.
 	 */
-	protected void uploadBuffers()
+	protected void initVerticalStereoBox()
 	{
 		float vertices[] = buildStereoFrameVertices(65536.0f);
 

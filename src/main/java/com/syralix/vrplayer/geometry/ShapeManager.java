@@ -53,14 +53,10 @@ public class ShapeManager implements MeshBuffers {
     private boolean mirrored;
     private float scale;
     private ShapeParams sphereParams;
-    /**
-     * Field names do not match their content. cylinderParams holds the dome settings, coneParams
-     * the full-dome settings, ringParams the cube settings and torusParams the cylinder settings.
-     */
-    private SphereConfig cylinderParams;
-    private SphereConfig2 coneParams;
-    private LayoutConfig ringParams;
-    private SphereParams torusParams;
+    private SphereConfig domeParams;
+    private SphereConfig2 fullDomeParams;
+    private LayoutConfig cubeParams;
+    private SphereParams cylinderParams;
     private BaseMesh shape;
 
     private MetadataLoader presetManager;
@@ -108,25 +104,25 @@ public class ShapeManager implements MeshBuffers {
 
             @Override
             public void onCubeParams(LayoutConfig cubeParams) {
-                ringParams = cubeParams;
+                ShapeManager.this.cubeParams = cubeParams;
                 ShapeManager.this.rebuildShape();
             }
 
             @Override
             public void onCylinderParams(SphereParams cylinderParams) {
-                torusParams = cylinderParams;
+                ShapeManager.this.cylinderParams = cylinderParams;
                 ShapeManager.this.rebuildShape();
             }
 
             @Override
             public void onDomeParams(SphereConfig domeParams) {
-                cylinderParams = domeParams;
+                ShapeManager.this.domeParams = domeParams;
                 ShapeManager.this.rebuildShape();
             }
 
             @Override
             public void onFullDomeParams(SphereConfig2 fullDomeParams) {
-                coneParams = fullDomeParams;
+                ShapeManager.this.fullDomeParams = fullDomeParams;
                 ShapeManager.this.rebuildShape();
             }
 
@@ -150,10 +146,10 @@ public class ShapeManager implements MeshBuffers {
         mirrored = config.isAmbilight();
         scale = config.getPlaneRatio();
         sphereParams = config.getSphereSettings();
-        cylinderParams = config.getDomeSettings();
-        coneParams = config.getFullDomeSettings();
-        ringParams = config.getCubeSettings();
-        torusParams = config.getCylinderSettings();
+        domeParams = config.getDomeSettings();
+        fullDomeParams = config.getFullDomeSettings();
+        cubeParams = config.getCubeSettings();
+        cylinderParams = config.getCylinderSettings();
         notifyRebuilt();
     }
 
@@ -170,16 +166,16 @@ public class ShapeManager implements MeshBuffers {
                 shape = new SphereMesh4(detail, sphereParams);
                 break;
             case SHAPE_TYPE_DOME:
-                shape = new SphereMesh2(detail, cylinderParams, mirrored);
+                shape = new SphereMesh2(detail, domeParams, mirrored);
                 break;
             case SHAPE_TYPE_FULLDOME:
-                shape = new SphereMesh3(detail, coneParams, mirrored);
+                shape = new SphereMesh3(detail, fullDomeParams, mirrored);
                 break;
             case SHAPE_TYPE_CUBE:
-                shape = new CubeMesh(detail, ringParams);
+                shape = new CubeMesh(detail, cubeParams);
                 break;
             case SHAPE_TYPE_CYLINDER:
-                shape = new SphereMesh(detail, torusParams, mirrored);
+                shape = new SphereMesh(detail, cylinderParams, mirrored);
                 break;
             default:
 
@@ -309,10 +305,10 @@ public class ShapeManager implements MeshBuffers {
         listeners.clear();
 
         sphereParams = null;
+        domeParams = null;
+        fullDomeParams = null;
+        cubeParams = null;
         cylinderParams = null;
-        coneParams = null;
-        ringParams = null;
-        torusParams = null;
 
         shape = null;
     }

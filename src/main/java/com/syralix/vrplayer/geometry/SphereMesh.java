@@ -18,7 +18,7 @@ public class SphereMesh extends BaseMesh {
         setMode(mode);
     }
 
-    private void generateSphere(int stacks_, int sectors_, float radius, float angle, float halfWidth) {
+    private void generateCylinder(int stacks_, int sectors_, float radius, float angle, float halfWidth) {
 
         int stacks = stacks_, sectors = sectors_;
 
@@ -49,7 +49,7 @@ public class SphereMesh extends BaseMesh {
         for (int i = 0; i <= stacks; ++i) {
             // Rows step evenly from +halfWidth*radius at i=0 to -halfWidth*radius at i=stacks.
             // With halfWidth 16, radius 1 and 16 stacks, each step is 2.
-            y = (float) (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
+            y = (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
             // The ring radius is halfWidth for every row, so the rows form a cylinder and radius
             // scales only the height.
             yr = -halfWidth;
@@ -110,7 +110,7 @@ public class SphereMesh extends BaseMesh {
 
     }
 
-    private void generateSideBySideSphere(int stacks_, int sectors_, float radius, float angle, float halfWidth) {
+    private void generateSideBySideCylinder(int stacks_, int sectors_, float radius, float angle, float halfWidth) {
 
 
         int stacks = stacks_, sectors = sectors_;
@@ -134,7 +134,7 @@ public class SphereMesh extends BaseMesh {
         float thetaFac = 360f / angle;
 
         for (int i = 0; i <= stacks; ++i) {
-            y = (float) (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
+            y = (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
             yr = -halfWidth;
 
             // Move the first and last rows far out when mirrored
@@ -172,7 +172,7 @@ public class SphereMesh extends BaseMesh {
 
         // ***** SECOND EYE ******
         for (int i = 0; i <= stacks; ++i) {
-            y = (float) (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
+            y = (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
             yr = -halfWidth;
 
             // Move the first and last rows far out when mirrored
@@ -248,7 +248,7 @@ public class SphereMesh extends BaseMesh {
 
     }
 
-    private void generateTopBottomSphere(int stacks_, int sectors_, float radius, float angle, float halfWidth) {
+    private void generateTopBottomCylinder(int stacks_, int sectors_, float radius, float angle, float halfWidth) {
 
 
         int stacks = stacks_, sectors = sectors_;
@@ -271,7 +271,7 @@ public class SphereMesh extends BaseMesh {
         float thetaFac = 360f / angle;
 
         for (int i = 0; i <= stacks; ++i) {
-            y = (float) (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
+            y = (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
             yr = -halfWidth;
 
             // Move the first and last rows far out when mirrored
@@ -308,7 +308,7 @@ public class SphereMesh extends BaseMesh {
 
         // ***** SECOND EYE ******
         for (int i = 0; i <= stacks; ++i) {
-            y = (float) (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
+            y = (-(i * (halfWidth / stacks)) * 2 + halfWidth) * radius;
             yr = -halfWidth;
 
             // Move the first and last rows far out when mirrored
@@ -386,16 +386,16 @@ public class SphereMesh extends BaseMesh {
     @Override
     protected void buildBase() {
         // A halfWidth of 16 gives a ring radius of 16 and a height of 32*radius.
-        generateSphere(params.stacks, params.sectors, params.radius, params.angle, 16f);
+        generateCylinder(params.stacks, params.sectors, params.radius, params.angle, 16f);
     }
 
     @Override
     protected void buildVariantA() {
-        generateSideBySideSphere(params.stacks, params.sectors, params.radius, params.angle, 16f);
+        generateSideBySideCylinder(params.stacks, params.sectors, params.radius, params.angle, 16f);
     }
 
     @Override
     protected void buildVariantB() {
-        generateTopBottomSphere(params.stacks, params.sectors, params.radius, params.angle, 16f);
+        generateTopBottomCylinder(params.stacks, params.sectors, params.radius, params.angle, 16f);
     }
 }

@@ -37,7 +37,7 @@ public class SphereMesh3 extends BaseMesh
 		// Indices are shorts, so the total vertex count must stay at or below 32768. The 32 by 32
 		// default gives 33*33 = 1089.
 		float vertices[] = new float[vertexCount * 3];
-		short lineIndices[] = new short[vertexCount * 6];
+		short triangleIndices[] = new short[vertexCount * 6];
 		float texCoords[] = new float[vertexCount * 2];
 
 		int i = 0;
@@ -102,19 +102,19 @@ public class SphereMesh3 extends BaseMesh
 
 			for (int x = 0; x < horizontalSegments; x++)
 			{
-				lineIndices[i2++] = (short) (rowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
 
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x + 1);
 			}
 		}
 
 		this.vertices = vertices;
 
-		indices = lineIndices;
+		indices = triangleIndices;
 
 		this.texCoords = texCoords;
 	}
@@ -150,7 +150,7 @@ public class SphereMesh3 extends BaseMesh
 		int vertexCount = (verticalSegments + 1) * (horizontalSegments + 1);
 
 		float vertices[] = new float[vertexCount * 3 * 2];
-		short lineIndices[] = new short[vertexCount * 6 * 2];
+		short triangleIndices[] = new short[vertexCount * 6 * 2];
 		float texCoords[] = new float[vertexCount * 2 * 2];
 
 		int i = 0;
@@ -245,13 +245,13 @@ public class SphereMesh3 extends BaseMesh
 
 			for (int x = 0; x < horizontalSegments; x++)
 			{
-				lineIndices[i2++] = (short) (rowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
 
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x + 1);
 			}
 		}
 
@@ -264,19 +264,19 @@ public class SphereMesh3 extends BaseMesh
 
 			for (int x = 0; x < horizontalSegments; x++)
 			{
-				lineIndices[i2++] = (short) (rowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
 
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x + 1);
 			}
 		}
 
 		this.vertices = vertices;
 
-		indices = lineIndices;
+		indices = triangleIndices;
 
 		this.texCoords = texCoords;
 	}
@@ -296,7 +296,7 @@ public class SphereMesh3 extends BaseMesh
 		int vertexCount = (verticalSegments + 1) * (horizontalSegments + 1);
 
 		float vertices[] = new float[vertexCount * 3 * 2];
-		short lineIndices[] = new short[vertexCount * 6 * 2];
+		short triangleIndices[] = new short[vertexCount * 6 * 2];
 		float texCoords[] = new float[vertexCount * 2 * 2];
 
 		int i = 0;
@@ -391,13 +391,13 @@ public class SphereMesh3 extends BaseMesh
 
 			for (int x = 0; x < horizontalSegments; x++)
 			{
-				lineIndices[i2++] = (short) (rowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
 
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x + 1);
 			}
 		}
 
@@ -408,19 +408,19 @@ public class SphereMesh3 extends BaseMesh
 
 			for (int x = 0; x < horizontalSegments; x++)
 			{
-				lineIndices[i2++] = (short) (rowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
 
-				lineIndices[i2++] = (short) (rowOffset + x + 1);
-				lineIndices[i2++] = (short) (nextRowOffset + x);
-				lineIndices[i2++] = (short) (nextRowOffset + x + 1);
+				triangleIndices[i2++] = (short) (rowOffset + x + 1);
+				triangleIndices[i2++] = (short) (nextRowOffset + x);
+				triangleIndices[i2++] = (short) (nextRowOffset + x + 1);
 			}
 		}
 
 		this.vertices = vertices;
 
-		indices = lineIndices;
+		indices = triangleIndices;
 
 		this.texCoords = texCoords;
 	}

@@ -38,7 +38,7 @@ public class BitmapRenderer extends FrameSource {
 	private int samplerHandle;
 
 	private ImageManager bitmapSource;
-	private float[] mvpMatrix = new float[16];
+	private float[] stMatrix = new float[16];
 
 	private int textureId;
 	private boolean blending;
@@ -116,9 +116,9 @@ public class BitmapRenderer extends FrameSource {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		GLES20.glUniform1i(samplerHandle, 0);
 
-		// mvpMatrix is used only as an identity for uSTMatrix. The caller's vPMatrix goes to
+		// stMatrix is used only as an identity for uSTMatrix. The caller's vPMatrix goes to
 		// uMVPMatrix unchanged.
-		Matrix.setIdentityM(mvpMatrix, 0);
+		Matrix.setIdentityM(stMatrix, 0);
 
 		// Stride 12 is 3 floats × 4 bytes per position. The texcoord stride of 8 is 2 floats × 4
 		// bytes.
@@ -132,7 +132,7 @@ public class BitmapRenderer extends FrameSource {
 		GLES20.glEnableVertexAttribArray(textureHandle);
 		GlUtils.checkGlError("glEnableVertexAttribArray mATextureHandle");
 
-		GLES20.glUniformMatrix4fv(stMatrixHandle, 1, false, mvpMatrix, 0);
+		GLES20.glUniformMatrix4fv(stMatrixHandle, 1, false, stMatrix, 0);
 		GlUtils.checkGlError("glUniformMatrix4fv");
 		GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, vPMatrix, 0);
 		GlUtils.checkGlError("glUniformMatrix4fv");

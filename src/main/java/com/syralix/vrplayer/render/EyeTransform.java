@@ -5,8 +5,7 @@ import android.opengl.Matrix;
 public class EyeTransform {
 
 	// Shifts the matrix horizontally per eye when the layout is not 0; modifies the given array in place.
-	public static float[] applyEyeOffset(float[] IMatrix, int eye, int layout) {
-		float[] vPMatrix = IMatrix;
+	public static float[] applyEyeOffset(float[] vPMatrix, int eye, int layout) {
 		if (layout != 0) {
 			float[] offsetMatrix = new float[16];
 			Matrix.setIdentityM(offsetMatrix, 0);

@@ -24,7 +24,7 @@ public class StereoRenderer extends BaseRenderer implements c.b {
 
     // external head tracker, used instead of the head transform when set
     private f headTracker;
-    private i frameInfo;
+    private i lockedEye;
     private float[] upCorrection = new float[16];
 
 
@@ -56,12 +56,12 @@ public class StereoRenderer extends BaseRenderer implements c.b {
         // has arrived, each eye uses its own.
         if(frameLocked) {
             if(eye.a() == 1) {
-                frameInfo = eye;
+                lockedEye = eye;
             } else {
-                if(frameInfo != null) {
+                if(lockedEye != null) {
                     // match the parameters to corresponding
                     // view of the other eye
-                    eye = frameInfo;
+                    eye = lockedEye;
                 }
             }
         }
@@ -110,7 +110,7 @@ public class StereoRenderer extends BaseRenderer implements c.b {
 
             // Cloned so the in-place multiply below writes into this renderer's own array rather
             // than the returned one.
-            poseMatrix = (float[]) headTracker.c().a().clone();
+            poseMatrix = headTracker.c().a().clone();
 
 
             Matrix.multiplyMM(poseMatrix,0, upCorrection, 0,
