@@ -40,29 +40,29 @@ import com.syralix.vrplayer.util.ImmersiveModeHelper;
  */
 public abstract class BaseVrActivity extends a_2 {
 
-	protected ImmersiveModeHelper windowFocusHandler;
+	protected ImmersiveModeHelper immersiveModeHelper;
 	protected ActivityResultDispatcher resultHandler;
-	protected AppSettings cacheManager;
-	protected MetadataLoader analyticsTracker;
-	protected ShapeManager sessionManager;
+	protected AppSettings appSettings;
+	protected MetadataLoader metadataLoader;
+	protected ShapeManager shapeManager;
 	protected PlayerController playbackController;
-	protected ImageManager mediaLoader;
-	protected CameraPreview textureHelper;
-	protected MainController deviceController;
-	protected HapticFeedback playerController;
-	protected SubtitleManager sensorController;
+	protected ImageManager imageManager;
+	protected CameraPreview cameraPreview;
+	protected MainController mainController;
+	protected HapticFeedback hapticFeedback;
+	protected SubtitleManager subtitleManager;
 	protected BluetoothManager bluetoothManager;
 	protected StereoRenderer renderer;
 	protected ViewportView viewportView;
 	protected PlayerControlsView playerControlsView;
 	protected VirtualMenu virtualMenu;
 	protected SubtitleView subtitleView;
-	protected SceneController uiController;
+	protected SceneController sceneController;
 	protected VrGestureHandler vrGestureHandler;
 	protected KeyInputHandler keyInputHandler;
 	protected DpadKeyHandler dpadKeyHandler;
 	protected KeyboardHandler keyboardHandler;
-	protected VoiceManager overlayView;
+	protected VoiceManager voiceManager;
 
 	/**
 	 * Order matters: each module is constructed with modules built above it. An exception aborts
@@ -77,37 +77,37 @@ public abstract class BaseVrActivity extends a_2 {
 			/* Analytics */
 			AnalyticsTracker.sendHmdEvent(new n(this));
 
-			windowFocusHandler = new ImmersiveModeHelper(this);
+			immersiveModeHelper = new ImmersiveModeHelper(this);
 			resultHandler = new ActivityResultDispatcher();
 
 			/* Cache, Shared preferences */
-			cacheManager = new AppSettings(this, resultHandler);
+			appSettings = new AppSettings(this, resultHandler);
 
-			analyticsTracker = new MetadataLoader();
+			metadataLoader = new MetadataLoader();
 
-			sessionManager = new ShapeManager(cacheManager, analyticsTracker);
+			shapeManager = new ShapeManager(appSettings, metadataLoader);
 
 			playbackController = new PlayerController(this);
 
-			mediaLoader = new ImageManager(this);
+			imageManager = new ImageManager(this);
 
-			textureHelper = new CameraPreview();
+			cameraPreview = new CameraPreview();
 
-			deviceController = new MainController(this, cacheManager,
-					analyticsTracker, sessionManager, playbackController,
-					mediaLoader);
+			mainController = new MainController(this, appSettings,
+					metadataLoader, shapeManager, playbackController,
+					imageManager);
 
-			playerController = new HapticFeedback(this, deviceController,
-					cacheManager);
+			hapticFeedback = new HapticFeedback(this, mainController,
+					appSettings);
 
-			sensorController = new SubtitleManager(deviceController, cacheManager);
+			subtitleManager = new SubtitleManager(mainController, appSettings);
 
-			bluetoothManager = new BluetoothManager(this, deviceController,
-					analyticsTracker, cacheManager);
+			bluetoothManager = new BluetoothManager(this, mainController,
+					metadataLoader, appSettings);
 
 			/* Renderer */
-			renderer = new StereoRenderer(deviceController, cacheManager);
-			analyticsTracker.addFovListener(new MetadataLoader.FovListener() {
+			renderer = new StereoRenderer(mainController, appSettings);
+			metadataLoader.addFovListener(new MetadataLoader.FovListener() {
 				@Override
 				public void onFieldOfView(int fieldOfView) {
 					renderer.setFov(fieldOfView);
@@ -115,34 +115,34 @@ public abstract class BaseVrActivity extends a_2 {
 			});
 
 			/* Viewport view */
-			viewportView = new ViewportView(this, deviceController, renderer,
-					cacheManager);
+			viewportView = new ViewportView(this, mainController, renderer,
+					appSettings);
 
 			playerControlsView = new PlayerControlsView(this, resultHandler,
-					deviceController, cacheManager);
+					mainController, appSettings);
 
 			/* Menu */
-			virtualMenu = new VirtualMenu(this, deviceController, renderer, cacheManager);
+			virtualMenu = new VirtualMenu(this, mainController, renderer, appSettings);
 
 			/* Subtitle-view */
-			subtitleView = new SubtitleView(this, deviceController, sensorController,
-					renderer, cacheManager);
+			subtitleView = new SubtitleView(this, mainController, subtitleManager,
+					renderer, appSettings);
 
 			// Built after the renderer, menu and subtitle view it receives.
-			uiController = new SceneController(this, renderer, deviceController,
-					sessionManager, playbackController, mediaLoader,
-					textureHelper, virtualMenu, subtitleView);
+			sceneController = new SceneController(this, renderer, mainController,
+					shapeManager, playbackController, imageManager,
+					cameraPreview, virtualMenu, subtitleView);
 
 			/* Gesture manager */
-			vrGestureHandler = new VrGestureHandler(this, deviceController,
-					cacheManager, viewportView);
+			vrGestureHandler = new VrGestureHandler(this, mainController,
+					appSettings, viewportView);
 
 			/* Key input */
-			keyInputHandler = new KeyInputHandler(deviceController, cacheManager);
-			dpadKeyHandler = new DpadKeyHandler(deviceController, cacheManager);
-			keyboardHandler = new KeyboardHandler(deviceController, cacheManager);
+			keyInputHandler = new KeyInputHandler(mainController, appSettings);
+			dpadKeyHandler = new DpadKeyHandler(mainController, appSettings);
+			keyboardHandler = new KeyboardHandler(mainController, appSettings);
 
-			overlayView = new VoiceManager(this, deviceController, cacheManager);
+			voiceManager = new VoiceManager(this, mainController, appSettings);
 
 		} catch (Exception e) {
 			Log.e("VrPlayerActivity", "Error while initializing the app", e);
@@ -207,8 +207,8 @@ public abstract class BaseVrActivity extends a_2 {
 		/* Releases the modules in reverse order of creation */
 		try {
 			// Each field is checked because initModules may have stopped partway.
-			if (overlayView != null) {
-				overlayView.release();
+			if (voiceManager != null) {
+				voiceManager.release();
 			}
 			if (keyboardHandler != null) {
 				keyboardHandler.clear();
@@ -222,8 +222,8 @@ public abstract class BaseVrActivity extends a_2 {
 			if (vrGestureHandler != null) {
 				vrGestureHandler.release();
 			}
-			if (uiController != null) {
-				uiController.release();
+			if (sceneController != null) {
+				sceneController.release();
 			}
 			if (subtitleView != null) {
 				subtitleView.release();
@@ -243,32 +243,32 @@ public abstract class BaseVrActivity extends a_2 {
 			if (bluetoothManager != null) {
 				bluetoothManager.release();
 			}
-			if (sensorController != null) {
-				sensorController.release();
+			if (subtitleManager != null) {
+				subtitleManager.release();
 			}
-			if (playerController != null) {
-				playerController.stopVibration();
+			if (hapticFeedback != null) {
+				hapticFeedback.stopVibration();
 			}
-			if (deviceController != null) {
-				deviceController.clearListeners();
+			if (mainController != null) {
+				mainController.clearListeners();
 			}
-			if (textureHelper != null) {
-				textureHelper.release();
+			if (cameraPreview != null) {
+				cameraPreview.release();
 			}
-			if (mediaLoader != null) {
-				mediaLoader.clear();
+			if (imageManager != null) {
+				imageManager.clear();
 			}
 			if (playbackController != null) {
 				playbackController.release();
 			}
-			if (sessionManager != null) {
-				sessionManager.release();
+			if (shapeManager != null) {
+				shapeManager.release();
 			}
-			if (analyticsTracker != null) {
-				analyticsTracker.clearListeners();
+			if (metadataLoader != null) {
+				metadataLoader.clearListeners();
 			}
-			if (cacheManager != null) {
-				cacheManager.release();
+			if (appSettings != null) {
+				appSettings.release();
 			}
 			// Released last, since it was initialized first.
 			AnalyticsTracker.getInstance(this).release();
@@ -286,15 +286,15 @@ public abstract class BaseVrActivity extends a_2 {
 	 * so a focused clickable view cannot take the confirm keys (Space, Enter) first.
 	 */
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		int paramInt = paramKeyEvent.getKeyCode();
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		int keyCode = event.getKeyCode();
 		// Short-circuit order sets priority. The first handler returning true consumes the key,
 		// and the later handlers and super never see it.
-		return paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN && (vrGestureHandler.onKey(paramInt, paramKeyEvent)
-				|| keyInputHandler.handleKey(paramInt, paramKeyEvent)
-				|| dpadKeyHandler.onKey(paramInt, paramKeyEvent)
-				|| keyboardHandler.onKey(paramInt, paramKeyEvent))
-				|| super.dispatchKeyEvent(paramKeyEvent);
+		return event.getAction() == KeyEvent.ACTION_DOWN && (vrGestureHandler.onKey(keyCode, event)
+				|| keyInputHandler.handleKey(keyCode, event)
+				|| dpadKeyHandler.onKey(keyCode, event)
+				|| keyboardHandler.onKey(keyCode, event))
+				|| super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -333,9 +333,9 @@ public abstract class BaseVrActivity extends a_2 {
 	@Override
 	protected void onStop() {
 		// State is saved before analytics ends and before super.onStop.
-		deviceController.applyInteractiveState();
+		mainController.applyInteractiveState();
 
-		sessionManager.saveConfig();
+		shapeManager.saveConfig();
 
 		playerControlsView.openDefault();
 
@@ -346,9 +346,9 @@ public abstract class BaseVrActivity extends a_2 {
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean) {
-		super.onWindowFocusChanged(paramBoolean);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 		// Called whether focus was gained or lost.
-		windowFocusHandler.hideSystemUi();
+		immersiveModeHelper.hideSystemUi();
 	}
 }

@@ -23,7 +23,7 @@ public class MainActivity extends BaseVrActivity {
 	@Override
 	public void onBackPressed() {
 		// Replaces the base behaviour, so the back key does not finish this activity.
-		deviceController.notifyStart();
+		mainController.notifyStart();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class MainActivity extends BaseVrActivity {
 		activity = this;
 
 		/* Adds a frame listener */
-		uiController.addFrameListener(new FrameListener() {
+		sceneController.addFrameListener(new FrameListener() {
 			@Override
 			public void onFrame() {
 				// Queued when called off the UI thread; run at once when already on it.
@@ -51,11 +51,11 @@ public class MainActivity extends BaseVrActivity {
 					@Override
 					public void run() {
 						/* Resets all */
-						deviceController.reset();
+						mainController.reset();
 
 						/* Handles the incoming intent */
-						new IntentHandler(activity, deviceController,
-								analyticsTracker);
+						new IntentHandler(activity, mainController,
+								metadataLoader);
 					}
 				});
 			}

@@ -190,10 +190,10 @@ public class CuesAndSubtitlesTest {
 		pair(true);
 		MainActivity activity = open("cues", ".json", commands("\"Data\":\"00:00:01,P;00:00:02,Q,R\"").getBytes());
 		assertEquals("defaults ; and , without terminator", "PQ,R", sent(2500));
-		activity.analyticsTracker.parseMetadata(commands("\"Data\":\"00:00:03*X*Y|oops|00:00:04.5*Z\","
+		activity.metadataLoader.parseMetadata(commands("\"Data\":\"00:00:03*X*Y|oops|00:00:04.5*Z\","
 				+ "\"CommandSeparatorChar\":\"|\",\"TimeSeparatorChar\":\"*\",\"SuffixChar\":\"\\n\""));
 		assertEquals("X*Y\nZ\n", sent(2500));
-		activity.analyticsTracker.parseMetadata(commands("\"Data\":\"M,00:00:06;N,00:00:07\",\"TimeFirst\":false"));
+		activity.metadataLoader.parseMetadata(commands("\"Data\":\"M,00:00:06;N,00:00:07\",\"TimeFirst\":false"));
 		assertEquals("the time after the text", "MN", sent(2500));
 	}
 
@@ -201,9 +201,9 @@ public class CuesAndSubtitlesTest {
 	public void findCueIndexGivesTheLastCueStartedInBothClasses() throws Exception {
 		Files.write(tmp.newFile("index.srt").toPath(), SRT.getBytes());
 		MainActivity activity = open("index", ".smi", sami(1000, "One", 3000, "Two", 5000, "Three"));
-		assertFalse("no subtitle file", activity.sensorController.loadSubtitles(tmp.newFile("none.mp4").getPath()));
-		assertTrue("the .smi (3 cues), not the .srt (4)", activity.sensorController.loadSubtitles(tmp.getRoot() + "/index.mp4"));
-		activity.analyticsTracker.parseMetadata(commands("\"Data\":\"00:00:01,A;00:00:03,B;00:00:05,C\""));
+		assertFalse("no subtitle file", activity.subtitleManager.loadSubtitles(tmp.newFile("none.mp4").getPath()));
+		assertTrue("the .smi (3 cues), not the .srt (4)", activity.subtitleManager.loadSubtitles(tmp.getRoot() + "/index.mp4"));
+		activity.metadataLoader.parseMetadata(commands("\"Data\":\"00:00:01,A;00:00:03,B;00:00:05,C\""));
 		Method cues = BluetoothManager.class.getDeclaredMethod("findCueIndex", long.class);
 		Method subtitles = SubtitleManager.class.getDeclaredMethod("findCueIndex", long.class);
 		cues.setAccessible(true);
@@ -212,7 +212,7 @@ public class CuesAndSubtitlesTest {
 		int[] expected = { 0, 0, 0, 1, 2, 2 };
 		for (int i = 0; i < times.length; i++) {
 			assertEquals("cue at " + times[i], expected[i], cues.invoke(activity.bluetoothManager, times[i]));
-			assertEquals("subtitle at " + times[i], expected[i], subtitles.invoke(activity.sensorController, times[i]));
+			assertEquals("subtitle at " + times[i], expected[i], subtitles.invoke(activity.subtitleManager, times[i]));
 		}
 	}
 

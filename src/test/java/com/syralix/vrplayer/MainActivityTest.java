@@ -88,28 +88,28 @@ public class MainActivityTest {
 	public void startBuildsTheSceneLoadsTheGridAndHandlesTheIntent() {
 		MainActivity activity = launch(plainStart().putExtra("title", "Welcome")).get();
 
-		assertNotNull("every module is built", activity.overlayView);
+		assertNotNull("every module is built", activity.voiceManager);
 		ArrayList<FrameSource> layers = activity.renderer.getRenderables();
 		assertEquals("the renderer's surface made the scene build its layers", 6, layers.size());
 		assertTrue("the image layer with the controls shows", layers.get(1).isReady());
 		assertFalse(layers.get(0).isReady());
-		assertNotNull("the grid image is loaded", activity.mediaLoader.getBitmap());
+		assertNotNull("the grid image is loaded", activity.imageManager.getBitmap());
 		assertEquals("the intent was handled", "Welcome", activity.playerControlsView.titleView.getText().toString());
 	}
 
 	@Test
 	public void stopSavesStateForTheNextStart() {
 		ActivityController<MainActivity> first = launch(plainStart());
-		boolean vrMode = first.get().deviceController.isInteractive();
-		first.get().deviceController.toggleInteractive();
-		first.get().deviceController.setProjectionX(4);
-		first.get().deviceController.setProjectionY(2);
+		boolean vrMode = first.get().mainController.isInteractive();
+		first.get().mainController.toggleInteractive();
+		first.get().mainController.setProjectionX(4);
+		first.get().mainController.setProjectionY(2);
 		first.pause().stop();
 
 		MainActivity next = launch(plainStart()).get();
-		assertEquals(!vrMode, next.deviceController.isInteractive());
-		assertEquals(4, next.deviceController.getProjectionX());
-		assertEquals(2, next.deviceController.getProjectionY());
+		assertEquals(!vrMode, next.mainController.isInteractive());
+		assertEquals(4, next.mainController.getProjectionX());
+		assertEquals(2, next.mainController.getProjectionY());
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class MetadataTest {
 				+ "\"StereoMode\":\"OverUnder\"},\"Device\":{\"FieldOfView\":100}}");
 		MainActivity activity = view(clip.getPath());
 		assertShown(activity, 5, 2);
-		assertEquals(12 * 25 * 9, activity.sessionManager.getVertexCount());
+		assertEquals(12 * 25 * 9, activity.shapeManager.getVertexCount());
 		assertEquals(100f, field(activity.renderer, BaseRenderer.class, "fov"));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,7 +67,7 @@ public class MetadataTest {
 			server.stop(0);
 		}
 		assertShown(activity, 2, 1);
-		assertEquals(12 * 11 * 7, activity.sessionManager.getVertexCount());
+		assertEquals(12 * 11 * 7, activity.shapeManager.getVertexCount());
 		assertEquals(70f, field(activity.renderer, BaseRenderer.class, "fov"));
 	}
 }

@@ -135,7 +135,7 @@ public class OpeningMediaTest {
 
 	private List<String> playlist() {
 		List<String> paths = new ArrayList<>();
-		for (MediaFileInfo item : a.deviceController.getPlaylist())
+		for (MediaFileInfo item : a.mainController.getPlaylist())
 			paths.add(item.getPath());
 		return paths;
 	}
@@ -213,7 +213,7 @@ public class OpeningMediaTest {
 		assertEquals(asList(clip), playlist());
 		assertEquals(DataSource.toDataSource(clip), source());
 		assertTrue(shows(0) && !shows(1) && playing());
-		assertEquals(1, a.deviceController.getProjectionX());
+		assertEquals(1, a.mainController.getProjectionX());
 	}
 
 	@Test
@@ -223,15 +223,15 @@ public class OpeningMediaTest {
 				+ "\"VrPlayer.Projections.Cube.CubeProjection\"},\"StereoMode\":\"OverUnder\"}}").getBytes());
 		start(intent(Intent.ACTION_VIEW).setData(Uri.parse("vrplayer:" + clip + "+" + meta)));
 		assertEquals(asList(clip), playlist());
-		assertEquals(4, a.deviceController.getProjectionX());
-		assertEquals(2, a.deviceController.getProjectionY());
+		assertEquals(4, a.mainController.getProjectionX());
+		assertEquals(2, a.mainController.getProjectionY());
 
 		start(intent(Intent.ACTION_VIEW).setData(Uri.parse(web + "/my%20clip.mp4")));
 		assertEquals(asList(web + "/my clip.mp4"), playlist());
 
 		start(intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri(img)));
 		assertEquals(asList(img), playlist());
-		assertEquals(64, a.mediaLoader.getBitmap().getWidth());
+		assertEquals(64, a.imageManager.getBitmap().getWidth());
 
 		ArrayList<Uri> streams = new ArrayList<>(asList(uri(clip), uri(file("song.mp3")), uri(img),
 				uri("/none/gone.mp4"), uri(file("notes.txt")), Uri.parse("content://nobody/1")));
@@ -242,7 +242,7 @@ public class OpeningMediaTest {
 
 		start(MainActivityTest.plainStart().putExtra("title", "Tour").putExtra("preset", "{\"Media\":{\"StereoMode\":\"SideBySide\"}}"));
 		assertEquals("Tour", a.playerControlsView.titleView.getText().toString());
-		assertEquals(1, a.deviceController.getProjectionY());
+		assertEquals(1, a.mainController.getProjectionY());
 	}
 
 	@Test
@@ -341,7 +341,7 @@ public class OpeningMediaTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreadable"));
 		start(intent(Intent.ACTION_VIEW).setData(uri(img)));
 		assertTrue(shows(1) && !shows(0));
-		assertEquals(64, a.mediaLoader.getBitmap().getWidth());
+		assertEquals(64, a.imageManager.getBitmap().getWidth());
 
 		pick(uri(clip));
 		Dialog loading = ShadowDialog.getLatestDialog();

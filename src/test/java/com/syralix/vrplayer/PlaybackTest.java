@@ -74,9 +74,9 @@ public class PlaybackTest {
 
 	/** The open item's index and name, after checking that the player has it open. */
 	private String current() {
-		MediaFileInfo item = activity.deviceController.getCurrentItem();
+		MediaFileInfo item = activity.mainController.getCurrentItem();
 		assertEquals(DataSource.toDataSource(item.getPath()), host().getDataSource());
-		return activity.deviceController.getPlaylistIndex() + " " + item.getFileName();
+		return activity.mainController.getPlaylistIndex() + " " + item.getFileName();
 	}
 
 	private static void touch(View view, int action, float x) {
@@ -121,11 +121,11 @@ public class PlaybackTest {
 
 		Thread.sleep(3100);
 		idle(200);
-		assertFalse("hidden 3 s after showing", activity.deviceController.isControlsVisible());
+		assertFalse("hidden 3 s after showing", activity.mainController.isControlsVisible());
 		touch(activity.viewportView, MotionEvent.ACTION_DOWN, 400);
 		touch(activity.viewportView, MotionEvent.ACTION_UP, 400);
 		idle(400);
-		assertTrue("a tap shows them", activity.deviceController.isControlsVisible());
+		assertTrue("a tap shows them", activity.mainController.isControlsVisible());
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
 		assertFalse(player().isPlaying() || player().isPrepared());

@@ -49,11 +49,11 @@ public class ProjectionTest {
 
 	/** Projection and format as the controller, the header icons and the built mesh show them. */
 	static void assertShown(MainActivity activity, int projection, int format) throws Exception {
-		assertEquals(projection, activity.deviceController.getProjectionX());
-		assertEquals(format, activity.deviceController.getProjectionY());
+		assertEquals(projection, activity.mainController.getProjectionX());
+		assertEquals(format, activity.mainController.getProjectionY());
 		assertEquals("projection icon", icon(activity, PROJECTION_ICONS[projection]), icon(activity.playerControlsView.projectionButton));
 		assertEquals("format icon", icon(activity, FORMAT_ICONS[format]), icon(activity.playerControlsView.formatButton));
-		Object mesh = field(activity.sessionManager, activity.sessionManager.getClass(), "shape");
+		Object mesh = field(activity.shapeManager, activity.shapeManager.getClass(), "shape");
 		assertEquals(MESHES[projection], mesh.getClass().getSimpleName());
 		assertEquals(format, field(mesh, mesh.getClass().getSuperclass(), "mode"));
 	}
@@ -82,23 +82,23 @@ public class ProjectionTest {
 		MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, clip, RuntimeEnvironment.getApplication(),
 				MainActivity.class)).get();
 		assertShown(activity, 1, 2);
-		assertEquals("the sphere is built with the slices setting", 12 * 33 * 17, activity.sessionManager.getVertexCount());
+		assertEquals("the sphere is built with the slices setting", 12 * 33 * 17, activity.shapeManager.getVertexCount());
 
 		choose(activity.playerControlsView.projectionButton, 4);
 		assertShown(activity, 4, 2);
 		choose(activity.playerControlsView.formatButton, 1);
 		assertShown(activity, 4, 1);
 
-		activity.deviceController.handleAction(17);
+		activity.mainController.handleAction(17);
 		assertShown(activity, 5, 1);
-		activity.deviceController.handleAction(17);
-		activity.deviceController.handleAction(18);
-		activity.deviceController.handleAction(18);
+		activity.mainController.handleAction(17);
+		activity.mainController.handleAction(18);
+		activity.mainController.handleAction(18);
 		assertShown(activity, 4, 1);
-		activity.deviceController.handleAction(26);
+		activity.mainController.handleAction(26);
 		assertShown(activity, 4, 2);
-		activity.deviceController.handleAction(27);
-		activity.deviceController.handleAction(27);
+		activity.mainController.handleAction(27);
+		activity.mainController.handleAction(27);
 		assertShown(activity, 4, 0);
 	}
 

@@ -78,7 +78,7 @@ public class SettingsAndMenuTest {
 	public void settingsChangedOnTheScreenReachTheModulesOnReturn() {
 		ActivityController<MainActivity> c = launch(plainStart());
 		MainActivity main = c.get();
-		assertTrue(main.deviceController.isInteractive());
+		assertTrue(main.mainController.isInteractive());
 		main.playerControlsView.configButton.performClick();
 		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -90,27 +90,27 @@ public class SettingsAndMenuTest {
 		pick(click(f, "formatPref"), 1);
 		pick(click(f, "headSetHookPref"), 24);
 		pick(click(f, "mediaPlayPausePref"), 18);
-		assertEquals("nothing reloads before the return", 0, main.deviceController.getProjectionX());
+		assertEquals("nothing reloads before the return", 0, main.mainController.getProjectionX());
 
 		c.restart().start();
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		c.resume();
 		idle();
-		assertFalse("ViewportView", main.deviceController.isInteractive());
-		assertEquals("ShapeManager", 4, main.deviceController.getProjectionX());
+		assertFalse("ViewportView", main.mainController.isInteractive());
+		assertEquals("ShapeManager", 4, main.mainController.getProjectionX());
 		assertEquals("header icons", R.drawable.vrp_projection_cube, icon(main.playerControlsView.projectionButton));
 		assertEquals(R.drawable.vrp_format_side_by_side, icon(main.playerControlsView.formatButton));
 		key(main, KeyEvent.KEYCODE_HEADSETHOOK);
-		assertEquals("VrGestureHandler: over/under", 2, main.deviceController.getProjectionY());
+		assertEquals("VrGestureHandler: over/under", 2, main.mainController.getProjectionY());
 		key(main, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertEquals("KeyInputHandler: cylinder", 5, main.deviceController.getProjectionX());
+		assertEquals("KeyInputHandler: cylinder", 5, main.mainController.getProjectionX());
 	}
 
 	@Test
 	public void activityResultsReachOnlyTheirOwnHandler() {
 		MainActivity main = launch(plainStart()).get();
 		int[] changes = { 0 };
-		main.cacheManager.addChangeListener(() -> changes[0]++);
+		main.appSettings.addChangeListener(() -> changes[0]++);
 		menu(main, R.id.SettingsMenu);
 		IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
 		menu(main, R.id.openFileMenu);
@@ -179,7 +179,7 @@ public class SettingsAndMenuTest {
 		assertTrue("elapsed", player.getDuration() > 0);
 
 		Object library = ReflectionHelpers.getField(player, "player");
-		main.deviceController.openSingleItem(new MediaFileInfo(tmp.newFile("next.mp4").getPath()));
+		main.mainController.openSingleItem(new MediaFileInfo(tmp.newFile("next.mp4").getPath()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(player.isPlaying());
 		MediaPlayer earlier = ReflectionHelpers.getField(library, "media");

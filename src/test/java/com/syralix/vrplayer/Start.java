@@ -87,14 +87,14 @@ public class Start {
 		String[] projections = activity.getResources().getStringArray(com.VR.player.pro.free.R.array.projections_array);
 		String[] formats = activity.getResources().getStringArray(com.VR.player.pro.free.R.array.formats_array);
 		out.append("title: ").append(activity.playerControlsView.titleView.getText()).append('\n');
-		out.append("projection: ").append(projections[activity.deviceController.getProjectionX()])
-				.append(", format: ").append(formats[activity.deviceController.getProjectionY()]).append('\n');
-		out.append("VR mode: ").append(activity.deviceController.isInteractive())
-				.append(", controls shown: ").append(activity.deviceController.isControlsVisible()).append('\n');
-		ArrayList<MediaFileInfo> playlist = activity.deviceController.getPlaylist();
+		out.append("projection: ").append(projections[activity.mainController.getProjectionX()])
+				.append(", format: ").append(formats[activity.mainController.getProjectionY()]).append('\n');
+		out.append("VR mode: ").append(activity.mainController.isInteractive())
+				.append(", controls shown: ").append(activity.mainController.isControlsVisible()).append('\n');
+		ArrayList<MediaFileInfo> playlist = activity.mainController.getPlaylist();
 		out.append("playlist (").append(playlist.size()).append("):\n");
 		for (int i = 0; i < playlist.size(); i++)
-			out.append(i == activity.deviceController.getPlaylistIndex() ? "  > " : "    ")
+			out.append(i == activity.mainController.getPlaylistIndex() ? "  > " : "    ")
 					.append(playlist.get(i).getPath()).append('\n');
 		out.append("layers shown:");
 		ArrayList<FrameSource> layers = activity.renderer.getRenderables();

@@ -201,7 +201,7 @@ public class ViewAndInputTest {
 		BasePlayer player = a.playbackController.getPlayer();
 		assertTrue(player.isPlaying());
 		a.playerControlsView.passthroughButton.performClick();
-		Camera camera = ReflectionHelpers.getField(a.textureHelper, "camera");
+		Camera camera = ReflectionHelpers.getField(a.cameraPreview, "camera");
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals("001000", layers());
 		assertFalse(player.isPlaying());
@@ -223,7 +223,7 @@ public class ViewAndInputTest {
 		settings(a, "magnetTriggerPref", "17", "doubleTapPref", "18");
 		// Shown controls hide after 3 s of wall time: each toggle is recorded.
 		final List<Boolean> toggles = new ArrayList<>();
-		a.deviceController.addPlayerListener(new MainController.PlayerListener() {
+		a.mainController.addPlayerListener(new MainController.PlayerListener() {
 			public void onVisibilityChanged(boolean value) {}
 			public void onInteractiveChanged(boolean value) { toggles.add(value); }
 			public void onPlayingChanged(boolean value) {}
@@ -233,14 +233,14 @@ public class ViewAndInputTest {
 			public void onMediaReady() {}
 			public void onMediaPathChanged(String path) {}
 		});
-		a.deviceController.setControlsVisible(false);
+		a.mainController.setControlsVisible(false);
 		toggles.clear();
 		tap();
 		idle(100);
 		tap();
 		idle(400);
 		assertTrue("a double tap does not toggle the controls", toggles.isEmpty());
-		assertEquals("turned left", 5, a.deviceController.getProjectionX());
+		assertEquals("turned left", 5, a.mainController.getProjectionX());
 		tap();
 		idle(400);
 		assertEquals(List.of(true), toggles);
@@ -248,17 +248,17 @@ public class ViewAndInputTest {
 		touch(ACTION_DOWN, 400);
 		idle(1000);
 		touch(ACTION_UP, 400);
-		assertTrue("the menu opened", a.deviceController.isSubtitlesVisible());
+		assertTrue("the menu opened", a.mainController.isSubtitlesVisible());
 		assertEquals(40, pulse());
 
 		pull();
-		assertEquals("the headset trigger turned right", 0, a.deviceController.getProjectionX());
+		assertEquals("the headset trigger turned right", 0, a.mainController.getProjectionX());
 		// The free build locks the magnet sensor's setting: tried behind the lock.
 		controller.pause();
 		settings(a, "shakeGesturePref", "5");
 		controller.resume();
 		pull();
-		assertEquals(1, a.deviceController.getProjectionX());
+		assertEquals(1, a.mainController.getProjectionX());
 		assertEquals("the magnet sensor opened passthrough", "001000", layers());
 	}
 
@@ -267,22 +267,22 @@ public class ViewAndInputTest {
 		start(MainActivityTest.plainStart());
 		settings(a, "mediaNextPref", "23", "gamepadButtonR2Pref", "22", "keyboardAPref", "21");
 		assertTrue(key(KEYCODE_MEDIA_NEXT, 0));
-		assertEquals(4, a.deviceController.getProjectionX());
+		assertEquals(4, a.mainController.getProjectionX());
 		assertFalse("a held key's repeat", key(KEYCODE_BUTTON_R2, 1));
-		assertEquals(4, a.deviceController.getProjectionX());
+		assertEquals(4, a.mainController.getProjectionX());
 		assertTrue(key(KEYCODE_BUTTON_R2, 0));
-		assertEquals(3, a.deviceController.getProjectionX());
+		assertEquals(3, a.mainController.getProjectionX());
 		assertTrue(key(KEYCODE_A, 0));
-		assertEquals(2, a.deviceController.getProjectionX());
+		assertEquals(2, a.mainController.getProjectionX());
 		assertTrue(key(KEYCODE_HEADSETHOOK, 0));
-		assertTrue(a.deviceController.isSubtitlesVisible());
+		assertTrue(a.mainController.isSubtitlesVisible());
 
 		KeyEvent volumeUp = new KeyEvent(ACTION_DOWN, KEYCODE_VOLUME_UP);
 		assertFalse("left to the system", a.dispatchKeyEvent(volumeUp));
 		// Volume keys are locked in the free build: tried behind the lock.
 		settings(a, "volumeUpPref", "19");
 		assertTrue(a.dispatchKeyEvent(volumeUp));
-		assertEquals(0, a.deviceController.getProjectionX());
+		assertEquals(0, a.mainController.getProjectionX());
 	}
 
 	@Test
@@ -301,7 +301,7 @@ public class ViewAndInputTest {
 		final List<Integer> actions = new ArrayList<>();
 
 		Recorder(BaseVrActivity a) {
-			super(a, a.cacheManager, a.analyticsTracker, a.sessionManager, a.playbackController, a.mediaLoader);
+			super(a, a.appSettings, a.metadataLoader, a.shapeManager, a.playbackController, a.imageManager);
 		}
 
 		@Override
@@ -349,10 +349,10 @@ public class ViewAndInputTest {
 				editor.putString(pref, "" + action++);
 		editor.putString("volumeDownPref", "0").commit();
 		Recorder recorder = new Recorder(a);
-		VrGestureHandler gestures = new VrGestureHandler(a, recorder, a.cacheManager, new View(a));
-		KeyInputHandler media = new KeyInputHandler(recorder, a.cacheManager);
-		DpadKeyHandler gamepad = new DpadKeyHandler(recorder, a.cacheManager);
-		KeyboardHandler keys = new KeyboardHandler(recorder, a.cacheManager);
+		VrGestureHandler gestures = new VrGestureHandler(a, recorder, a.appSettings, new View(a));
+		KeyInputHandler media = new KeyInputHandler(recorder, a.appSettings);
+		DpadKeyHandler gamepad = new DpadKeyHandler(recorder, a.appSettings);
+		KeyboardHandler keys = new KeyboardHandler(recorder, a.appSettings);
 		List<BiPredicate<Integer, KeyEvent>> handlers = List.of(gestures::onKey, media::handleKey, gamepad::onKey, keys::onKey);
 		action = 100;
 		for (int h = 0; h < 4; h++) {
@@ -388,10 +388,10 @@ public class ViewAndInputTest {
 		settings(a, "shakeGesturePref", "17");
 		assertFalse(shadowOf(sensors).hasListener(sensor));
 		pull();
-		assertEquals(0, a.deviceController.getProjectionX());
+		assertEquals(0, a.mainController.getProjectionX());
 		controller.resume();
 		pull();
-		assertEquals(1, a.deviceController.getProjectionX());
+		assertEquals(1, a.mainController.getProjectionX());
 		controller.pause();
 		assertFalse(shadowOf(sensors).hasListener(sensor));
 		controller.resume();
@@ -443,8 +443,8 @@ public class ViewAndInputTest {
 	@Test
 	public void panIsTakenOnceAndTheMenuLocksBothEyesToTheLeftView() {
 		start(MainActivityTest.plainStart());
-		a.deviceController.notifyViewportPan(20, 0);
-		a.deviceController.notifyViewportPan(10, 0);
+		a.mainController.notifyViewportPan(20, 0);
+		a.mainController.notifyViewportPan(10, 0);
 		view();
 		float[] view = view();
 		assertEquals(Math.cos(Math.PI / 6), view[0], 1e-5);
@@ -452,9 +452,9 @@ public class ViewAndInputTest {
 		a.playerControlsView.calibrateButton.performClick();
 		assertEquals(1, view()[0], 1e-6);
 
-		a.deviceController.handleAction(3);
+		a.mainController.handleAction(3);
 		assertEquals(List.of(1, 1), eyes().seen.subList(0, 2));
-		a.deviceController.handleAction(3);
+		a.mainController.handleAction(3);
 		assertEquals(List.of(1, 2), eyes().seen.subList(0, 2));
 	}
 }

@@ -107,7 +107,7 @@ public class VoiceAndMenuTest {
 	}
 
 	private boolean menuShown() {
-		return act.deviceController.isSubtitlesVisible() && act.renderer.getRenderables().get(3).isReady();
+		return act.mainController.isSubtitlesVisible() && act.renderer.getRenderables().get(3).isReady();
 	}
 
 	@Test
@@ -121,9 +121,9 @@ public class VoiceAndMenuTest {
 		assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, listening.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
 		assertFalse("paused while listening", playing());
 
-		assertNotEquals(2, act.deviceController.getProjectionX());
+		assertNotEquals(2, act.mainController.getProjectionX());
 		assertEquals("Dome", hear("Dome"));
-		assertEquals(2, act.deviceController.getProjectionX());
+		assertEquals(2, act.mainController.getProjectionX());
 		assertTrue("resumed", playing());
 	}
 
@@ -142,11 +142,11 @@ public class VoiceAndMenuTest {
 		assertTrue("cursor", act.renderer.getRenderables().get(5).isReady());
 		assertEquals("the gaze reaches the page", "javascript:gaze(128,128)", shadowOf(web()).getLastLoadedUrl());
 
-		int item = act.deviceController.getPlaylistIndex();
-		assertEquals(act.deviceController.getCurrentItem().getFileName(), page().getTitle());
+		int item = act.mainController.getPlaylistIndex();
+		assertEquals(act.mainController.getCurrentItem().getFileName(), page().getTitle());
 		page().next();
 		idle(200);
-		assertEquals(item + 1, act.deviceController.getPlaylistIndex());
+		assertEquals(item + 1, act.mainController.getPlaylistIndex());
 		assertFalse(menuShown());
 		assertFalse(act.renderer.getRenderables().get(5).isReady());
 	}
@@ -155,35 +155,35 @@ public class VoiceAndMenuTest {
 	public void phraseTable() throws Exception {
 		act = MainActivityTest.launch(playlist()).get();
 		idle(2000);
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		assertEquals("CuBe", hear("CuBe"));
-		assertEquals(4, act.deviceController.getProjectionX());
+		assertEquals(4, act.mainController.getProjectionX());
 
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		String help = hear("HELP", "sphere");
 		assertTrue(help, help.startsWith("HELP.Valids commands are: calibrate, play, pause, rewind, fast forward, previous,"));
 		assertTrue(help, help.endsWith("mono, side by side, over under, pass through."));
-		assertEquals(4, act.deviceController.getProjectionX());
+		assertEquals(4, act.mainController.getProjectionX());
 
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		assertEquals("No command was recognized.", hear());
 		assertTrue(playing());
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		assertEquals("hello is not a valid command.", hear("hello"));
 		assertTrue(playing());
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
 		assertTrue("an error resumes", playing());
 
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		assertEquals("pause", hear("pause"));
 		idle(1000);
 		assertFalse("pause does not resume", playing());
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		hear("over under");
-		assertEquals(2, act.deviceController.getProjectionY());
+		assertEquals(2, act.mainController.getProjectionY());
 		assertFalse("only what was playing resumes", playing());
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		hear("play");
 		assertTrue(playing());
 	}
@@ -192,11 +192,11 @@ public class VoiceAndMenuTest {
 	public void passThroughByVoicePausesAndASecondOneResumes() throws Exception {
 		act = MainActivityTest.launch(playlist()).get();
 		idle(2000);
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		hear("pass through");
 		assertTrue("camera", act.renderer.getRenderables().get(2).isReady());
 		assertFalse(playing());
-		act.deviceController.handleAction(6);
+		act.mainController.handleAction(6);
 		hear("pass through");
 		assertFalse(act.renderer.getRenderables().get(2).isReady());
 		assertTrue(playing());
@@ -206,7 +206,7 @@ public class VoiceAndMenuTest {
 	public void everyActionZoomPanAndResetCloseTheMenu() throws Exception {
 		act = MainActivityTest.launch(playlist()).get();
 		for (String action : "calibrate playPause rewind fastforward passthrough previous next voice cancel openUrl".split(" ")) {
-			act.deviceController.handleAction(3);
+			act.mainController.handleAction(3);
 			idle(200);
 			assertTrue(action, menuShown());
 			if (action.equals("openUrl"))
@@ -219,9 +219,9 @@ public class VoiceAndMenuTest {
 		assertEquals("File format is not recognized", ShadowToast.getTextOfLatestToast());
 		assertTrue("voice listens", shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
 
-		for (Runnable change : new Runnable[] { () -> act.deviceController.notifyViewportZoom(2),
-				() -> act.deviceController.notifyViewportPan(5, 0), act.playerControlsView.calibrateButton::performClick }) {
-			act.deviceController.handleAction(3);
+		for (Runnable change : new Runnable[] { () -> act.mainController.notifyViewportZoom(2),
+				() -> act.mainController.notifyViewportPan(5, 0), act.playerControlsView.calibrateButton::performClick }) {
+			act.mainController.handleAction(3);
 			idle(200);
 			assertTrue(menuShown());
 			change.run();
@@ -237,11 +237,11 @@ public class VoiceAndMenuTest {
 		assertTrue(page().isImage());
 		assertFalse(page().hasQueue());
 
-		act.deviceController.setPlaylist(new ArrayList<>(Arrays.asList(
+		act.mainController.setPlaylist(new ArrayList<>(Arrays.asList(
 				new com.syralix.vrplayer.playback.MediaFileInfo(folder.newFile("x.mp4").getPath()),
 				new com.syralix.vrplayer.playback.MediaFileInfo(folder.newFile("y.mp4").getPath()))));
 		idle(1000);
-		assertEquals(act.deviceController.getCurrentItem().getFileName(), page().getTitle());
+		assertEquals(act.mainController.getCurrentItem().getFileName(), page().getTitle());
 		assertFalse(page().isImage());
 		assertTrue(page().hasQueue());
 		assertEquals("elapsed over length", act.playbackController.getPlayer().getDuration() / 600.0, page().getMediaPosition(), 1e-9);
