@@ -40,9 +40,9 @@ public class AppSettings extends ActivityResultCallback {
      * Both arguments are required. The instance registers itself with the dispatcher during
      * construction, so results can reach it as soon as the constructor returns.
      */
-    public AppSettings(Context Context, ActivityResultDispatcher activityResultManager) {
+    public AppSettings(Context context, ActivityResultDispatcher activityResultManager) {
 
-        if (Context == null) {
+        if (context == null) {
             throw new IllegalArgumentException("context parameter cannot be null");
         }
 
@@ -50,7 +50,7 @@ public class AppSettings extends ActivityResultCallback {
             throw new IllegalArgumentException("activityResultManager parameter cannot be null");
         }
 
-        this.context = Context;
+        this.context = context;
         this.resultManager = activityResultManager;
         init();
     }
@@ -293,9 +293,7 @@ public class AppSettings extends ActivityResultCallback {
     }
 
     /**
-     * Key names don't match the fields they fill: magnetTriggerPref sets singleTapAction and
-     * shakeGesturePref sets sensorMode. Stored settings live under the key strings, so rename
-     * fields freely but keep the keys.
+     * shakeGesturePref sets sensorMode, the trigger sensor's action.
      */
     public ActionMapping getGestureSettings() {
 
@@ -307,7 +305,7 @@ public class AppSettings extends ActivityResultCallback {
         am.volumeUpAction = getIntPref(prefs, "volumeUpPref", 0);
         am.volumeDownAction = getIntPref(prefs, "volumeDownPref", 0);
         am.sensorMode = getIntPref(prefs, "shakeGesturePref", 0);
-        am.singleTapAction = getIntPref(prefs, "magnetTriggerPref", 0);
+        am.magnetTriggerAction = getIntPref(prefs, "magnetTriggerPref", 0);
 
         return am;
     }
@@ -316,21 +314,18 @@ public class AppSettings extends ActivityResultCallback {
 
         KeyCodes mk = new KeyCodes();
 
-        // Each key fills the field on its own line, not the one its name suggests. For example,
-        // mediaStopPref sets rewindCode and mediaRecordPref sets sphereCode. Keep the key strings
-        // when renaming fields, or saved bindings stop being read.
-        mk.calibrateCode = getIntPref(prefs, "mediaPlayPausePref", 9);
+        mk.playPauseCode = getIntPref(prefs, "mediaPlayPausePref", 9);
         mk.playCode = getIntPref(prefs, "mediaPlayPref", 9);
         mk.pauseCode = getIntPref(prefs, "mediaPausePref", 9);
-        mk.rewindCode = getIntPref(prefs, "mediaStopPref", 10);
-        mk.fastForwardCode = getIntPref(prefs, "mediaRewindPref", 11);
-        mk.previousCode = getIntPref(prefs, "mediaFastforwardPref", 12);
-        mk.nextCode = getIntPref(prefs, "mediaPreviousPref", 13);
-        mk.planeCode = getIntPref(prefs, "mediaNextPref", 14);
-        mk.sphereCode = getIntPref(prefs, "mediaRecordPref", 6);
-        mk.domeCode = getIntPref(prefs, "mediaClosePref", 0);
-        mk.fullDomeCode = getIntPref(prefs, "mediaEjectPref", 3);
-        mk.cubeCode = getIntPref(prefs, "mediaAudioTrackPref", 0);
+        mk.stopCode = getIntPref(prefs, "mediaStopPref", 10);
+        mk.rewindCode = getIntPref(prefs, "mediaRewindPref", 11);
+        mk.fastForwardCode = getIntPref(prefs, "mediaFastforwardPref", 12);
+        mk.previousCode = getIntPref(prefs, "mediaPreviousPref", 13);
+        mk.nextCode = getIntPref(prefs, "mediaNextPref", 14);
+        mk.recordCode = getIntPref(prefs, "mediaRecordPref", 6);
+        mk.closeCode = getIntPref(prefs, "mediaClosePref", 0);
+        mk.ejectCode = getIntPref(prefs, "mediaEjectPref", 3);
+        mk.audioTrackCode = getIntPref(prefs, "mediaAudioTrackPref", 0);
 
         return mk;
     }
@@ -352,12 +347,12 @@ public class AppSettings extends ActivityResultCallback {
         dpad.buttonStart = getIntPref(prefs, "gamepadButtonStartPref", 3);
         dpad.buttonSelect = getIntPref(prefs, "gamepadButtonSelectPref", 3);
 
-        // L1 and R1 feed the bumpers; L2 and R2 below feed cameraKey and powerKey.
+        // L1 and R1 feed the bumpers, L2 and R2 the triggers.
         dpad.leftBumper = getIntPref(prefs, "gamepadButtonL1Pref", 18);
         dpad.rightBumper = getIntPref(prefs, "gamepadButtonR1Pref", 17);
 
-        dpad.cameraKey = getIntPref(prefs, "gamepadButtonL2Pref", 27);
-        dpad.powerKey = getIntPref(prefs, "gamepadButtonR2Pref", 26);
+        dpad.leftTrigger = getIntPref(prefs, "gamepadButtonL2Pref", 27);
+        dpad.rightTrigger = getIntPref(prefs, "gamepadButtonR2Pref", 26);
 
         dpad.leftThumb = getIntPref(prefs, "gamepadButtonThumbLPref", 0);
         dpad.rightThumb = getIntPref(prefs, "gamepadButtonThumbRPref", 0);

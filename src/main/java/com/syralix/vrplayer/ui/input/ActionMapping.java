@@ -14,5 +14,5 @@ public class ActionMapping
 	 * 0 keeps the trigger sensor always on.
 	 */
 	public int sensorMode = 0;
-	public int singleTapAction = 0;	
+	public int magnetTriggerAction = 0;	
 }

@@ -17,8 +17,8 @@ public class DpadBindings
 	public int buttonSelect = 3;
 	public int leftBumper = 18;
 	public int rightBumper = 17;
-	public int cameraKey = 27;
-	public int powerKey = 26;
+	public int leftTrigger = 27;
+	public int rightTrigger = 26;
 	/**
 	 * Thumb buttons default to 0, which onKey still passes to the controller.
 	 */

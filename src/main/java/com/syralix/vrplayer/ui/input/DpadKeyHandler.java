@@ -110,9 +110,9 @@ public class DpadKeyHandler
 			else if (keyCode == KeyEvent.KEYCODE_BUTTON_L1)
 				this.controller.handleAction(this.bindings.leftBumper);
 			else if (keyCode == KeyEvent.KEYCODE_BUTTON_L2)
-				this.controller.handleAction(this.bindings.cameraKey);
+				this.controller.handleAction(this.bindings.leftTrigger);
 			else if (keyCode == KeyEvent.KEYCODE_BUTTON_R2)
-				this.controller.handleAction(this.bindings.powerKey);
+				this.controller.handleAction(this.bindings.rightTrigger);
 			else if (keyCode == KeyEvent.KEYCODE_BUTTON_THUMBL)
 				this.controller.handleAction(this.bindings.leftThumb);
 			else if (keyCode == KeyEvent.KEYCODE_BUTTON_THUMBR)

@@ -6,33 +6,33 @@ package com.syralix.vrplayer.ui.input;
  */
 public class KeyCodes
 {
-    public int calibrateCode;
+    public int playPauseCode;
     public int playCode;
     public int pauseCode;
+    public int stopCode;
     public int rewindCode;
     public int fastForwardCode;
     public int previousCode;
     public int nextCode;
-    public int planeCode;
-    public int sphereCode;
-    public int domeCode;
-    public int fullDomeCode;
-    public int cubeCode;
+    public int recordCode;
+    public int closeCode;
+    public int ejectCode;
+    public int audioTrackCode;
 
     // Default controller action for each handled media key
     public KeyCodes()
     {
-        calibrateCode = 9;
+        playPauseCode = 9;
         playCode = 9;
         pauseCode = 9;
-        rewindCode = 10;
-        fastForwardCode = 11;
-        previousCode = 12;
-        nextCode = 13;
-        planeCode = 14;
-        sphereCode = 6;
-        domeCode = 0;
-        fullDomeCode = 3;
-        cubeCode = 0;
+        stopCode = 10;
+        rewindCode = 11;
+        fastForwardCode = 12;
+        previousCode = 13;
+        nextCode = 14;
+        recordCode = 6;
+        closeCode = 0;
+        ejectCode = 3;
+        audioTrackCode = 0;
     }
 }

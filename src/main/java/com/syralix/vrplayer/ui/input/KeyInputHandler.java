@@ -71,9 +71,7 @@ public class KeyInputHandler
         if (event.getRepeatCount() == 0)
         {
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                // The action sent is whatever code the field named in each branch holds, as loaded
-                // from the settings.
-                controller.handleAction(keyCodes.calibrateCode);
+                controller.handleAction(keyCodes.playPauseCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 controller.handleAction(keyCodes.playCode);
@@ -82,31 +80,31 @@ public class KeyInputHandler
                 controller.handleAction(keyCodes.pauseCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
-                controller.handleAction(keyCodes.rewindCode);
+                controller.handleAction(keyCodes.stopCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
-                controller.handleAction(keyCodes.fastForwardCode);
+                controller.handleAction(keyCodes.rewindCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
-                controller.handleAction(keyCodes.previousCode);
+                controller.handleAction(keyCodes.fastForwardCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-                controller.handleAction(keyCodes.nextCode);
+                controller.handleAction(keyCodes.previousCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
-                controller.handleAction(keyCodes.planeCode);
+                controller.handleAction(keyCodes.nextCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_RECORD) {
-                controller.handleAction(keyCodes.sphereCode);
+                controller.handleAction(keyCodes.recordCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE) {
-                controller.handleAction(keyCodes.domeCode);
+                controller.handleAction(keyCodes.closeCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_EJECT) {
-                controller.handleAction(keyCodes.fullDomeCode);
+                controller.handleAction(keyCodes.ejectCode);
             }
             else if (keyCode == KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK) {
-                controller.handleAction(keyCodes.cubeCode);
+                controller.handleAction(keyCodes.audioTrackCode);
             }
             else
                 return result;

@@ -12,6 +12,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import com.syralix.vrplayer.core.MainController;
+import com.syralix.vrplayer.geometry.ShapeManager;
 import com.syralix.vrplayer.preferences.AppSettings;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class VoiceManager
     private boolean speechAvailable;
     private TextToSpeech textToSpeech;
 
-    private boolean listening;
+    private boolean resumeAfterListening;
 
     private static String TAG = "VoiceManager";
 
@@ -147,13 +148,13 @@ public class VoiceManager
     {
         // True only if media was loaded at the moment listening began. It controls the later
         // resume.
-        listening = controller.isMediaLoaded();
+        resumeAfterListening = controller.isMediaLoaded();
         controller.pausePlayback();
     }
 
     private void resumeIfListening()
     {
-        if (listening)
+        if (resumeAfterListening)
             controller.startPlayback();
     }
 
@@ -204,21 +205,21 @@ public class VoiceManager
         {
             // This text is only printed. Unlisted codes appear with their number, for example
             // "Error #42 is unknown".
-            String str = "";
+            String message = "";
             switch (error)
             {
-                case SpeechRecognizer.ERROR_AUDIO: str = "Audio recording error."; break;
-                case SpeechRecognizer.ERROR_CLIENT: str = "Other client side errors."; break;
-                case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS: str = "Insufficient permissions"; break;
-                case SpeechRecognizer.ERROR_NETWORK: str = "Other network related errors."; break;
-                case SpeechRecognizer.ERROR_NETWORK_TIMEOUT: str = "Network operation timed out."; break;
-                case SpeechRecognizer.ERROR_NO_MATCH: str = "No recognition result matched."; break;
-                case SpeechRecognizer.ERROR_RECOGNIZER_BUSY: str = "RecognitionService busy."; break;
-                case SpeechRecognizer.ERROR_SERVER: str = "Server sends error status."; break;
-                case SpeechRecognizer.ERROR_SPEECH_TIMEOUT: str = "No speech input"; break;
-                default: str = "Error #"+error+" is unknown"; break;
+                case SpeechRecognizer.ERROR_AUDIO: message = "Audio recording error."; break;
+                case SpeechRecognizer.ERROR_CLIENT: message = "Other client side errors."; break;
+                case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS: message = "Insufficient permissions"; break;
+                case SpeechRecognizer.ERROR_NETWORK: message = "Other network related errors."; break;
+                case SpeechRecognizer.ERROR_NETWORK_TIMEOUT: message = "Network operation timed out."; break;
+                case SpeechRecognizer.ERROR_NO_MATCH: message = "No recognition result matched."; break;
+                case SpeechRecognizer.ERROR_RECOGNIZER_BUSY: message = "RecognitionService busy."; break;
+                case SpeechRecognizer.ERROR_SERVER: message = "Server sends error status."; break;
+                case SpeechRecognizer.ERROR_SPEECH_TIMEOUT: message = "No speech input"; break;
+                default: message = "Error #"+error+" is unknown"; break;
             }
-            System.out.println("speech:onError:"+str);
+            System.out.println("speech:onError:"+message);
 
             Log.d(TAG, "error = " + error);
 
@@ -232,7 +233,7 @@ public class VoiceManager
         }
 
         @Override
-        public void onEvent(int i, Bundle results)
+        public void onEvent(int eventType, Bundle params)
         {
         }
 
@@ -286,29 +287,27 @@ public class VoiceManager
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.planeCommand) == 0)
                 {
-                    // The projection commands fix the values here: 0 to 5 for setProjectionX and 0
-                    // to 2 for setProjectionY.
-                    controller.setProjectionX(0);
+                    controller.setProjectionX(ShapeManager.SHAPE_TYPE_PLANE);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.sphereCommand) == 0)
                 {
-                    controller.setProjectionX(1);
+                    controller.setProjectionX(ShapeManager.SHAPE_TYPE_SPHERE);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.domeCommand) == 0)
                 {
-                    controller.setProjectionX(2);
+                    controller.setProjectionX(ShapeManager.SHAPE_TYPE_DOME);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.fullDomeCommand) == 0)
                 {
-                    controller.setProjectionX(3);
+                    controller.setProjectionX(ShapeManager.SHAPE_TYPE_FULLDOME);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.cubeCommand) == 0)
                 {
-                    controller.setProjectionX(4);
+                    controller.setProjectionX(ShapeManager.SHAPE_TYPE_CUBE);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.cylinderCommand) == 0)
                 {
-                    controller.setProjectionX(5);
+                    controller.setProjectionX(ShapeManager.SHAPE_TYPE_CYLINDER);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.monoCommand) == 0)
                 {

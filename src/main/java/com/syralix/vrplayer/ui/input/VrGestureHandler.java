@@ -51,7 +51,7 @@ public class VrGestureHandler
 	/**
 	 * Stores the active pointer identifier.
 	 */
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	
 	/**
 	 * Stores the width/height aspect ratio for the preview element.
@@ -138,7 +138,7 @@ public class VrGestureHandler
 		this.view.setClickable(true);
 		// onSingleTapConfirmed waits until a double tap is ruled out, so a double tap does not
 		// also toggle the controls.
-		final GestureDetector gestureDetecotr = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
+		final GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
 		{
 			/** {@inheritDoc} */
 			@Override
@@ -223,7 +223,7 @@ public class VrGestureHandler
 			// The scale detector sees every event first, so isInProgress is current when
 			// ACTION_MOVE is handled.
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event)
+			public boolean onTouch(View view, MotionEvent event)
 			{
 				// Handle pinch-to-zoom first
 				scaleDetector.onTouchEvent(event);
@@ -271,7 +271,7 @@ public class VrGestureHandler
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						// On touch release or cancel, stop tracking the pointers
-						activePointerId = -1;
+						activePointerId = MotionEvent.INVALID_POINTER_ID;
 						break;
 						
 					case MotionEvent.ACTION_POINTER_UP:
@@ -292,7 +292,7 @@ public class VrGestureHandler
 				}
 				
 				// Called general gesture detector
-				return gestureDetecotr.onTouchEvent(event);
+				return gestureDetector.onTouchEvent(event);
 			}
 		});
 		
@@ -331,8 +331,8 @@ public class VrGestureHandler
 	
 	public void onSelect()
 	{
-		// Runs the singleTapAction binding; a touch single tap toggles the controls instead.
-		controller.handleAction(bindings.singleTapAction);
+		// Runs the magnetTriggerAction binding; a touch single tap toggles the controls instead.
+		controller.handleAction(bindings.magnetTriggerAction);
 	}
 	
 	/**
