@@ -103,10 +103,10 @@ public class PlaybackTest {
 		assertEquals("01:00 02:00", controls.positionText.getText() + " " + controls.durationText.getText());
 		assertEquals(120000, controls.seekBar.getMax());
 
-		int before = player().getDuration();
+		int before = player().getCurrentPosition();
 		controls.fastForwardButton.performClick();
 		idle(50);
-		assertEquals(before + 12000, player().getDuration(), 100);
+		assertEquals(before + 12000, player().getCurrentPosition(), 100);
 
 		controls.playPauseButton.performClick();
 		assertFalse(player().isPlaying());
@@ -116,7 +116,7 @@ public class PlaybackTest {
 		assertEquals(R.drawable.ic_action_pause, icon(controls.playPauseButton));
 
 		assertFalse("paused while dragging", drag(0.25f));
-		assertEquals(30000, player().getDuration(), 1200);
+		assertEquals(30000, player().getCurrentPosition(), 1200);
 		assertTrue("resumed", player().isPlaying());
 
 		Thread.sleep(3100);
@@ -175,14 +175,14 @@ public class PlaybackTest {
 			host().setCurrentPosition(c[0]);
 			controls.fastForwardButton.performClick();
 			idle(50);
-			assertEquals(c[1], player().getDuration());
+			assertEquals(c[1], player().getCurrentPosition());
 			host().setCurrentPosition(c[0]);
 			controls.rewindButton.performClick();
 			idle(50);
-			assertEquals(c[2], player().getDuration());
+			assertEquals(c[2], player().getCurrentPosition());
 		}
 		drag(0.75f);
-		assertEquals(90000, player().getDuration(), 1200);
+		assertEquals(90000, player().getCurrentPosition(), 1200);
 		assertFalse(player().isPlaying());
 	}
 
@@ -231,7 +231,7 @@ public class PlaybackTest {
 		open(2000, "solo.mp4");
 		idle(2500);
 		assertFalse(player().isPlaying());
-		assertEquals(0, player().getDuration());
+		assertEquals(0, player().getCurrentPosition());
 		assertEquals(R.drawable.ic_action_play, icon(controls.playPauseButton));
 	}
 

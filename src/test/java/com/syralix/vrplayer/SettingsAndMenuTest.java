@@ -175,8 +175,8 @@ public class SettingsAndMenuTest {
 		BasePlayer player = main.playbackController.getPlayer();
 		assertTrue(player instanceof ExoPlayerProvider);
 		assertTrue(player.isPlaying());
-		assertEquals("length", 60000, player.getPosition());
-		assertTrue("elapsed", player.getDuration() > 0);
+		assertEquals("length", 60000, player.getDuration());
+		assertTrue("elapsed", player.getCurrentPosition() > 0);
 
 		Object library = ReflectionHelpers.getField(player, "player");
 		main.mainController.openSingleItem(new MediaFileInfo(tmp.newFile("next.mp4").getPath()));

@@ -244,7 +244,7 @@ public class VoiceAndMenuTest {
 		assertEquals(act.mainController.getCurrentItem().getFileName(), page().getTitle());
 		assertFalse(page().isImage());
 		assertTrue(page().hasQueue());
-		assertEquals("elapsed over length", act.playbackController.getPlayer().getDuration() / 600.0, page().getMediaPosition(), 1e-9);
+		assertEquals("elapsed over length", act.playbackController.getPlayer().getCurrentPosition() / 600.0, page().getMediaPosition(), 1e-9);
 	}
 
 	@Test

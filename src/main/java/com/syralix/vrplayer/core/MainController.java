@@ -884,13 +884,12 @@ public class MainController {
 
     /**
      * The step is seekStepPercent of the length. With 10 and a length of 120000 the step is
-     * 12000, and the result is clamped at 0. The player's getPosition is the length and
-     * getDuration the elapsed time.
+     * 12000, and the result is clamped at 0.
      */
     public void seekBackward() {
         float percent = (float) (seekStepPercent / 100f);
-        int step = (int) (playerManager.getPlayer().getPosition() * percent);
-        int position = playerManager.getPlayer().getDuration() - step;
+        int step = (int) (playerManager.getPlayer().getDuration() * percent);
+        int position = playerManager.getPlayer().getCurrentPosition() - step;
         position = position >= 0 ? position : 0;
 
         playerManager.getPlayer().seekTo(position);
@@ -899,10 +898,10 @@ public class MainController {
 
     public void seekForward() {
         float percent = (float) (seekStepPercent / 100f);
-        int step = (int) (playerManager.getPlayer().getPosition() * percent);
-        int position = step + playerManager.getPlayer().getDuration();
+        int step = (int) (playerManager.getPlayer().getDuration() * percent);
+        int position = step + playerManager.getPlayer().getCurrentPosition();
         // Clamped to the length, so seeking near the end lands exactly at the end.
-        position = position <= playerManager.getPlayer().getPosition() ? position : playerManager.getPlayer().getPosition();
+        position = position <= playerManager.getPlayer().getDuration() ? position : playerManager.getPlayer().getDuration();
 
         playerManager.getPlayer().seekTo(position);
         notifyPositionChanged();
@@ -939,12 +938,12 @@ public class MainController {
         }
     }
 
-    public double getDuration() {
-        return playerManager.getPlayer().getDuration();
+    public double getCurrentPosition() {
+        return playerManager.getPlayer().getCurrentPosition();
     }
 
-    public double getPosition() {
-        return playerManager.getPlayer().getPosition();
+    public double getDuration() {
+        return playerManager.getPlayer().getDuration();
     }
 
     /**

@@ -350,16 +350,16 @@ public class BluetoothManager
 					return;
 				}
 
-				long currentDuration = (long) controller.getDuration();
-				long previousCueDuration = cueIndex > 0 ? cues.get(cueIndex - 1).getTime() : 0;
-				long currentCueDuration = cues.get(cueIndex).getTime();
+				long currentTime = (long) controller.getCurrentPosition();
+				long previousCueStart = cueIndex > 0 ? cues.get(cueIndex - 1).getTime() : 0;
+				long currentCueStart = cues.get(cueIndex).getTime();
 				// The current cue's window ends where the next cue starts. For the last cue it
-				// ends at controller.getPosition().
-				long nextCueDuration = cueIndex + 1 < cues.size() ? cues.get(cueIndex + 1).getTime() : (long) controller.getPosition();
+				// ends at controller.getDuration().
+				long nextCueStart = cueIndex + 1 < cues.size() ? cues.get(cueIndex + 1).getTime() : (long) controller.getDuration();
 
 				// Inside the window, send the cue and advance. Example: cues at 1000 and 4000,
 				// index 0, value 1200: cue 0 is sent and the index becomes 1.
-				if (currentDuration >= currentCueDuration && currentDuration <= nextCueDuration) {
+				if (currentTime >= currentCueStart && currentTime <= nextCueStart) {
 
 					String text = cues.get(cueIndex).getText();
 
@@ -367,29 +367,29 @@ public class BluetoothManager
 
 					cueIndex++;
 
-					// Here currentCueDuration is not above currentDuration, so the delay is zero
+					// Here currentCueStart is not above currentTime, so the delay is zero
 					// or negative and the runnable runs again at once. In the example, the next
 					// run waits 2800 ms for cue 1.
-					syncHandler.postDelayed(this, currentCueDuration - currentDuration);
+					syncHandler.postDelayed(this, currentCueStart - currentTime);
 
-				} else if (currentDuration < currentCueDuration && currentDuration >= previousCueDuration) {
+				} else if (currentTime < currentCueStart && currentTime >= previousCueStart) {
 
 					// Between the previous cue and the current one: drop any pending post, then
 					// wait exactly until the current cue starts.
 					syncHandler.removeCallbacks(this);
 
-					syncHandler.postDelayed(this, currentCueDuration - currentDuration);
+					syncHandler.postDelayed(this, currentCueStart - currentTime);
 
 				} else {
 
 					// The time is outside both windows, for example after a seek, so the index is
 					// found again. The found cue may already have started, which gives an
 					// immediate retry.
-					cueIndex = findCueIndex(currentDuration);
+					cueIndex = findCueIndex(currentTime);
 
-					currentCueDuration = cues.get(cueIndex).getTime();
+					currentCueStart = cues.get(cueIndex).getTime();
 
-					syncHandler.postDelayed(this, currentCueDuration - currentDuration);
+					syncHandler.postDelayed(this, currentCueStart - currentTime);
 				}
 
 			}

@@ -37,9 +37,10 @@ public abstract class BasePlayer {
     public abstract boolean isPrepared();
     public abstract boolean isPlaying();
 
-    /** The elapsed time in milliseconds; getPosition is the length. Every caller reads them so. */
+    /** The elapsed time in milliseconds. */
+    public abstract int getCurrentPosition();
+    /** The length in milliseconds. */
     public abstract int getDuration();
-    public abstract int getPosition();
 
     /**
      * Listeners are cleared before the surface goes, so no event reaches them after release. The

@@ -43,9 +43,9 @@ public class ExoPlayerProvider extends BasePlayer
 	{
 		if (this.player != null) {
 
-			// The target is clamped to 0..getPosition(). While player.c() reports -1L, the seek
+			// The target is clamped to 0..getDuration(). While player.c() reports -1L, the seek
 			// goes to 0. Example: msec -500 gives 0.
-			long position = player.c() == -1L ? 0L : Math.min(Math.max(0, msec), this.getPosition());
+			long position = player.c() == -1L ? 0L : Math.min(Math.max(0, msec), this.getDuration());
 
 			player.a(position);
 		}
@@ -167,7 +167,7 @@ public class ExoPlayerProvider extends BasePlayer
 	}
 
 	@Override
-	public int getDuration()
+	public int getCurrentPosition()
 	{
 
 		// Both getters return 0 while there is no player or player.c() reports -1L. The int cast
@@ -176,7 +176,7 @@ public class ExoPlayerProvider extends BasePlayer
 	}
 
 	@Override
-	public int getPosition()
+	public int getDuration()
 	{
 		return (player != null && player.c() != -1L) ? (int) player.c() : 0;
 	}

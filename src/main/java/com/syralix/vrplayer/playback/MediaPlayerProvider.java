@@ -277,7 +277,7 @@ public class MediaPlayerProvider extends BasePlayer
 	 * Returns the current playback position.
 	 */
 	@Override
-	public int getDuration()
+	public int getCurrentPosition()
 	{
 		int result = 0;
 
@@ -299,7 +299,7 @@ public class MediaPlayerProvider extends BasePlayer
 	 * Returns the media duration.
 	 */
 	@Override
-	public int getPosition()
+	public int getDuration()
 	{
 		int result = 0;
 

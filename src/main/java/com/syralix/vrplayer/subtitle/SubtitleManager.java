@@ -77,7 +77,7 @@ public class SubtitleManager {
                     return;
                 }
 
-                long currentTime = (long) controller.getDuration();
+                long currentTime = (long) controller.getCurrentPosition();
 
                 long cueFrom;
                 if (currentIndex > 0)
@@ -89,7 +89,7 @@ public class SubtitleManager {
                 if (currentIndex + 1 < cues.size())
                     cueEnd = cues.get(currentIndex + 1).getTimeMs();
                 else
-                    cueEnd = (long) controller.getPosition();
+                    cueEnd = (long) controller.getDuration();
 
 
                 // Inside the current cue's window the cue is shown and the index advanced. Because

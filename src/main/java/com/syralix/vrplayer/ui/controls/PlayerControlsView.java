@@ -876,13 +876,13 @@ public class PlayerControlsView extends FrameLayout {
 	}
 
 	private void updateProgress() {
-		double position = controller.getPosition();
 		double duration = controller.getDuration();
+		double position = controller.getCurrentPosition();
 		
-		seekBar.setMax((int) (position));
-		durationText.setText(TimeUtils.formatDuration(position));
-		positionText.setText(TimeUtils.formatDuration(duration));
-		seekBar.setProgress((int) (duration));
+		seekBar.setMax((int) (duration));
+		durationText.setText(TimeUtils.formatDuration(duration));
+		positionText.setText(TimeUtils.formatDuration(position));
+		seekBar.setProgress((int) (position));
 	}
 
 	/**

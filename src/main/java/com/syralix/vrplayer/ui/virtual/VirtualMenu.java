@@ -57,7 +57,7 @@ public class VirtualMenu extends GazeOverlayView {
 
         @JavascriptInterface
         public double getMediaPosition() {
-            return controller.getDuration() / controller.getPosition() * 100.0;
+            return controller.getCurrentPosition() / controller.getDuration() * 100.0;
         }
 
         @JavascriptInterface
