@@ -333,7 +333,7 @@ public abstract class BaseVrActivity extends a_2 {
 	@Override
 	protected void onStop() {
 		// State is saved before analytics ends and before super.onStop.
-		mainController.applyInteractiveState();
+		mainController.saveVrMode();
 
 		shapeManager.saveConfig();
 

@@ -100,14 +100,14 @@ public class MainActivityTest {
 	@Test
 	public void stopSavesStateForTheNextStart() {
 		ActivityController<MainActivity> first = launch(plainStart());
-		boolean vrMode = first.get().mainController.isInteractive();
-		first.get().mainController.toggleInteractive();
+		boolean vrMode = first.get().mainController.isVrMode();
+		first.get().mainController.toggleVrMode();
 		first.get().mainController.setProjectionX(4);
 		first.get().mainController.setProjectionY(2);
 		first.pause().stop();
 
 		MainActivity next = launch(plainStart()).get();
-		assertEquals(!vrMode, next.mainController.isInteractive());
+		assertEquals(!vrMode, next.mainController.isVrMode());
 		assertEquals(4, next.mainController.getProjectionX());
 		assertEquals(2, next.mainController.getProjectionY());
 	}

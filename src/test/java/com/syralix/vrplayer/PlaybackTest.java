@@ -186,7 +186,7 @@ public class PlaybackTest {
 		assertFalse(player().isPlaying());
 	}
 
-	/** setPlaying (passthrough) pauses playing media and resumes only what it paused. */
+	/** setPassthrough pauses playing media and resumes only what it paused. */
 	@Test
 	public void passthroughResumesOnlyWhatItPaused() throws Exception {
 		open(120000, "clip.mp4");

@@ -78,7 +78,7 @@ public class SettingsAndMenuTest {
 	public void settingsChangedOnTheScreenReachTheModulesOnReturn() {
 		ActivityController<MainActivity> c = launch(plainStart());
 		MainActivity main = c.get();
-		assertTrue(main.mainController.isInteractive());
+		assertTrue(main.mainController.isVrMode());
 		main.playerControlsView.configButton.performClick();
 		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class SettingsAndMenuTest {
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		c.resume();
 		idle();
-		assertFalse("ViewportView", main.mainController.isInteractive());
+		assertFalse("ViewportView", main.mainController.isVrMode());
 		assertEquals("ShapeManager", 4, main.mainController.getProjectionX());
 		assertEquals("header icons", R.drawable.vrp_projection_cube, icon(main.playerControlsView.projectionButton));
 		assertEquals(R.drawable.vrp_format_side_by_side, icon(main.playerControlsView.formatButton));

@@ -89,7 +89,7 @@ public class Start {
 		out.append("title: ").append(activity.playerControlsView.titleView.getText()).append('\n');
 		out.append("projection: ").append(projections[activity.mainController.getProjectionX()])
 				.append(", format: ").append(formats[activity.mainController.getProjectionY()]).append('\n');
-		out.append("VR mode: ").append(activity.mainController.isInteractive())
+		out.append("VR mode: ").append(activity.mainController.isVrMode())
 				.append(", controls shown: ").append(activity.mainController.isControlsVisible()).append('\n');
 		ArrayList<MediaFileInfo> playlist = activity.mainController.getPlaylist();
 		out.append("playlist (").append(playlist.size()).append("):\n");

@@ -224,12 +224,12 @@ public class ViewAndInputTest {
 		// Shown controls hide after 3 s of wall time: each toggle is recorded.
 		final List<Boolean> toggles = new ArrayList<>();
 		a.mainController.addPlayerListener(new MainController.PlayerListener() {
-			public void onVisibilityChanged(boolean value) {}
-			public void onInteractiveChanged(boolean value) { toggles.add(value); }
-			public void onPlayingChanged(boolean value) {}
+			public void onPassthroughChanged(boolean value) {}
+			public void onControlsVisibilityChanged(boolean value) { toggles.add(value); }
+			public void onVrModeChanged(boolean value) {}
 			public void onProjectionXChanged(int value) {}
 			public void onProjectionYChanged(int value) {}
-			public void onSubtitlesChanged(boolean value) {}
+			public void onMenuChanged(boolean value) {}
 			public void onMediaReady() {}
 			public void onMediaPathChanged(String path) {}
 		});
@@ -248,7 +248,7 @@ public class ViewAndInputTest {
 		touch(ACTION_DOWN, 400);
 		idle(1000);
 		touch(ACTION_UP, 400);
-		assertTrue("the menu opened", a.mainController.isSubtitlesVisible());
+		assertTrue("the menu opened", a.mainController.isMenuVisible());
 		assertEquals(40, pulse());
 
 		pull();
@@ -275,7 +275,7 @@ public class ViewAndInputTest {
 		assertTrue(key(KEYCODE_A, 0));
 		assertEquals(2, a.mainController.getProjectionX());
 		assertTrue(key(KEYCODE_HEADSETHOOK, 0));
-		assertTrue(a.mainController.isSubtitlesVisible());
+		assertTrue(a.mainController.isMenuVisible());
 
 		KeyEvent volumeUp = new KeyEvent(ACTION_DOWN, KEYCODE_VOLUME_UP);
 		assertFalse("left to the system", a.dispatchKeyEvent(volumeUp));

@@ -107,7 +107,7 @@ public class VoiceAndMenuTest {
 	}
 
 	private boolean menuShown() {
-		return act.mainController.isSubtitlesVisible() && act.renderer.getRenderables().get(3).isReady();
+		return act.mainController.isMenuVisible() && act.renderer.getRenderables().get(3).isReady();
 	}
 
 	@Test

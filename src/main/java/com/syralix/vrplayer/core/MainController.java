@@ -43,10 +43,10 @@ public class MainController {
     private ImageManager imageManager;
     private MetadataLoader presetManager;
 
-    private boolean interactive;
+    private boolean vrMode;
     private boolean controlsVisible;
-    private boolean playing;
-    private boolean subtitlesVisible;
+    private boolean passthrough;
+    private boolean menuVisible;
 
     private ArrayList<MediaFileInfo> playlist;
     private int playlistIndex;
@@ -59,21 +59,21 @@ public class MainController {
     private List<UpdateListener> updateListeners = new ArrayList<UpdateListener>();
     private List<MessageListener> messageListeners = new ArrayList<MessageListener>();
     
-    // Set when setPlaying paused the player, so playback resumes once it is cleared
+    // Set when setPassthrough paused the player, so playback resumes once it is cleared
     private boolean resumePending;
 
     public interface PlayerListener {
-        void onVisibilityChanged(boolean value);
+        void onPassthroughChanged(boolean value);
 
-        void onInteractiveChanged(boolean value);
+        void onControlsVisibilityChanged(boolean value);
 
-        void onPlayingChanged(boolean value);
+        void onVrModeChanged(boolean value);
 
         void onProjectionXChanged(int value);
 
         void onProjectionYChanged(int value);
 
-        void onSubtitlesChanged(boolean value);
+        void onMenuChanged(boolean value);
 
         void onMediaReady();
 
@@ -145,7 +145,7 @@ public class MainController {
     }
 
     private void bindListeners() {
-        // Every settings change re-runs syncFromConfig, so onPlayingChanged fires again even when
+        // Every settings change re-runs syncFromConfig, so onVrModeChanged fires again even when
         // VR mode did not change.
         config.addChangeListener(new AppSettings.ChangeListener() {
 
@@ -266,7 +266,7 @@ public class MainController {
 
     private void syncFromConfig() {
         seekStepPercent = config.getSkipTime();
-        setInteractive(config.isVrMode()); // Always triggers playing change
+        setVrMode(config.isVrMode()); // Always triggers a VR mode change
     }
 
     private void notifyProjectionChanged() {
@@ -418,21 +418,21 @@ public class MainController {
             progressDialog.dismiss();
     }
 
-    private void notifyVisibilityChanged(boolean value) {
+    private void notifyPassthroughChanged(boolean value) {
         for (PlayerListener listener : playerListeners)
-            listener.onVisibilityChanged(value);
+            listener.onPassthroughChanged(value);
 
     }
 
-    private void notifyInteractiveChanged(boolean value) {
+    private void notifyControlsVisibilityChanged(boolean value) {
         for (PlayerListener listener : playerListeners)
-            listener.onInteractiveChanged(value);
+            listener.onControlsVisibilityChanged(value);
 
     }
 
-    private void notifySubtitlesChanged(boolean value) {
+    private void notifyMenuChanged(boolean value) {
         for (PlayerListener listener : playerListeners)
-            listener.onSubtitlesChanged(value);
+            listener.onMenuChanged(value);
 
     }
 
@@ -449,17 +449,17 @@ public class MainController {
         notifyCurrentItem(new MediaFileInfo(source));
     }
 
-    public void notifyPlayingChanged(boolean value) {
+    public void notifyVrModeChanged(boolean value) {
         for (PlayerListener listener : playerListeners)
-            listener.onPlayingChanged(value);
+            listener.onVrModeChanged(value);
     }
 
     public void toggleControls() {
         setControlsVisible(!controlsVisible);
     }
 
-    public void applyInteractiveState() {
-        config.setVrMode(interactive);
+    public void saveVrMode() {
+        config.setVrMode(vrMode);
     }
 
     public void turnRight() {
@@ -511,9 +511,9 @@ public class MainController {
     }
 
     public void openSingleItem(MediaFileInfo item) {
-        if (!item.isImageFile()) {
+        if (!item.isPlayableMedia()) {
             Toast.makeText(activity.getApplicationContext(), "File format is not recognized", Toast.LENGTH_LONG).show();
-        } else if (!item.isVideoFile()) {
+        } else if (!item.isMediaAvailable()) {
             Toast.makeText(activity.getApplicationContext(), "Media could not be found", Toast.LENGTH_LONG).show();
         } else {
             // Replaces the playlist with this single item and opens it without the checks.
@@ -537,7 +537,7 @@ public class MainController {
 
         for (MediaFileInfo item : playlist) {
 
-            if ((item.isImageFile() && item.isVideoFile()))
+            if ((item.isPlayableMedia() && item.isMediaAvailable()))
                 this.playlist.add(item);
             else
                 invalidDataDetected = true;
@@ -568,18 +568,18 @@ public class MainController {
      * later false value restarts playback only if this method did the pause. Visibility listeners
      * always get the value.
      */
-    public void setPlaying(boolean value) {
-        playing = value;
+    public void setPassthrough(boolean value) {
+        passthrough = value;
 
-        if (playing && isMediaLoaded()) {
+        if (passthrough && isMediaPlaying()) {
             resumePending = true;
             pausePlayback();
-        } else if(!playing && resumePending) {
+        } else if(!passthrough && resumePending) {
             resumePending = false;
             startPlayback();
         }
 
-        notifyVisibilityChanged(playing);
+        notifyPassthroughChanged(passthrough);
     }
 
     public void addPlaylistListener(PlaylistListener playlistListener) {
@@ -599,13 +599,13 @@ public class MainController {
 
         if (item != null) {
             if (checked) {
-                if (!item.isImageFile()) {
+                if (!item.isPlayableMedia()) {
                     Toast.makeText(activity.getApplicationContext(), "File format is not recognized", Toast.LENGTH_LONG)
                             .show();
                     return;
                 }
 
-                if (!item.isVideoFile()) {
+                if (!item.isMediaAvailable()) {
                     Toast.makeText(activity.getApplicationContext(), "Media could not be found", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -665,9 +665,9 @@ public class MainController {
      * Always notifies, even when the value is unchanged; the scene uses this event to set screen
      * depth.
      */
-    public void setInteractive(boolean value) {
-        interactive = value;
-        notifyPlayingChanged(interactive);
+    public void setVrMode(boolean value) {
+        vrMode = value;
+        notifyVrModeChanged(vrMode);
     }
 
     public void openItemChecked(MediaFileInfo item){
@@ -686,9 +686,9 @@ public class MainController {
         return playlist != null && playlistIndex < playlist.size() ? playlist.get(playlistIndex) : null;
     }
 
-    public void setSubtitlesVisible(boolean value) {
-        subtitlesVisible = value;
-        notifySubtitlesChanged(subtitlesVisible);
+    public void setMenuVisible(boolean value) {
+        menuVisible = value;
+        notifyMenuChanged(menuVisible);
     }
 
     /**
@@ -698,7 +698,7 @@ public class MainController {
 
         switch (id) {
         case 3:
-            toggleSubtitles();
+            toggleMenu();
             break;
 
         case 4:
@@ -706,7 +706,7 @@ public class MainController {
             break;
 
         case 5:
-            togglePlaying();
+            togglePassthrough();
             break;
 
         case 6:
@@ -802,11 +802,11 @@ public class MainController {
     }
 
     /**
-     * Controls visibility is reported through onInteractiveChanged.
+     * Controls visibility is reported through onControlsVisibilityChanged.
      */
     public void setControlsVisible(boolean controlsVisible) {
         this.controlsVisible = controlsVisible;
-        notifyInteractiveChanged(this.controlsVisible);
+        notifyControlsVisibilityChanged(this.controlsVisible);
     }
 
     public void setProjectionX(int value) {
@@ -814,8 +814,8 @@ public class MainController {
         notifyProjectionChanged();
     }
 
-    public boolean isPlaying() {
-        return playing;
+    public boolean isPassthrough() {
+        return passthrough;
     }
 
     public void setProjectionY(int value) {
@@ -823,16 +823,16 @@ public class MainController {
         notifyProjectionOptionChanged();
     }
 
-    public void togglePlaying() {
-        setPlaying(!playing);
+    public void togglePassthrough() {
+        setPassthrough(!passthrough);
     }
 
-    public boolean isInteractive() {
-        return interactive;
+    public boolean isVrMode() {
+        return vrMode;
     }
 
-    public void toggleInteractive() {
-        setInteractive(!interactive);
+    public void toggleVrMode() {
+        setVrMode(!vrMode);
     }
 
     public void refresh() {
@@ -874,7 +874,7 @@ public class MainController {
     }
 
     public void stopPlayer() {
-        // Cleared so a later setPlaying(false) cannot restart a stopped player.
+        // Cleared so a later setPassthrough(false) cannot restart a stopped player.
         resumePending = false;
         playerManager.getPlayer().stop();
 
@@ -949,7 +949,7 @@ public class MainController {
     /**
      * Reports whether the player is playing; any exception from the player counts as false.
      */
-    public boolean isMediaLoaded() {
+    public boolean isMediaPlaying() {
         boolean result = false;
 
         try {
@@ -974,12 +974,12 @@ public class MainController {
         return result;
     }
     
-    public boolean isSubtitlesVisible() {
-        return subtitlesVisible;
+    public boolean isMenuVisible() {
+        return menuVisible;
     }
 
-    public void toggleSubtitles() {
-        setSubtitlesVisible(!subtitlesVisible);
+    public void toggleMenu() {
+        setMenuVisible(!menuVisible);
     }
 
     public boolean isControlsVisible() {

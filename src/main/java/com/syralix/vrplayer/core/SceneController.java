@@ -42,13 +42,13 @@ public class SceneController {
     private PlayerController playerManager;
     private ImageManager imageManager;
 
-    private ShiftedVideoRenderer headTracker;
-    private ShiftedBitmapRenderer controlsLayer;
+    private ShiftedVideoRenderer videoLayer;
+    private ShiftedBitmapRenderer imageLayer;
     private ViewRenderer subtitleSurface;
-    private ViewRenderer videoSurface;
+    private ViewRenderer menuSurface;
     private BitmapRenderer cursorLayer;
 
-    private VideoRenderer screenLayer;
+    private VideoRenderer cameraLayer;
     private CameraPreview passthroughManager;
 
     private VirtualMenu virtualMenu;
@@ -104,17 +104,18 @@ public class SceneController {
     }
 
     /**
-     * Moves the camera screen along z: -8 when flatten is true, +8 otherwise. Before initScreen
-     * and after release there is no layer to move; initScreen applies the depth itself.
+     * Moves the camera layer along z: -8 when flatten is true, +8 otherwise. Before
+     * initCameraLayer and after release there is no layer to move; initCameraLayer applies the
+     * depth itself.
      */
     private void setDepth(boolean flatten) {
-        if (screenLayer == null)
+        if (cameraLayer == null)
             return;
 
         float[] m = new float[16];
         Matrix.setIdentityM(m, 0);
         Matrix.translateM(m, 0, 0, 0, flatten ? -8f : 8f);
-        screenLayer.setTransform(m);
+        cameraLayer.setTransform(m);
     }
 
     private void initListeners() {
@@ -129,32 +130,32 @@ public class SceneController {
         controller.addPlayerListener(new MainController.PlayerListener() {
 
             @Override
-            public void onVisibilityChanged(boolean visible) {
-                // Showing the screen hides the other layers. Hiding it brings back the head
-                // tracker for an invalid current item, or the controls otherwise.
+            public void onPassthroughChanged(boolean visible) {
+                // Showing the camera hides the other layers. Hiding it brings back the video
+                // layer for a current item that is no image, or the image layer otherwise.
                 if (visible) {
-                    showScreen();
+                    showCamera();
                     hideSubtitles();
                 } else {
-                    hideScreen();
+                    hideCamera();
 
-                    if (controller.getCurrentItem() != null && !controller.getCurrentItem().isValid()) {
-                        showHeadTracker();
+                    if (controller.getCurrentItem() != null && !controller.getCurrentItem().isImage()) {
+                        showVideo();
                     } else {
-                        showControls();
+                        showImage();
                     }
                     showSubtitles();
                 }
             }
 
             @Override
-            public void onSubtitlesChanged(boolean value) {
+            public void onMenuChanged(boolean value) {
                 // The menu surface and the subtitle box are never shown together.
                 if (value) {
-                    showVideo();
+                    showMenu();
                     hideSubtitles();
                 } else {
-                    hideVideo();
+                    hideMenu();
                     showSubtitles();
                 }
             }
@@ -168,7 +169,7 @@ public class SceneController {
             }
 
             @Override
-            public void onPlayingChanged(boolean value) {
+            public void onVrModeChanged(boolean value) {
                 setDepth(value);
             }
             
@@ -181,7 +182,7 @@ public class SceneController {
             }
 
             @Override
-            public void onInteractiveChanged(boolean value) {
+            public void onControlsVisibilityChanged(boolean value) {
             }
         });
 
@@ -197,12 +198,12 @@ public class SceneController {
 
             @Override
             public void onItemChanged(MediaFileInfo currentItem) {
-                // An invalid item shows the head tracker; a valid or null item shows the controls.
-                if (currentItem != null && !currentItem.isValid()) {
-                    showHeadTracker();
+                // A video item shows the video layer; an image or a null item shows the image layer.
+                if (currentItem != null && !currentItem.isImage()) {
+                    showVideo();
                     showSubtitles();
                 } else {
-                    showControls();
+                    showImage();
                     hideSubtitles();
                 }
             }
@@ -211,7 +212,7 @@ public class SceneController {
             public void onError() {
                 // MainController raises onError before every image or video load, so each open
                 // clears the scene first.
-                hideScreen();
+                hideCamera();
                 hideAllObjects();
             }
         });
@@ -221,99 +222,99 @@ public class SceneController {
             // Any zoom, pan or reset closes the menu if it is open.
             @Override
             public void onViewportZoom(float scale) {
-                if (controller.isSubtitlesVisible())
-                    controller.toggleSubtitles();
+                if (controller.isMenuVisible())
+                    controller.toggleMenu();
             }
 
             @Override
             public void onViewportReset() {
-                if (controller.isSubtitlesVisible())
-                    controller.toggleSubtitles();
+                if (controller.isMenuVisible())
+                    controller.toggleMenu();
             }
 
             @Override
             public void onViewportPan(float x, float y) {
-                if (controller.isSubtitlesVisible())
-                    controller.toggleSubtitles();
+                if (controller.isMenuVisible())
+                    controller.toggleMenu();
             }
         });
     }
 
     private void initScene() {
-        // The head tracker is created first so the player has an output surface. Controls are
-        // shown before frame listeners are told the scene exists.
-        initHeadTracker();
-        initControls();
-        initScreen();
-        initVideoSurface();
+        // The video layer is created first so the player has an output surface. The image layer
+        // is shown before frame listeners are told the scene exists.
+        initVideoLayer();
+        initImageLayer();
+        initCameraLayer();
+        initMenuSurface();
         initSubtitleSurface();
         initCursor();
 
-        showControls();
+        showImage();
 
         notifyFrame();
     }
 
-    private void initHeadTracker() {
-        headTracker = new ShiftedVideoRenderer(projectionManager);
-        headTracker.createProgram();
+    private void initVideoLayer() {
+        videoLayer = new ShiftedVideoRenderer(projectionManager);
+        videoLayer.createProgram();
 
-        // Video frames from the player are drawn by the head tracker layer.
-        playerManager.getPlayer().setSurface(headTracker.getSurface());
+        // Video frames from the player are drawn by the video layer.
+        playerManager.getPlayer().setSurface(videoLayer.getSurface());
 
-        renderer.addRenderable(headTracker);
+        renderer.addRenderable(videoLayer);
     }
 
-    private void initControls() {
-        controlsLayer = new ShiftedBitmapRenderer(projectionManager, imageManager);
-        controlsLayer.createProgram();
+    private void initImageLayer() {
+        imageLayer = new ShiftedBitmapRenderer(projectionManager, imageManager);
+        imageLayer.createProgram();
 
         imageManager.addListener(new ImageManager.BitmapListener() {
 
             @Override
             public void onBitmapChanged() {
-                // Marks the controls layer for update whenever the shared image changes.
-                controlsLayer.setUpdatePending(true);
+                // Marks the image layer for update whenever the shared image changes.
+                imageLayer.setUpdatePending(true);
             }
         });
 
-        renderer.addRenderable(controlsLayer);
+        renderer.addRenderable(imageLayer);
     }
 
-    private void initScreen() {
+    private void initCameraLayer() {
         float width = activity.getWindow().getDecorView().getWidth();
         float height = activity.getWindow().getDecorView().getHeight();
         // Long side over short side, so the ratio is at least 1; 1080x1920 gives 1.777. Float
         // division means a zero size gives Infinity or NaN, not an exception.
-        float ratio = (width > height) ? ((float) width / (float) height) : ((float) height / (float) width);
+        float ratio = (width > height) ? (width / height) : (height / width);
 
         FrameMesh frameMesh = new FrameMesh(0, ratio, false);
-        screenLayer = new VideoRenderer(frameMesh);
-        screenLayer.setFlipped(true);
-        screenLayer.setEnabled(true);
-        screenLayer.createProgram();
+        cameraLayer = new VideoRenderer(frameMesh);
+        cameraLayer.setFlipped(true);
+        cameraLayer.setEnabled(true);
+        cameraLayer.createProgram();
 
         // The camera preview is drawn into this layer's texture.
-        passthroughManager.setPreviewTexture(screenLayer.getSurfaceTexture());
+        passthroughManager.setPreviewTexture(cameraLayer.getSurfaceTexture());
 
-        renderer.addRenderable(screenLayer);
+        renderer.addRenderable(cameraLayer);
 
-        // Applies the current interactive depth, since an earlier playing event could not reach a
+        // Applies the current VR mode depth, since an earlier VR mode event could not reach a
         // layer that did not exist yet.
-        setDepth(controller.isInteractive());
+        setDepth(controller.isVrMode());
     }
 
-    public void initVideoSurface() {
+    public void initMenuSurface() {
         FrameMesh frameMesh = new FrameMesh(0, 1f, false);
         // Sized to the menu view so the menu can draw into this surface pixel for pixel.
-        videoSurface = new ViewRenderer(activity, frameMesh, virtualMenu.getViewWidth(), virtualMenu.getViewHeight());
-        videoSurface.setFlipped(true);
-        videoSurface.setTransparent(true);
-        videoSurface.createProgram();
+        menuSurface = new ViewRenderer(activity, frameMesh, virtualMenu.getViewWidth(), virtualMenu.getViewHeight());
+        menuSurface.setFlipped(true);
+        menuSurface.setTransparent(true);
+        menuSurface.createProgram();
 
-        virtualMenu.setSurface(videoSurface.getSurface());
+        virtualMenu.setSurface(menuSurface.getSurface());
 
-        renderer.addRenderable(videoSurface);
+        renderer.addRenderable(menuSurface);
     }
 
     public void addFrameListener(FrameListener frameListener) {
@@ -343,10 +344,10 @@ public class SceneController {
 
         // Uses its own ImageManager so the cursor bitmap does not replace the media bitmap in the
         // shared one.
-        ImageManager imageManager = new ImageManager(activity);
-        imageManager.loadFromResource(R.drawable.cursor);
+        ImageManager cursorImageManager = new ImageManager(activity);
+        cursorImageManager.loadFromResource(R.drawable.cursor);
 
-        cursorLayer = new BitmapRenderer(boxMesh, imageManager, true);
+        cursorLayer = new BitmapRenderer(boxMesh, cursorImageManager, true);
         cursorLayer.setFlipped(true);
         cursorLayer.setEnabled(true);
         cursorLayer.createProgram();
@@ -363,42 +364,42 @@ public class SceneController {
         }
     }
 
-    public void showControls() {
+    public void showImage() {
         // Each show method hides everything first, so only one main layer is visible.
         hideAllObjects();
 
-        if (controlsLayer != null)
-            controlsLayer.setReady(true);
-    }
-
-    public void showHeadTracker() {
-        hideAllObjects();
-
-        if (headTracker != null)
-            headTracker.setReady(true);
-    }
-
-    public void showScreen() {
-        hideAllObjects();
-
-        // The camera preview starts even if the screen layer has not been created yet.
-        passthroughManager.start();
-
-        if (screenLayer != null) {
-            screenLayer.setReady(true);
-        }
-    }
-
-    public void hideScreen() {
-        passthroughManager.stop();
-
-        if (screenLayer != null) {
-            screenLayer.setReady(false);
-        }
+        if (imageLayer != null)
+            imageLayer.setReady(true);
     }
 
     public void showVideo() {
-        if (videoSurface != null) {
+        hideAllObjects();
+
+        if (videoLayer != null)
+            videoLayer.setReady(true);
+    }
+
+    public void showCamera() {
+        hideAllObjects();
+
+        // The camera preview starts even if the camera layer has not been created yet.
+        passthroughManager.start();
+
+        if (cameraLayer != null) {
+            cameraLayer.setReady(true);
+        }
+    }
+
+    public void hideCamera() {
+        passthroughManager.stop();
+
+        if (cameraLayer != null) {
+            cameraLayer.setReady(false);
+        }
+    }
+
+    public void showMenu() {
+        if (menuSurface != null) {
             // Locks the frame and uses the inverse view-projection so the menu stays fixed in
             // view. The menu gets the same matrix for its hit tests.
             renderer.setFrameLocked(true);
@@ -406,11 +407,11 @@ public class SceneController {
             float matrix[] = renderer.getViewProjection().clone();
             Matrix.invertM(matrix, 0, matrix, 0);
 
-            videoSurface.setTransform(matrix);
+            menuSurface.setTransform(matrix);
 
             virtualMenu.setTransform(matrix);
             virtualMenu.initMetrics();
-            videoSurface.setReady(true);
+            menuSurface.setReady(true);
         }
 
         if (cursorLayer != null) {
@@ -419,12 +420,12 @@ public class SceneController {
         }
     }
 
-    public void hideVideo() {
+    public void hideMenu() {
 
-        if (videoSurface != null) {
+        if (menuSurface != null) {
 
             renderer.setFrameLocked(false);
-            videoSurface.setReady(false);
+            menuSurface.setReady(false);
 
             virtualMenu.updateGazePoint();
         }
@@ -462,21 +463,21 @@ public class SceneController {
     public void release() {
         frameListeners.clear();
 
-        if (headTracker != null)
-            headTracker.release();
-        headTracker = null;
+        if (videoLayer != null)
+            videoLayer.release();
+        videoLayer = null;
 
-        if (controlsLayer != null)
-            controlsLayer.release();
-        controlsLayer = null;
+        if (imageLayer != null)
+            imageLayer.release();
+        imageLayer = null;
 
-        if (screenLayer != null)
-            screenLayer.release();
-        screenLayer = null;
+        if (cameraLayer != null)
+            cameraLayer.release();
+        cameraLayer = null;
 
-        if (videoSurface != null)
-            videoSurface.release();
-        videoSurface = null;
+        if (menuSurface != null)
+            menuSurface.release();
+        menuSurface = null;
 
         if (subtitleSurface != null)
             subtitleSurface.release();

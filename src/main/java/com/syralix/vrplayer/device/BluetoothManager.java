@@ -414,7 +414,7 @@ public class BluetoothManager
 			@Override
 			public void onItemChanged(MediaFileInfo info)
 			{
-				if (info != null && !info.isValid()) {
+				if (info != null && !info.isImage()) {
 
 					startSync();
 
@@ -430,7 +430,7 @@ public class BluetoothManager
 				// Any position change restarts the loop, which checks cueIndex against the new
 				// time. The index restarts at the first cue, so the cue for the new time is found
 				// again, also once every cue was sent.
-				if (controller.isMediaLoaded()) {
+				if (controller.isMediaPlaying()) {
 					
 					cueIndex = 0;
 					startSync();

@@ -89,17 +89,17 @@ public class HapticFeedback
 			}
 
 			@Override
-			public void onPlayingChanged(boolean play)
+			public void onVrModeChanged(boolean vrMode)
 			{
 			}
 
 			@Override
-			public void onInteractiveChanged(boolean interactive)
+			public void onControlsVisibilityChanged(boolean visible)
 			{
 			}
 
 			@Override
-			public void onVisibilityChanged(boolean visible)
+			public void onPassthroughChanged(boolean passthrough)
 			{
 			}
 
@@ -114,7 +114,7 @@ public class HapticFeedback
 			}
 
 			@Override
-			public void onSubtitlesChanged(boolean enabled)
+			public void onMenuChanged(boolean visible)
 			{
 
 				vibrator.vibrate(vibrationMs);

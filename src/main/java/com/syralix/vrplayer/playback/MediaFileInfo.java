@@ -13,12 +13,12 @@ public class MediaFileInfo
 
 	private String path;
 	private String fileName;
-	private boolean valid;
+	private boolean image;
 	private int stereoMode;
 	private int projection;
 
 	/**
-	 * A null path leaves every field at its default: not valid, stereoMode 0, projection 0 and
+	 * A null path leaves every field at its default: not an image, stereoMode 0, projection 0 and
 	 * fileName null.
 	 */
 	public MediaFileInfo(String path) {
@@ -29,55 +29,55 @@ public class MediaFileInfo
 			this.detectStereoMode();
 			this.detectProjection();
 			this.parseFileName();
-			this.valid = MediaUtils.isImageFile(this.path);
+			this.image = MediaUtils.isImageFile(this.path);
 		}
 	}
 
 	private void detectProjection()
 	{
-		String isItIt = this.path.toLowerCase();
+		String lowerPath = this.path.toLowerCase();
 		// The checks run in a fixed order and the last match wins. Example: "clip_360_cube.mp4"
 		// gives 4 and "a_180_dome.jpg" gives 2. With no token, the result stays -1.
 		this.projection = -1;
 
 		// 180
-		isItIt = this.path.toLowerCase();
+		lowerPath = this.path.toLowerCase();
 		// Inside the brackets, " -." is a range from space to '.', which together with '_' sets
 		// the allowed delimiters. '/' is not one of them. A token at the very start or end of the
 		// path never matches.
-		boolean is180 = Pattern.compile(".*[ -._]180[ -._].*").matcher(isItIt).matches();
+		boolean is180 = Pattern.compile(".*[ -._]180[ -._].*").matcher(lowerPath).matches();
 
 		if (is180) {
 			this.projection = 3;
 		}
 
 		// 360
-		isItIt = this.path.toLowerCase();
-		boolean is360 = Pattern.compile(".*[ -._]360[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean is360 = Pattern.compile(".*[ -._]360[ -._].*").matcher(lowerPath).matches();
 
 		if (is360) {
 			this.projection = 1;
 		}
 
 		// plane
-		isItIt = this.path.toLowerCase();
-		boolean isPlane = Pattern.compile(".*[ -._]plane[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean isPlane = Pattern.compile(".*[ -._]plane[ -._].*").matcher(lowerPath).matches();
 
 		if (isPlane) {
 			this.projection = 0;
 		}
 
 		// sphere
-		isItIt = this.path.toLowerCase();
-		boolean isSphere = Pattern.compile(".*[ -._]sphere[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean isSphere = Pattern.compile(".*[ -._]sphere[ -._].*").matcher(lowerPath).matches();
 
 		if (isSphere) {
 			this.projection = 1;
 		}
 
 		// dome
-		isItIt = this.path.toLowerCase();
-		boolean isDome = Pattern.compile(".*[ -._]dome[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean isDome = Pattern.compile(".*[ -._]dome[ -._].*").matcher(lowerPath).matches();
 
 		if (isDome) {
 			// "fulldome" does not match dome here, because 'l' is not a delimiter.
@@ -85,24 +85,24 @@ public class MediaFileInfo
 		}
 
 		// fulldome
-		isItIt = this.path.toLowerCase();
-		boolean isFullDome = Pattern.compile(".*[ -._]fulldome[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean isFullDome = Pattern.compile(".*[ -._]fulldome[ -._].*").matcher(lowerPath).matches();
 
 		if (isFullDome) {
 			this.projection = 3;
 		}
 
 		// cylinder
-		isItIt = this.path.toLowerCase();
-		boolean isCylinder = Pattern.compile(".*[ -._]cylinder[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean isCylinder = Pattern.compile(".*[ -._]cylinder[ -._].*").matcher(lowerPath).matches();
 
 		if (isCylinder) {
 			this.projection = 5;
 		}
 
 		// cube
-		isItIt = this.path.toLowerCase();
-		boolean isCube = Pattern.compile(".*[ -._]cube[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean isCube = Pattern.compile(".*[ -._]cube[ -._].*").matcher(lowerPath).matches();
 
 		if (isCube) {
 			this.projection = 4;
@@ -111,56 +111,56 @@ public class MediaFileInfo
 
 	private void detectStereoMode()
 	{
-		String isItIt = this.path.toLowerCase();
+		String lowerPath = this.path.toLowerCase();
 		// Same last-match-wins order. Example: "movie_3dh_tb.mp4" gives 2, because _tb is checked
 		// after 3dh.
 		this.stereoMode = 0;
 
 		// 3dv
-		isItIt = this.path.toLowerCase();
-		boolean is3DV = Pattern.compile(".*[ -._]3dv[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean is3DV = Pattern.compile(".*[ -._]3dv[ -._].*").matcher(lowerPath).matches();
 
 		if (is3DV) {
 			this.stereoMode = 2;
 		}
 
 		// 3dh
-		isItIt = this.path.toLowerCase();
-		boolean is3DH = Pattern.compile(".*[ -._]3dh[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean is3DH = Pattern.compile(".*[ -._]3dh[ -._].*").matcher(lowerPath).matches();
 
 		if (is3DH) {
 			this.stereoMode = 1;
 		}
 
 		// sbs
-		isItIt = this.path.toLowerCase();
+		lowerPath = this.path.toLowerCase();
 		// h?sbs matches both "sbs" and "hsbs", and h?tab works the same way.
-		boolean isSBS = Pattern.compile(".*[ -._]h?sbs[ -._].*").matcher(isItIt).matches();
+		boolean isSBS = Pattern.compile(".*[ -._]h?sbs[ -._].*").matcher(lowerPath).matches();
 
 		if (isSBS) {
 			this.stereoMode = 1;
 		}
 
 		// tab
-		isItIt = this.path.toLowerCase();
-		boolean isTAB = Pattern.compile(".*[ -._]h?tab[ -._].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean isTAB = Pattern.compile(".*[ -._]h?tab[ -._].*").matcher(lowerPath).matches();
 
 		if (isTAB) {
 			this.stereoMode = 2;
 		}
 
 		// tb
-		isItIt = this.path.toLowerCase();
+		lowerPath = this.path.toLowerCase();
 		// tb and lr must come right after '_' and directly before '.', as in "_lr.mp4".
-		boolean isTB = Pattern.compile(".*_tb[.].*").matcher(isItIt).matches();
+		boolean isTB = Pattern.compile(".*_tb[.].*").matcher(lowerPath).matches();
 
 		if (isTB) {
 			this.stereoMode = 2;
 		}
 
 		// lr
-		isItIt = this.path.toLowerCase();
-		boolean isLR = Pattern.compile(".*_lr[.].*").matcher(isItIt).matches();
+		lowerPath = this.path.toLowerCase();
+		boolean isLR = Pattern.compile(".*_lr[.].*").matcher(lowerPath).matches();
 
 		if (isLR) {
 			this.stereoMode = 1;
@@ -190,9 +190,9 @@ public class MediaFileInfo
 		return this.fileName;
 	}
 
-	public boolean isValid()
+	public boolean isImage()
 	{
-		return this.valid;
+		return this.image;
 	}
 
 	public int getStereoMode()
@@ -205,12 +205,12 @@ public class MediaFileInfo
 		return this.projection;
 	}
 
-	public boolean isVideoFile()
+	public boolean isMediaAvailable()
 	{
 		return MediaUtils.isMediaAvailable(this.path);
 	}
 
-	public boolean isImageFile()
+	public boolean isPlayableMedia()
 	{
 		return MediaUtils.isPlayableMedia(this.path);
 	}

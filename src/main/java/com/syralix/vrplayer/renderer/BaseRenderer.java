@@ -112,13 +112,13 @@ public abstract class BaseRenderer {
     }
 
     /**
-     * Non-interactive mode narrows the field of view by 1.5, e.g. 90 becomes 60 degrees. Both
+     * Outside VR mode the field of view narrows by 1.5, e.g. 90 becomes 60 degrees. Both
      * projections use near 0.1 and far 100, and projectionWide stays at 80 degrees whatever fov
      * is.
      */
     private void updateProjections() {
         Matrix.setIdentityM(projectionNormal, 0);
-        if(controller.isInteractive()) {
+        if(controller.isVrMode()) {
             MatrixUtils.perspectiveM(projectionNormal, fov, aspectRatio, 0.1f, 100.0f);
         } else {
             MatrixUtils.perspectiveM(projectionNormal, fov/1.5f, aspectRatio, 0.1f, 100.0f);

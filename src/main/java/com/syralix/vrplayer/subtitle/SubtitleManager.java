@@ -144,7 +144,7 @@ public class SubtitleManager {
 
             @Override
             public void onItemChanged(MediaFileInfo info) {
-                if (info != null && !info.isValid()) {
+                if (info != null && !info.isImage()) {
                     if (loadSubtitles(info.getPath())) {
                         startTicker();
                     } else {
@@ -167,8 +167,8 @@ public class SubtitleManager {
             @Override
             public void onPositionChanged() {
                 // After a seek the ticker is restarted so its next run falls through to the resync
-                // branch if needed. This happens only while media is loaded.
-                if (controller.isMediaLoaded()) {
+                // branch if needed. This happens only while media is playing.
+                if (controller.isMediaPlaying()) {
                     startTicker();
                 }
             }

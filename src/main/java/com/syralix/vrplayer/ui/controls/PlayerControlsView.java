@@ -149,33 +149,33 @@ public class PlayerControlsView extends FrameLayout {
 				confirmExit();
 			}
 
-			@Override public void onPlayingChanged(boolean play) {
-				setVrModeIcon(play);
+			@Override public void onVrModeChanged(boolean vrMode) {
+				setVrModeIcon(vrMode);
 			}
 			
 			@Override public void onMediaPathChanged(String path) {
 				titleView.setText(path);
 			}
 			
-			@Override public void onSubtitlesChanged(boolean open) {
-				// Opening subtitles hides the controls; closing them leaves visibility as it is.
+			@Override public void onMenuChanged(boolean open) {
+				// Opening the menu hides the controls; closing it leaves visibility as it is.
 				if (open) controller.setControlsVisible(false);
 			}
 
-			@Override public void onVisibilityChanged(boolean isTouch) {
-				if (isTouch) {
+			@Override public void onPassthroughChanged(boolean passthrough) {
+				if (passthrough) {
 					passthroughButton.setBackgroundResource(R.drawable.ic_action_video);
 				} else {
 					passthroughButton.setBackgroundResource(R.drawable.ic_action_play_over_video);
 				}
 			}
 			
-			@Override public void onInteractiveChanged(boolean isInteract) {
+			@Override public void onControlsVisibilityChanged(boolean visible) {
 				// Slides the header up by its own height and the footer down by its own height.
 				// Before the first layout both heights are 0, so nothing moves then.
-				headerView.animate().translationY(isInteract ? 0 : -headerView.getHeight());
-				footerView.animate().translationY(!isInteract ? footerView.getHeight() : 0);
-				if (isInteract) {
+				headerView.animate().translationY(visible ? 0 : -headerView.getHeight());
+				footerView.animate().translationY(!visible ? footerView.getHeight() : 0);
+				if (visible) {
 					startAutoHide();
 				} else {
 					stopAutoHide();
@@ -196,7 +196,7 @@ public class PlayerControlsView extends FrameLayout {
 					stopAutoHide();
 				}
 				/* Update Media State */
-				if (mediaInfo == null || mediaInfo.isValid()) {
+				if (mediaInfo == null || mediaInfo.isImage()) {
 					resetProgress();
 					footerTopLayout.setVisibility(View.GONE);
 					positionText.setEnabled(false);
@@ -326,14 +326,14 @@ public class PlayerControlsView extends FrameLayout {
 		/* Passthrough button */
 		passthroughButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				controller.togglePlaying();
+				controller.togglePassthrough();
 			}
 		});
 		
 		/* VR Mode button */
 		vrModeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				controller.toggleInteractive();
+				controller.toggleVrMode();
 			}
 		});
 
@@ -425,9 +425,9 @@ public class PlayerControlsView extends FrameLayout {
 			
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				// Remember whether media was loaded before pausing, so that releasing the thumb
-				// resumes playback only when there was something to play.
-				resumeAfterSeek = controller.isMediaLoaded();
+				// Remember whether media was playing before pausing, so that releasing the thumb
+				// resumes playback only when it was playing.
+				resumeAfterSeek = controller.isMediaPlaying();
 				controller.pausePlayback();
 			}
 			
@@ -463,7 +463,7 @@ public class PlayerControlsView extends FrameLayout {
 	private void updateIcons() {
 		setProjectionIcon(controller.getProjectionX());
 		setFormatIcon(controller.getProjectionY());
-		setVrModeIcon(controller.isInteractive());
+		setVrModeIcon(controller.isVrMode());
 	}
 
 	/**
@@ -812,8 +812,8 @@ public class PlayerControlsView extends FrameLayout {
 	/**
 	 * Set VR mode icon
 	 */
-	private void setVrModeIcon(boolean isPlaying) {
-		if (isPlaying) {
+	private void setVrModeIcon(boolean vrMode) {
+		if (vrMode) {
 			vrModeButton.setBackgroundResource(R.drawable.cardboard);
 		} else {
 			vrModeButton.setBackgroundResource(R.drawable.ic_action_phone_rot);

@@ -135,18 +135,17 @@ public class ViewportView extends c {
             }
 
             @Override
-            public void onPlayingChanged(boolean newState) {
-                // VR mode follows playback: on while playing, off when stopped.
-                setVRModeEnabled(newState);
+            public void onVrModeChanged(boolean vrMode) {
+                setVRModeEnabled(vrMode);
             }
 
             @Override
-            public void onSubtitlesChanged(boolean enabled) {
+            public void onMenuChanged(boolean enabled) {
 
             }
 
             @Override
-            public void onVisibilityChanged(boolean newStatus) {
+            public void onPassthroughChanged(boolean newStatus) {
 
             }
 
@@ -161,7 +160,7 @@ public class ViewportView extends c {
             }
 
             @Override
-            public void onInteractiveChanged(boolean newStatus) {
+            public void onControlsVisibilityChanged(boolean newStatus) {
 
             }
         });
@@ -176,8 +175,7 @@ public class ViewportView extends c {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                // The VR mode setting drives the controller's interactive flag.
-                controller.setInteractive(config.isVrMode());
+                controller.setVrMode(config.isVrMode());
                 setDistortionCorrectionEnabled(config.isDistortion());
                 setAlignmentMarkerEnabled(config.isMarker());
                 setTrackingMode(config.getOrientationProviderPref());

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Starts listening for a spoken command on each controller update and runs the matching controller
  * action. It speaks the outcome back through text-to-speech. Playback is paused while listening
- * and resumed afterwards only if media was loaded.
+ * and resumed afterwards only if media was playing.
  */
 public class VoiceManager
 {
@@ -146,9 +146,9 @@ public class VoiceManager
 
     private void prepareListening()
     {
-        // True only if media was loaded at the moment listening began. It controls the later
+        // True only if media was playing at the moment listening began. It controls the later
         // resume.
-        resumeAfterListening = controller.isMediaLoaded();
+        resumeAfterListening = controller.isMediaPlaying();
         controller.pausePlayback();
     }
 
@@ -325,7 +325,7 @@ public class VoiceManager
                 {
                     // Undo the listening pause first, so passthrough finds the media playing.
                     resumeIfListening();
-                    controller.togglePlaying();
+                    controller.togglePassthrough();
                     resume = false;
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.helpCommand) == 0)

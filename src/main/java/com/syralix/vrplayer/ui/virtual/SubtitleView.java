@@ -108,14 +108,14 @@ public class SubtitleView extends SurfaceOverlayView {
         controller.addPlayerListener(new MainController.PlayerListener() {
 
             @Override
-            public void onPlayingChanged(boolean isPlaying) {
-                // sideBySide is true exactly when not playing.
-                sideBySide = !isPlaying;
+            public void onVrModeChanged(boolean vrMode) {
+                // sideBySide is true exactly when VR mode is off.
+                sideBySide = !vrMode;
                 updateLayout();
             }
 
             @Override
-            public void onSubtitlesChanged(boolean subtitlesVisible) {
+            public void onMenuChanged(boolean visible) {
             }
 
             @Override
@@ -123,20 +123,20 @@ public class SubtitleView extends SurfaceOverlayView {
             }
 
             @Override
-            public void onProjectionYChanged(int textureHeight) {
+            public void onProjectionYChanged(int detail) {
             }
 
             @Override
-            public void onProjectionXChanged(int textureWidth) {
+            public void onProjectionXChanged(int shapeType) {
             }
 
             @Override
-            public void onVisibilityChanged(boolean menuVisible) {
+            public void onPassthroughChanged(boolean passthrough) {
                 updateVisibility();
             }
 
             @Override
-            public void onInteractiveChanged(boolean interactive) {
+            public void onControlsVisibilityChanged(boolean visible) {
                 updateVisibility();
             }
 
@@ -193,7 +193,7 @@ public class SubtitleView extends SurfaceOverlayView {
     private void updateVisibility() {
 
         // Hidden while either flag is true; shown only when both are false.
-        if (controller.isSubtitlesVisible() || controller.isPlaying()) {
+        if (controller.isMenuVisible() || controller.isPassthrough()) {
             subtitleView.setVisibility(View.INVISIBLE);
         } else {
             subtitleView.setVisibility(View.VISIBLE);

@@ -38,12 +38,12 @@ public class VirtualMenu extends GazeOverlayView {
 
         @JavascriptInterface
         public void calibrate() {
-            // Every action ends with setSubtitlesVisible(false). The onSubtitlesChanged handler in
+            // Every action ends with setMenuVisible(false). The onMenuChanged handler in
             // bindListeners closes the menu when it receives false.
             post(new Runnable() {
                 public void run() {
                     controller.notifyViewportReset();
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -69,7 +69,7 @@ public class VirtualMenu extends GazeOverlayView {
         public boolean isImage() {
             // With no current item this reports true, the same default onItemChanged uses for a
             // null item.
-            return (controller.getCurrentItem() == null) ? true : controller.getCurrentItem().isValid();
+            return (controller.getCurrentItem() == null) ? true : controller.getCurrentItem().isImage();
         }
 
         @JavascriptInterface
@@ -79,7 +79,7 @@ public class VirtualMenu extends GazeOverlayView {
                     // The string from the page is wrapped unchanged in a MediaFileInfo and opened
                     // on the UI thread.
                     controller.openItemChecked(new MediaFileInfo(url));
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -89,7 +89,7 @@ public class VirtualMenu extends GazeOverlayView {
             post(new Runnable() {
                 public void run() {
                     controller.refresh();
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -99,7 +99,7 @@ public class VirtualMenu extends GazeOverlayView {
             post(new Runnable() {
                 public void run() {
                     controller.togglePlayPause();
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -109,7 +109,7 @@ public class VirtualMenu extends GazeOverlayView {
             post(new Runnable() {
                 public void run() {
                     controller.seekBackward();
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -119,7 +119,7 @@ public class VirtualMenu extends GazeOverlayView {
             post(new Runnable() {
                 public void run() {
                     controller.seekForward();
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -128,8 +128,8 @@ public class VirtualMenu extends GazeOverlayView {
         public void passthrough() {
             post(new Runnable() {
                 public void run() {
-                    controller.togglePlaying();
-                    controller.setSubtitlesVisible(false);
+                    controller.togglePassthrough();
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -139,7 +139,7 @@ public class VirtualMenu extends GazeOverlayView {
             post(new Runnable() {
                 public void run() {
                     controller.previousItem();
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -149,7 +149,7 @@ public class VirtualMenu extends GazeOverlayView {
             post(new Runnable() {
                 public void run() {
                     controller.nextItem();
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -158,7 +158,7 @@ public class VirtualMenu extends GazeOverlayView {
         public void cancel() {
             post(new Runnable() {
                 public void run() {
-                    controller.setSubtitlesVisible(false);
+                    controller.setMenuVisible(false);
                 }
             });
         }
@@ -282,11 +282,9 @@ public class VirtualMenu extends GazeOverlayView {
             }
 
             @Override
-            public void onSubtitlesChanged(boolean subtitlesVisible) {
+            public void onMenuChanged(boolean visible) {
 
-                // The menu follows the subtitles flag: open while it is true, closed while it is
-                // false.
-                if (subtitlesVisible) {
+                if (visible) {
                     openMenu();
                 } else {
                     closeMenu();
@@ -294,23 +292,23 @@ public class VirtualMenu extends GazeOverlayView {
             }
 
             @Override
-            public void onPlayingChanged(boolean isPlaying) {
+            public void onVrModeChanged(boolean vrMode) {
             }
 
             @Override
-            public void onProjectionYChanged(int textureHeight) {
+            public void onProjectionYChanged(int detail) {
             }
 
             @Override
-            public void onProjectionXChanged(int textureWidth) {
+            public void onProjectionXChanged(int shapeType) {
             }
 
             @Override
-            public void onVisibilityChanged(boolean menuVisible) {
+            public void onPassthroughChanged(boolean passthrough) {
             }
 
             @Override
-            public void onInteractiveChanged(boolean interactive) {
+            public void onControlsVisibilityChanged(boolean visible) {
             }
 
             @Override
@@ -327,10 +325,10 @@ public class VirtualMenu extends GazeOverlayView {
             public void onItemChanged(MediaFileInfo item) {
                 // More than one playlist entry counts as a queue.
                 final boolean hasQueue = controller.getPlaylist().size() > 1;
-                // A null item counts as valid, matching isImage.
-                final boolean playback = (item == null ? true : item.isValid());
+                // A null item counts as an image, matching isImage.
+                final boolean image = (item == null ? true : item.isImage());
 
-                updatePlaybackState(playback, hasQueue);
+                updatePlaybackState(image, hasQueue);
             }
 
             @Override
@@ -343,13 +341,13 @@ public class VirtualMenu extends GazeOverlayView {
         });
     }
 
-    protected void updatePlaybackState(final boolean valid, final boolean hasQueue) {
+    protected void updatePlaybackState(final boolean image, final boolean hasQueue) {
 
         webView.post(new Runnable() {
             @Override
             public void run() {
                 // Java booleans concatenate as true/false, which are valid script literals.
-                webView.loadUrl("javascript:updatePlayback(" + valid + "," + hasQueue + ")");
+                webView.loadUrl("javascript:updatePlayback(" + image + "," + hasQueue + ")");
             };
         });
     }
