@@ -276,7 +276,7 @@ public class MainController {
 
     private void notifyProjectionOptionChanged() {
         for (PlayerListener listener : playerListeners)
-            listener.onProjectionYChanged(projectionManager.getDetail());
+            listener.onProjectionYChanged(projectionManager.getStereoMode());
     }
 
     private void notifyError() {
@@ -477,7 +477,7 @@ public class MainController {
     }
 
     public int getProjectionY() {
-        return projectionManager.getDetail();
+        return projectionManager.getStereoMode();
     }
 
 
@@ -746,53 +746,53 @@ public class MainController {
             break;
 
         case 19:
-            setProjectionX(0);
+            setProjectionX(ShapeManager.SHAPE_TYPE_PLANE);
             break;
 
         case 20:
-            setProjectionX(1);
+            setProjectionX(ShapeManager.SHAPE_TYPE_SPHERE);
             break;
 
         case 21:
-            setProjectionX(2);
+            setProjectionX(ShapeManager.SHAPE_TYPE_DOME);
             break;
 
         case 22:
-            setProjectionX(3);
+            setProjectionX(ShapeManager.SHAPE_TYPE_FULLDOME);
             break;
 
         case 23:
-            setProjectionX(4);
+            setProjectionX(ShapeManager.SHAPE_TYPE_CUBE);
             break;
 
         case 24:
-            setProjectionX(5);
+            setProjectionX(ShapeManager.SHAPE_TYPE_CYLINDER);
             break;
 
         case 25:
-            setProjectionX(0);
+            setProjectionX(ShapeManager.SHAPE_TYPE_PLANE);
             break;
 
         case 26:
-            projectionManager.nextDetail();
+            projectionManager.nextStereoMode();
             notifyProjectionOptionChanged();
             break;
 
         case 27:
-            projectionManager.previousDetail();
+            projectionManager.previousStereoMode();
             notifyProjectionOptionChanged();
             break;
 
         case 28:
-            setProjectionY(0);
+            setProjectionY(ShapeManager.STEREO_MODE_MONO);
             break;
 
         case 29:
-            setProjectionY(1);
+            setProjectionY(ShapeManager.STEREO_MODE_SIDE_BY_SIDE);
             break;
 
         case 30:
-            setProjectionY(2);
+            setProjectionY(ShapeManager.STEREO_MODE_OVER_UNDER);
             break;
         }
     }
@@ -819,7 +819,7 @@ public class MainController {
     }
 
     public void setProjectionY(int value) {
-        projectionManager.setDetail(value);
+        projectionManager.setStereoMode(value);
         notifyProjectionOptionChanged();
     }
 

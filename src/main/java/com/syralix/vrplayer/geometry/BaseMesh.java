@@ -60,33 +60,33 @@ public abstract class BaseMesh  implements MeshBuffers {
         uploadTexCoords();
     }
 
-    protected abstract void buildBase();
+    protected abstract void buildMono();
 
     /**
-     * 1 selects variant A, 2 selects variant B, and any other value builds the base geometry.
+     * Side by side and over/under build their own geometry, and any other value builds mono.
      * Every call rebuilds all three buffers.
      */
     protected void setMode(int m) {
         mode = m;
 
         switch (mode) {
-            case 1:
-                buildVariantA();
+            case ShapeManager.STEREO_MODE_SIDE_BY_SIDE:
+                buildSideBySide();
                 break;
-            case 2:
-                buildVariantB();
+            case ShapeManager.STEREO_MODE_OVER_UNDER:
+                buildOverUnder();
                 break;
             default:
-                buildBase();
+                buildMono();
                 break;
         }
 
         uploadBuffers();
     }
 
-    protected abstract void buildVariantA();
+    protected abstract void buildSideBySide();
 
-    protected abstract void buildVariantB();
+    protected abstract void buildOverUnder();
 
     @Override
     public int getVertexCount() {

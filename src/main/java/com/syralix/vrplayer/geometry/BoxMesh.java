@@ -128,7 +128,7 @@ public class BoxMesh extends BaseMesh{
 
 
     @Override
-    protected void buildBase() {
+    protected void buildMono() {
 
         // The mirrored and plain paths build the same geometry.
         if (mirrored) {
@@ -140,7 +140,7 @@ public class BoxMesh extends BaseMesh{
     }
 
     @Override
-    protected void buildVariantA() {
+    protected void buildSideBySide() {
 
 
         if (mirrored) {
@@ -153,7 +153,7 @@ public class BoxMesh extends BaseMesh{
     }
 
     @Override
-    protected void buildVariantB() {
+    protected void buildOverUnder() {
 
         if (mirrored) {
             buildBoxTallAlt();

@@ -1,7 +1,7 @@
 package com.syralix.vrplayer.geometry;
 
 /**
- * Cube mesh whose faces are textured from a 3x2 or 6x1 layout; variants A and B add a second cube.
+ * Cube mesh whose faces are textured from a 3x2 or 6x1 layout; side by side and over/under add a second cube.
  */
 public class CubeMesh extends BaseMesh {
     private LayoutConfig layoutConfig;
@@ -158,7 +158,7 @@ public class CubeMesh extends BaseMesh {
     }
 
     @Override
-    protected void buildBase() {
+    protected void buildMono() {
         final float[] vertices = buildCubeFaces(4f, 0);
         // Two triangles per face, with the same winding on all six.
         final short[] indices = {
@@ -198,7 +198,7 @@ public class CubeMesh extends BaseMesh {
     }
 
     @Override
-    protected void buildVariantA() {
+    protected void buildSideBySide() {
         final float[] vertices = buildCubeVertices(4f);
         final short[] indices = {
                  0,  1,  2,  2,  3,  0,
@@ -238,7 +238,7 @@ public class CubeMesh extends BaseMesh {
     }
 
     @Override
-    protected void buildVariantB() {
+    protected void buildOverUnder() {
         final float[] vertices = buildCubeVertices(4f);
         final short[] indices = {
                  0,  1,  2,  2,  3,  0,

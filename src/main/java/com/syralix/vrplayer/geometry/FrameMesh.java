@@ -150,7 +150,7 @@ public class FrameMesh extends BaseMesh
 	}
 
 	@Override
-	protected void buildBase()
+	protected void buildMono()
 	{
 		if (mirrored)
 		{
@@ -178,7 +178,7 @@ public class FrameMesh extends BaseMesh
 	}
 
 	@Override
-	protected void buildVariantA()
+	protected void buildSideBySide()
 	{
 		if (mirrored)
 		{
@@ -191,7 +191,7 @@ public class FrameMesh extends BaseMesh
 	}
 
 	@Override
-	protected void buildVariantB()
+	protected void buildOverUnder()
 	{
 		if (mirrored)
 		{

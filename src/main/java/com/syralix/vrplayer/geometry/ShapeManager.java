@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Owns the current mesh and replaces it whenever the shape type, detail mode, scale or a per-shape
+ * Owns the current mesh and replaces it whenever the shape type, stereo mode, scale or a per-shape
  * parameter changes. The MeshBuffers getters forward to that mesh.
  */
 public class ShapeManager implements MeshBuffers {
@@ -18,7 +18,7 @@ public class ShapeManager implements MeshBuffers {
 
         void onShapeChanged(int newType);
 
-        void onDetailChanged(int newMode);
+        void onStereoModeChanged(int newMode);
     }
 
 
@@ -37,19 +37,19 @@ public class ShapeManager implements MeshBuffers {
 
 
     /**
-     * Passed to the mesh as its detail mode. BaseMesh.setMode treats 1 and 2 as the variants and
-     * anything else as the base.
+     * Passed to the mesh as its mode. BaseMesh.setMode builds mono for any value other than side
+     * by side and over/under.
      */
-    public static final int DETAIL_MODE_BASE       = 0;
-    public static final int DETAIL_MODE_VARIANT1   = 1;
-    public static final int DETAIL_MODE_VARIANT2   = 2;
+    public static final int STEREO_MODE_MONO       = 0;
+    public static final int STEREO_MODE_SIDE_BY_SIDE   = 1;
+    public static final int STEREO_MODE_OVER_UNDER   = 2;
 
-    public static final int[] DETAIL_LEVELS = { DETAIL_MODE_BASE, DETAIL_MODE_VARIANT1, DETAIL_MODE_VARIANT2 };
+    public static final int[] STEREO_MODES = { STEREO_MODE_MONO, STEREO_MODE_SIDE_BY_SIDE, STEREO_MODE_OVER_UNDER };
 
     private List<ShapeManager.Listener> listeners;
     private AppSettings config;
     private int shapeType;
-    private int detail;
+    private int stereoMode;
     private boolean mirrored;
     private float scale;
     private ShapeParams sphereParams;
@@ -134,7 +134,7 @@ public class ShapeManager implements MeshBuffers {
 
             @Override
             public void onStereoMode(int mode) {
-                detail = mode;
+                stereoMode = mode;
                 ShapeManager.this.rebuildShape();
             }
         });
@@ -142,7 +142,7 @@ public class ShapeManager implements MeshBuffers {
 
     private void loadConfig() {
         shapeType = config.getProjection();
-        detail = config.getFormat();
+        stereoMode = config.getFormat();
         mirrored = config.isAmbilight();
         scale = config.getPlaneRatio();
         sphereParams = config.getSphereSettings();
@@ -160,26 +160,26 @@ public class ShapeManager implements MeshBuffers {
     private void rebuildShape() {
         switch (shapeType) {
             case SHAPE_TYPE_PLANE:
-                shape = new FrameMesh(detail, scale, mirrored);
+                shape = new FrameMesh(stereoMode, scale, mirrored);
                 break;
             case SHAPE_TYPE_SPHERE:
-                shape = new SphereMesh4(detail, sphereParams);
+                shape = new SphereMesh4(stereoMode, sphereParams);
                 break;
             case SHAPE_TYPE_DOME:
-                shape = new SphereMesh2(detail, domeParams, mirrored);
+                shape = new SphereMesh2(stereoMode, domeParams, mirrored);
                 break;
             case SHAPE_TYPE_FULLDOME:
-                shape = new SphereMesh3(detail, fullDomeParams, mirrored);
+                shape = new SphereMesh3(stereoMode, fullDomeParams, mirrored);
                 break;
             case SHAPE_TYPE_CUBE:
-                shape = new CubeMesh(detail, cubeParams);
+                shape = new CubeMesh(stereoMode, cubeParams);
                 break;
             case SHAPE_TYPE_CYLINDER:
-                shape = new SphereMesh(detail, cylinderParams, mirrored);
+                shape = new SphereMesh(stereoMode, cylinderParams, mirrored);
                 break;
             default:
 
-                shape = new FrameMesh(detail, scale, mirrored);
+                shape = new FrameMesh(stereoMode, scale, mirrored);
                 break;
         }
     }
@@ -191,10 +191,10 @@ public class ShapeManager implements MeshBuffers {
         }
     }
 
-    private void notifyDetailChanged() {
+    private void notifyStereoModeChanged() {
         rebuildShape();
         for (Listener listener : listeners) {
-            listener.onDetailChanged(detail);
+            listener.onStereoModeChanged(stereoMode);
         }
     }
 
@@ -222,18 +222,18 @@ public class ShapeManager implements MeshBuffers {
         notifyShapeChanged();
     }
 
-    public int getDetail() {
-        return detail;
+    public int getStereoMode() {
+        return stereoMode;
     }
 
-    public void setDetail(int mode) {
+    public void setStereoMode(int mode) {
         // -1 and the current mode are ignored.
-        if (mode == detail || mode == -1) {
+        if (mode == stereoMode || mode == -1) {
             return;
         }
 
-        detail = mode;
-        notifyDetailChanged();
+        stereoMode = mode;
+        notifyStereoModeChanged();
     }
 
     public void previousShape() {
@@ -275,28 +275,28 @@ public class ShapeManager implements MeshBuffers {
         notifyShapeChanged();
     }
 
-    public void previousDetail() {
-        detail += -1;
+    public void previousStereoMode() {
+        stereoMode += -1;
         // 0 wraps to 2.
-        if (detail < 0) {
-            detail = DETAIL_LEVELS.length - 1;
+        if (stereoMode < 0) {
+            stereoMode = STEREO_MODES.length - 1;
         }
-        notifyDetailChanged();
+        notifyStereoModeChanged();
     }
 
-    public void nextDetail() {
-        detail++;
-        if (detail >= DETAIL_LEVELS.length) {
-            detail = 0;
+    public void nextStereoMode() {
+        stereoMode++;
+        if (stereoMode >= STEREO_MODES.length) {
+            stereoMode = 0;
         }
-        notifyDetailChanged();
+        notifyStereoModeChanged();
     }
 
     public void saveConfig() {
-        // Only the shape type and detail are written. Scale, mirroring and the shape parameters
+        // Only the shape type and stereoMode are written. Scale, mirroring and the shape parameters
         // are not persisted.
         config.setProjection(shapeType);
-        config.setFormat(detail);
+        config.setFormat(stereoMode);
     }
 
     public void release() {

@@ -384,18 +384,18 @@ public class SphereMesh extends BaseMesh {
     }
 
     @Override
-    protected void buildBase() {
+    protected void buildMono() {
         // A halfWidth of 16 gives a ring radius of 16 and a height of 32*radius.
         generateCylinder(params.stacks, params.sectors, params.radius, params.angle, 16f);
     }
 
     @Override
-    protected void buildVariantA() {
+    protected void buildSideBySide() {
         generateSideBySideCylinder(params.stacks, params.sectors, params.radius, params.angle, 16f);
     }
 
     @Override
-    protected void buildVariantB() {
+    protected void buildOverUnder() {
         generateTopBottomCylinder(params.stacks, params.sectors, params.radius, params.angle, 16f);
     }
 }

@@ -2,7 +2,7 @@ package com.syralix.vrplayer.geometry;
 
 /**
  * Builds a sphere section as a grid of (verticalSegments+1)×(horizontalSegments+1) vertices. There
- * is one copy for buildBase, and two copies for the side-by-side and top/bottom layouts.
+ * is one copy for buildMono, and two copies for the side-by-side and top/bottom layouts.
  */
 public class SphereMesh2 extends BaseMesh {
     private SphereConfig config;
@@ -256,18 +256,18 @@ public class SphereMesh2 extends BaseMesh {
     }
 
     @Override
-    protected void buildBase() {
+    protected void buildMono() {
         // All layouts use radius 16, so the border push of 2048 equals 128 radii.
         buildMesh(config.verticalSegments, config.horizontalSegments, 16f, config.horizontalArc, config.verticalArc);
     }
 
     @Override
-    protected void buildVariantA() {
+    protected void buildSideBySide() {
         buildSideBySideMesh(config.verticalSegments, config.horizontalSegments, 16f, config.horizontalArc, config.verticalArc);
     }
 
     @Override
-    protected void buildVariantB() {
+    protected void buildOverUnder() {
         buildTopBottomMesh(config.verticalSegments, config.horizontalSegments, 16f, config.horizontalArc, config.verticalArc);
     }
 }

@@ -429,21 +429,21 @@ public class SphereMesh3 extends BaseMesh
 	 * Mono layout: one sphere reading a single circular image that fills the frame.
 	 */
 	@Override
-	protected void buildBase()
+	protected void buildMono()
 	{
 		buildSphere(config.verticalSegments, config.horizontalSegments, 16, config.horizontalAngle, config.textureOffset,
 				config.verticalAngle);
 	}
 
 	@Override
-	protected void buildVariantA()
+	protected void buildSideBySide()
 	{
 		buildSideBySideSphere(config.verticalSegments, config.horizontalSegments, 16, config.horizontalAngle,
 				config.textureOffset, config.verticalAngle);
 	}
 
 	@Override
-	protected void buildVariantB()
+	protected void buildOverUnder()
 	{
 		buildTopBottomSphere(config.verticalSegments, config.horizontalSegments, 16, config.horizontalAngle,
 				config.textureOffset, config.verticalAngle);

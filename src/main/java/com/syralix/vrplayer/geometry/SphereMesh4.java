@@ -1,16 +1,16 @@
 package com.syralix.vrplayer.geometry;
 
 /**
- * Sphere of radius 16 built as a stacks x slices grid. The two detail variants each draw one copy
+ * Sphere of radius 16 built as a stacks x slices grid. The two stereo modes each draw one copy
  * of the sphere per half of the texture.
  */
 public class SphereMesh4 extends BaseMesh {
 
     private ShapeParams params;
 
-    public SphereMesh4(int detailMode, ShapeParams params) {
+    public SphereMesh4(int mode, ShapeParams params) {
         this.params = params;
-        setMode(detailMode);
+        setMode(mode);
     }
 
 
@@ -287,7 +287,7 @@ public class SphereMesh4 extends BaseMesh {
 
     }
     @Override
-    protected void buildBase() {
+    protected void buildMono() {
 
         // Radius is fixed at 16. params supply the grid size and the per-axis scale.
         buildSphere(params.stacks, params.slices, params.scaleX, params.scaleY, params.scaleZ, 16);
@@ -295,14 +295,14 @@ public class SphereMesh4 extends BaseMesh {
     }
 
     @Override
-    protected void buildVariantA() {
+    protected void buildSideBySide() {
 
         buildSplitSphere(params.stacks, params.slices,  params.scaleX, params.scaleY, params.scaleZ, 16);
 
     }
 
     @Override
-    protected void buildVariantB() {
+    protected void buildOverUnder() {
 
         buildSplitSphereVertical(params.stacks, params.slices,  params.scaleX, params.scaleY, params.scaleZ, 16);
 

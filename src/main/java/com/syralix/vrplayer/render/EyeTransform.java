@@ -2,11 +2,13 @@ package com.syralix.vrplayer.render;
 
 import android.opengl.Matrix;
 
+import com.syralix.vrplayer.geometry.ShapeManager;
+
 public class EyeTransform {
 
-	// Shifts the matrix horizontally per eye when the layout is not 0; modifies the given array in place.
+	// Shifts the matrix horizontally per eye when the layout is not mono; modifies the given array in place.
 	public static float[] applyEyeOffset(float[] vPMatrix, int eye, int layout) {
-		if (layout != 0) {
+		if (layout != ShapeManager.STEREO_MODE_MONO) {
 			float[] offsetMatrix = new float[16];
 			Matrix.setIdentityM(offsetMatrix, 0);
 			// Eye 2 is shifted +65536 on x, and eyes 0 and 1 are shifted -65536. Any other eye

@@ -4,7 +4,7 @@ import com.syralix.vrplayer.geometry.ShapeManager;
 import com.syralix.vrplayer.playback.ImageManager;
 
 /**
- * Keeps the mesh typed as ShapeManager so that draw() can pass its getDetail() value to
+ * Keeps the mesh typed as ShapeManager so that draw() can pass its getStereoMode() value to
  * EyeTransform as the layout.
  */
 public class ShiftedBitmapRenderer extends BitmapRenderer {
@@ -18,7 +18,7 @@ public class ShiftedBitmapRenderer extends BitmapRenderer {
 
 	@Override
 	public void draw(float[] vPMatrix, int eye) {
-		super.draw(EyeTransform.applyEyeOffset(vPMatrix, eye, stereoMesh.getDetail()), eye);
+		super.draw(EyeTransform.applyEyeOffset(vPMatrix, eye, stereoMesh.getStereoMode()), eye);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.syralix.vrplayer.render;
 import com.syralix.vrplayer.geometry.ShapeManager;
 
 /**
- * Passes getDetail() to EyeTransform as the layout, so each eye's matrix is shifted before the
+ * Passes getStereoMode() to EyeTransform as the layout, so each eye's matrix is shifted before the
  * video is drawn.
  */
 public class ShiftedVideoRenderer extends VideoRenderer {
@@ -17,7 +17,7 @@ public class ShiftedVideoRenderer extends VideoRenderer {
 
 	@Override
 	public void draw(float[] vPMatrix, int eye) {
-		super.draw(EyeTransform.applyEyeOffset(vPMatrix, eye, stereoMesh.getDetail()), eye);
+		super.draw(EyeTransform.applyEyeOffset(vPMatrix, eye, stereoMesh.getStereoMode()), eye);
 	}
 
 }

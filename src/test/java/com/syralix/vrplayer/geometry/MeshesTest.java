@@ -78,21 +78,21 @@ public class MeshesTest {
 		assertEquals(5, shapes.getShapeType());
 		shapes.nextShape();
 		assertEquals(0, shapes.getShapeType());
-		shapes.previousDetail();
-		assertEquals(2, shapes.getDetail());
-		shapes.nextDetail();
-		assertEquals(0, shapes.getDetail());
+		shapes.previousStereoMode();
+		assertEquals(2, shapes.getStereoMode());
+		shapes.nextStereoMode();
+		assertEquals(0, shapes.getStereoMode());
 
 		FloatBuffer built = shapes.getVertices();
 		shapes.setShapeType(-1);
 		shapes.setShapeType(0);
-		shapes.setDetail(-1);
-		shapes.setDetail(0);
+		shapes.setStereoMode(-1);
+		shapes.setStereoMode(0);
 		assertSame("no rebuild", built, shapes.getVertices());
-		assertEquals(0, shapes.getShapeType() + shapes.getDetail());
+		assertEquals(0, shapes.getShapeType() + shapes.getStereoMode());
 		shapes.setShapeType(3);
-		shapes.setDetail(1);
-		assertEquals(31, shapes.getShapeType() * 10 + shapes.getDetail());
+		shapes.setStereoMode(1);
+		assertEquals(31, shapes.getShapeType() * 10 + shapes.getStereoMode());
 		assertNotSame(built, shapes.getVertices());
 	}
 }

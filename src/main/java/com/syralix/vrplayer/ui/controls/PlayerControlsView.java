@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.VR.player.pro.free.R;
 import com.syralix.vrplayer.core.MainController;
+import com.syralix.vrplayer.geometry.ShapeManager;
 import com.syralix.vrplayer.playback.MediaFileInfo;
 import com.syralix.vrplayer.preferences.AppSettings;
 import com.syralix.vrplayer.ui.picker.FileChooser;
@@ -763,27 +764,27 @@ public class PlayerControlsView extends FrameLayout {
 	private void setProjectionIcon(int projX) {
 		// Values 0 to 5 match projections_array order; any other value leaves the icon unchanged.
 		switch (projX) {
-		case 0:
+		case ShapeManager.SHAPE_TYPE_PLANE:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_plane);
 			break;
 
-		case 1:
+		case ShapeManager.SHAPE_TYPE_SPHERE:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_sphere);
 			break;
 
-		case 2:
+		case ShapeManager.SHAPE_TYPE_DOME:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_dome);
 			break;
 			
-		case 3:
+		case ShapeManager.SHAPE_TYPE_FULLDOME:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_full_dome);
 			break;
 			
-		case 4:
+		case ShapeManager.SHAPE_TYPE_CUBE:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_cube);
 			break;
 
-		case 5:
+		case ShapeManager.SHAPE_TYPE_CYLINDER:
 			projectionButton.setBackgroundResource(R.drawable.vrp_projection_cylinder);
 			break;
 		}
@@ -795,15 +796,15 @@ public class PlayerControlsView extends FrameLayout {
 	private void setFormatIcon(int projY) {
 		// Values 0 to 2 match formats_array order; any other value leaves the icon unchanged.
 		switch (projY) {
-		case 0:
+		case ShapeManager.STEREO_MODE_MONO:
 			formatButton.setBackgroundResource(R.drawable.vrp_format_mono);
 			break;
 
-		case 1:
+		case ShapeManager.STEREO_MODE_SIDE_BY_SIDE:
 			formatButton.setBackgroundResource(R.drawable.vrp_format_side_by_side);
 			break;
 
-		case 2:
+		case ShapeManager.STEREO_MODE_OVER_UNDER:
 			formatButton.setBackgroundResource(R.drawable.vrp_format_over_under);
 			break;
 		}

@@ -311,15 +311,15 @@ public class VoiceManager
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.monoCommand) == 0)
                 {
-                    controller.setProjectionY(0);
+                    controller.setProjectionY(ShapeManager.STEREO_MODE_MONO);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.sideBySideCommand) == 0)
                 {
-                    controller.setProjectionY(1);
+                    controller.setProjectionY(ShapeManager.STEREO_MODE_SIDE_BY_SIDE);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.overUnderCommand) == 0)
                 {
-                    controller.setProjectionY(2);
+                    controller.setProjectionY(ShapeManager.STEREO_MODE_OVER_UNDER);
                 }
                 else if (command.compareToIgnoreCase(voiceCommands.passThroughCommand) == 0)
                 {
