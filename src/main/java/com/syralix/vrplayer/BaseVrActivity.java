@@ -337,7 +337,7 @@ public abstract class BaseVrActivity extends a_2 {
 
 		shapeManager.saveConfig();
 
-		playerControlsView.openDefault();
+		playerControlsView.persistFolder();
 
 		/* Ends analytics */
 		AnalyticsTracker.getInstance(this).getAnalytics().c(this);

@@ -335,10 +335,10 @@ public class MainController {
             progressDialog.dismiss();
 
         AsyncTask<String, Void, String> task = new YoutubeStreamTask(activity).execute(url);
-        String airUrl = null;
+        String streamUrl = null;
         
         try {
-            airUrl = task.get();
+            streamUrl = task.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
             // The caller's thread keeps its interrupt status.
@@ -348,7 +348,7 @@ public class MainController {
         }
 
         // Falls back to the original url when no stream url was resolved
-        return (airUrl != null ? airUrl : url);
+        return (streamUrl != null ? streamUrl : url);
     }
 
     /**
@@ -887,7 +887,7 @@ public class MainController {
      * 12000, and the result is clamped at 0.
      */
     public void seekBackward() {
-        float percent = (float) (seekStepPercent / 100f);
+        float percent = seekStepPercent / 100f;
         int step = (int) (playerManager.getPlayer().getDuration() * percent);
         int position = playerManager.getPlayer().getCurrentPosition() - step;
         position = position >= 0 ? position : 0;
@@ -897,7 +897,7 @@ public class MainController {
     }
 
     public void seekForward() {
-        float percent = (float) (seekStepPercent / 100f);
+        float percent = seekStepPercent / 100f;
         int step = (int) (playerManager.getPlayer().getDuration() * percent);
         int position = step + playerManager.getPlayer().getCurrentPosition();
         // Clamped to the length, so seeking near the end lands exactly at the end.

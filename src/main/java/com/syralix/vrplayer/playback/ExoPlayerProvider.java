@@ -20,8 +20,8 @@ public class ExoPlayerProvider extends BasePlayer
 
 	private Context context;
 
-	private l mediaSource;
-	private i extractorSource;
+	private l videoRenderer;
+	private i audioRenderer;
 	private e_2 player;
 
 	/**
@@ -61,10 +61,10 @@ public class ExoPlayerProvider extends BasePlayer
 		this.surface = surface;
 
 		// set video surface
-		if (mediaSource != null) {
-			// The surface is forwarded only after setDataSource has built mediaSource. Until then
+		if (videoRenderer != null) {
+			// The surface is forwarded only after setDataSource has built videoRenderer. Until then
 			// it is stored, and setDataSource passes it on.
-			player.a(mediaSource, 1, this.surface);
+			player.a(videoRenderer, 1, this.surface);
 		}
 	}
 
@@ -81,18 +81,18 @@ public class ExoPlayerProvider extends BasePlayer
 		g allocator = new g(65536);
 
 		// data source
-		com.google.android.a.e.i dataSourceFactory = new com.google.android.a.e.i(this.context, null, userAgent);
+		com.google.android.a.e.i dataSource = new com.google.android.a.e.i(this.context, null, userAgent);
 
-		// video data source
-		com.google.android.a.c.g dataSource = new com.google.android.a.c.g(
+		// sample source
+		com.google.android.a.c.g sampleSource = new com.google.android.a.c.g(
 				Uri.parse(path),
-				dataSourceFactory,
+				dataSource,
 				allocator,
 				10 * 1024 * 1024);
 
-		// media source for video
-		mediaSource = new l(dataSource, 1);
-		extractorSource = new i(dataSource);
+		// video and audio renderers
+		videoRenderer = new l(sampleSource, 1);
+		audioRenderer = new i(sampleSource);
 
 		// Every call builds a fresh player and fresh sources; the player of an earlier call is
 		// released first.
@@ -101,11 +101,11 @@ public class ExoPlayerProvider extends BasePlayer
 		}
 		player = e_2.b.a(2);
 
-		// set video data source
-		player.a(mediaSource, extractorSource);
+		// set the renderers
+		player.a(videoRenderer, audioRenderer);
 
 		// set video surface
-		player.a(mediaSource, 1, surface);
+		player.a(videoRenderer, 1, surface);
 
 		player.a(new e_2.c() {
 

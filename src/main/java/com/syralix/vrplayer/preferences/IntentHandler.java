@@ -20,13 +20,13 @@ import java.util.ArrayList;
  */
 public class IntentHandler {
     private Activity activity;
-    private MainController listener;
-    private MetadataLoader playlist;
+    private MainController controller;
+    private MetadataLoader metadataLoader;
 
-    public IntentHandler(Activity activity, MainController listener, MetadataLoader playlist) {
+    public IntentHandler(Activity activity, MainController controller, MetadataLoader metadataLoader) {
         this.activity = activity;
-        this.listener = listener;
-        this.playlist = playlist;
+        this.controller = controller;
+        this.metadataLoader = metadataLoader;
         handleIntent();
     }
 
@@ -88,7 +88,7 @@ public class IntentHandler {
             MediaFileInfo media = resolveMedia(uri);
 
             if (media != null)
-                listener.openSingleItem(media);
+                controller.openSingleItem(media);
         }
     }
 
@@ -112,7 +112,7 @@ public class IntentHandler {
             }
 
             // Called even when no entry resolved, in which case it receives an empty list.
-            listener.setPlaylist(mediaList);
+            controller.setPlaylist(mediaList);
         }
     }
 
@@ -122,10 +122,10 @@ public class IntentHandler {
     private void handleDefault(Intent intent) {
 
         if (intent.hasExtra("title"))
-            listener.notifyMediaPath(intent.getStringExtra("title"));
+            controller.notifyMediaPath(intent.getStringExtra("title"));
 
         if (intent.hasExtra("preset"))
-            playlist.parseMetadata(intent.getStringExtra("preset"));
+            metadataLoader.parseMetadata(intent.getStringExtra("preset"));
     }
 
     /**
@@ -136,18 +136,18 @@ public class IntentHandler {
         // The data holds a media URI, optionally followed by a metadata URI, separated by '+'
         String value = intent.getDataString().replaceAll("\\s", "+").replaceAll("%20http", "+http")
                 .replace("vrplayer:", "");
-        String[] str = value.split("\\+");
+        String[] parts = value.split("\\+");
 
-        if (str != null) {
+        if (parts != null) {
 
-            if (str.length > 0) {
+            if (parts.length > 0) {
                 try {
-                    Uri uri = Uri.parse(str[0].trim());
+                    Uri uri = Uri.parse(parts[0].trim());
 
                     MediaFileInfo media = resolveMedia(uri);
 
                     if (media != null)
-                        listener.openSingleItem(media);
+                        controller.openSingleItem(media);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,14 +155,14 @@ public class IntentHandler {
 
             // Each part has its own try, so a bad metadata URI does not undo the media already
             // added.
-            if (str.length > 1) {
+            if (parts.length > 1) {
                 try {
-                    String meta = str[1].trim();
+                    String meta = parts[1].trim();
 
                     if (MediaUtils.isNetworkUrl(meta))
                         meta = URLDecoder.decode(meta, "UTF-8"); /* network */
 
-                    playlist.loadFromUri(meta);
+                    metadataLoader.loadFromUri(meta);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -45,12 +45,12 @@ public class SamiParser {
 
 					processing = true;
 					// Extract the time.
-					int startTime = line.indexOf( "=" );
-					int endTime = line.indexOf( ">" );
+					int equalsIndex = line.indexOf( "=" );
+					int tagEndIndex = line.indexOf( ">" );
 					// The time is the text between the first '=' and the first '>'. For example,
 					// "<SYNC Start=1500><P Class=X>Hi" gives 1500 and the text "Hi". A non-numeric
 					// value throws and stops the whole parse.
-					currentTime = Integer.parseInt (  line.substring( startTime+1, endTime ) );
+					currentTime = Integer.parseInt (  line.substring( equalsIndex+1, tagEndIndex ) );
 
 					// Extract the text.
 					int textPosition = line.indexOf(">");

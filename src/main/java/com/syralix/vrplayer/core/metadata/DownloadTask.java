@@ -14,22 +14,22 @@ import java.net.URL;
 public class DownloadTask extends AsyncTask {
 
     protected String download(String... urls) {
-        URL _url;
+        URL url;
         String result = "";
 
         try {
             // Only the first URL is fetched. A bad URL or a read error is logged, and "" is
             // returned.
-            _url = new URL(urls[0]);
-            BufferedReader _reader = new BufferedReader(new InputStreamReader(_url.openStream()));
+            url = new URL(urls[0]);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 
             String line;
-            while ((line = _reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Lines are joined without separators, so "a\nb" comes back as "ab".
                 result += line;
             }
 
-            _reader.close();
+            reader.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -446,14 +446,14 @@ public class MetadataLoader {
                                             JSONObject paramObj = moduleObj.getJSONObject("Params");
                                             // Defaults used when a key is absent: Data "", command
                                             // separator ";", time separator ",", suffix "".
-                                            String home = "";
+                                            String data = "";
                                             String commandSepChar = ";";
                                             String timeSepChar = ",";
                                             String suffixChar = "";
                                             boolean timeFirst = true;
 
                                             if(paramObj.has("Data")) {
-                                                home = paramObj.getString("Data");
+                                                data = paramObj.getString("Data");
                                             }
                                             if(paramObj.has("CommandSeparatorChar")) {
                                                 commandSepChar = paramObj.getString("CommandSeparatorChar");
@@ -468,7 +468,7 @@ public class MetadataLoader {
                                                 timeFirst = paramObj.getBoolean("TimeFirst");
                                             }
 
-                                            notifyCommand(home, commandSepChar, timeSepChar, suffixChar, timeFirst);
+                                            notifyCommand(data, commandSepChar, timeSepChar, suffixChar, timeFirst);
                                         }
                                         break;
                                     }

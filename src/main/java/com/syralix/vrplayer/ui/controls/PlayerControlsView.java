@@ -48,7 +48,7 @@ public class PlayerControlsView extends FrameLayout {
 	private MainController controller;
 	private AppSettings config;
 	private FolderPicker defaultOpener;
-	private MediaPicker urlOpener;
+	private MediaPicker mediaPicker;
 	private FileChooser fileOpener;
 	private Handler handler;
 	private Runnable progressUpdater;
@@ -82,8 +82,8 @@ public class PlayerControlsView extends FrameLayout {
 		findViews();
 		setClickListeners();
 		bindControllerListeners();
-		// getSettings sets the icons from the controller state, as each settings reload does.
-		getSettings();
+		// applySettings sets the icons from the controller state, as each settings reload does.
+		applySettings();
 	}
 	
 	private void initComponents() {
@@ -99,11 +99,11 @@ public class PlayerControlsView extends FrameLayout {
 		fileOpener = new FileChooser(activity, controller);
 		
 		/* Create media picker */
-		urlOpener = new MediaPicker(activity, controller);
+		mediaPicker = new MediaPicker(activity, controller);
 		
 		/* Register Activity Results */
 		activityResultManager.registerHandler(fileOpener);
-		activityResultManager.registerHandler(urlOpener);
+		activityResultManager.registerHandler(mediaPicker);
 
 		/* Start Progress updater */
 		handler = new Handler();
@@ -132,7 +132,7 @@ public class PlayerControlsView extends FrameLayout {
 		/* Reload settings on change */
 		config.addChangeListener(new AppSettings.ChangeListener() {
 			@Override public void onChanged() {
-				getSettings();
+				applySettings();
 			}
 		});
 		
@@ -444,7 +444,7 @@ public class PlayerControlsView extends FrameLayout {
 	/**
 	 * Called on settings change: the header icons follow the reloaded projection and format
 	 */
-	private void getSettings() {
+	private void applySettings() {
 		updateIcons();
 	}
 	
@@ -585,7 +585,7 @@ public class PlayerControlsView extends FrameLayout {
 			
 		/* Open media picker */
 		case 2:
-			urlOpener.launchPicker();
+			mediaPicker.launchPicker();
 			break;
 			
 		/* Open folder picker by default */
@@ -601,17 +601,17 @@ public class PlayerControlsView extends FrameLayout {
 	private void showOpenUrlDialog() {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View urlForm = inflater.inflate(R.layout.open_url, null, false);
-		final EditText urlString  = (EditText) urlForm.findViewById(R.id.edit_url);
+		final EditText urlInput  = (EditText) urlForm.findViewById(R.id.edit_url);
 		ImageButton clearUrl      = (ImageButton) urlForm.findViewById(R.id.clear_url);
 		ImageButton pasteUrl      = (ImageButton) urlForm.findViewById(R.id.paste_url);
 		
 		/* Try to pre-fill from config */
-		urlString.setText(config.getLastOpenUrl());
+		urlInput.setText(config.getLastOpenUrl());
 		
 		clearUrl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				urlString.setText("");
+				urlInput.setText("");
 			}
 		});
 		
@@ -627,7 +627,7 @@ public class PlayerControlsView extends FrameLayout {
 					Toast.makeText(activity, activity.getResources().getString(R.string.toastInvalidClipboard), Toast.LENGTH_LONG).show();
 				} else {
 					ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-					urlString.setText(item.getText());
+					urlInput.setText(item.getText());
 				}
 			}
 		});
@@ -639,7 +639,7 @@ public class PlayerControlsView extends FrameLayout {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						String url = urlString.getText().toString();
+						String url = urlInput.getText().toString();
 						if (!url.isEmpty() && !MediaUtils.isHttpUrl(url)) {
 							url = "http://" + url;
 						}
@@ -945,7 +945,7 @@ public class PlayerControlsView extends FrameLayout {
 	/**
 	 * Saves the folder picker's last folder
 	 */
-	public void openDefault() {
+	public void persistFolder() {
 		defaultOpener.persistFolder();
 	}
 	
@@ -954,8 +954,8 @@ public class PlayerControlsView extends FrameLayout {
 	 */
 	public void release() {
 
-		if (urlOpener != null) { urlOpener.release(); }
-		urlOpener = null;
+		if (mediaPicker != null) { mediaPicker.release(); }
+		mediaPicker = null;
 		
 		if (fileOpener != null) { fileOpener.release(); }
 		fileOpener = null;

@@ -107,7 +107,7 @@ public class ViewportView extends c {
         registerListeners();
         // Applies the stored settings once at start; later changes arrive through the config
         // listener.
-        getSettings();
+        applySettings();
     }
 
     /**
@@ -118,7 +118,7 @@ public class ViewportView extends c {
 
             @Override
             public void onChanged() {
-                getSettings();
+                applySettings();
             }
         });
 
@@ -169,7 +169,7 @@ public class ViewportView extends c {
     /**
      * Apply the current settings on the GL thread.
      */
-    private void getSettings(){
+    private void applySettings(){
         // Queued rather than run directly, so each settings change, including the first one from
         // configure(), is applied on the renderer's thread in the order it arrived.
         queueEvent(new Runnable() {

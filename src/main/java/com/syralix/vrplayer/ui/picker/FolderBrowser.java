@@ -172,7 +172,7 @@ public class FolderBrowser
 		}
 		// createDialog builds its adapter from this array, so a new listing only shows in a dialog
 		// created afterwards.
-		entries = ((List<BrowserEntry>) browserEntries).toArray(new BrowserEntry[0]);
+		entries = browserEntries.toArray(new BrowserEntry[0]);
 	}
 	
 	private void notifyFileChosen(final File file) 

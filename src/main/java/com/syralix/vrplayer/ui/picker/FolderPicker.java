@@ -135,7 +135,7 @@ public class FolderPicker
 					}
 					
 					// Replaces the whole playlist, as picking one file does with that file alone.
-					this.onChoosenFolder(mediaInfoFiles);
+					this.onChosenFolder(mediaInfoFiles);
 				}
 				else
 				{
@@ -150,7 +150,7 @@ public class FolderPicker
 			 * @param mediaFiles
 			 *            Media files to compose the new playlist.
 			 */
-			private void onChoosenFolder(final ArrayList<MediaFileInfo> mediaFiles)
+			private void onChosenFolder(final ArrayList<MediaFileInfo> mediaFiles)
 			{
 				controller.setPlaylist(mediaFiles);
 			}

@@ -39,10 +39,10 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
         defaultValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", 0);
 
         TypedArray atts = context.obtainStyledAttributes(attrs, AttrResources.Styleable.SeekBarPreference);
-        // Styleable indices 0, 1 and 2 are min, max and unit, defaulting to 0, 100 and null.
-        minValue = atts.getInt(0, 0);
-        maxValue = atts.getInt(1, 100);
-        unit = atts.getString(2);
+        // min, max and unit default to 0, 100 and null.
+        minValue = atts.getInt(R.styleable.SeekBarPreference_min, 0);
+        maxValue = atts.getInt(R.styleable.SeekBarPreference_max, 100);
+        unit = atts.getString(R.styleable.SeekBarPreference_unit);
         atts.recycle();
     }
 

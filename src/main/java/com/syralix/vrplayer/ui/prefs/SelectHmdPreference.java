@@ -33,11 +33,11 @@ public final class SelectHmdPreference  extends ListPreference {
         // The entry value is used as the asset file name. The stream is closed on every path.
         try (InputStream stream = getContext().getAssets().open ("device_params/" + hmd)) {
             BufferedInputStream inputStream = new BufferedInputStream(stream);
-            n qrCode = new n(getContext());
+            n paramsStore = new n(getContext());
             b_2 parsed = b_2.a(inputStream);
             // A null parse result changes nothing; any exception is printed and ignored.
             if (parsed != null) {
-                qrCode.a(parsed);
+                paramsStore.a(parsed);
             }
          }
     catch (Exception x)

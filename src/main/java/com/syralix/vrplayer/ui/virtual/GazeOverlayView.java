@@ -34,8 +34,8 @@ public abstract class GazeOverlayView extends SurfaceOverlayView {
         }
     };
 
-    public GazeOverlayView(Context context, BaseRenderer param) {
-        super(context, param);
+    public GazeOverlayView(Context context, BaseRenderer renderer) {
+        super(context, renderer);
 
         initMetrics();
     }

@@ -50,10 +50,10 @@ public class SubtitleView extends SurfaceOverlayView {
         this.subtitlesManager = subtitlesManager;
         this.config = config;
 
-        // The text view must exist before the listeners and getSettings, which lay it out.
+        // The text view must exist before the listeners and applySettings, which lay it out.
         createTextView();
         bindListeners();
-        getSettings();
+        applySettings();
     }
 
 
@@ -71,7 +71,7 @@ public class SubtitleView extends SurfaceOverlayView {
 
         subtitleView = new TextView(getContext());
         subtitleView.setTypeface(subtitleView.getTypeface(), Typeface.BOLD);
-        subtitleView.setTextColor(Color.rgb(255, 255, 255));
+        subtitleView.setTextColor(Color.WHITE);
         subtitleView.setShadowLayer(1, 1, 1, Color.BLACK);
 
         // Fills the overlay; the text is placed by padding and gravity, not by the view's bounds.
@@ -89,7 +89,7 @@ public class SubtitleView extends SurfaceOverlayView {
         config.addChangeListener(new AppSettings.ChangeListener() {
             @Override
             public void onChanged() {
-                getSettings();
+                applySettings();
             }
         });
 
@@ -203,7 +203,7 @@ public class SubtitleView extends SurfaceOverlayView {
     /**
      * Reads the subtitle position and size from the settings and updates the layout.
      */
-    private void getSettings() {
+    private void applySettings() {
         // The setting is a percentage, e.g. 90 becomes 0.9.
         this.textPosition = config.getSubtitlesPosition() / 100.0f;
         this.textSize = config.getSubtitlesSize();

@@ -2,6 +2,7 @@ package com.syralix.vrplayer.ui.virtual;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.Surface;
 import android.view.View;
@@ -54,7 +55,7 @@ public abstract class SurfaceOverlayView extends RelativeLayout {
 
             if (surface != null) {
                 Canvas canvas = surface.lockCanvas(null);
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 surface.unlockCanvasAndPost(canvas);
             }
         } catch (Exception e) {
@@ -74,7 +75,7 @@ public abstract class SurfaceOverlayView extends RelativeLayout {
             // window.
             canvas = surface.lockCanvas(null);
             // Cleared to transparent first so the previous frame does not show through.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             super.onDraw(canvas);
 

@@ -190,10 +190,10 @@ public class VirtualMenu extends GazeOverlayView {
         this.controller = controller;
         this.config = config;
 
-        // Order matters: webView must exist before bindListeners and getSettings use it.
+        // Order matters: webView must exist before bindListeners and applySettings use it.
         createWebView();
         bindListeners();
-        getSettings();
+        applySettings();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class VirtualMenu extends GazeOverlayView {
     /**
      * Loads the menu page chosen in the settings.
      */
-    private void getSettings() {
+    private void applySettings() {
         // The menu setting names both the folder and the file, e.g. "dark" loads
         // www/dark/dark.html.
         webView.loadUrl("file:///android_asset/www/" + config.getVirtualMenuPref() + "/" + config.getVirtualMenuPref() + ".html");
@@ -272,7 +272,7 @@ public class VirtualMenu extends GazeOverlayView {
         config.addChangeListener(new AppSettings.ChangeListener() {
             @Override
             public void onChanged() {
-                getSettings();
+                applySettings();
             }
         });
 
