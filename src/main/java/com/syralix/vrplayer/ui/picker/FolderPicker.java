@@ -162,9 +162,8 @@ public class FolderPicker
 			public void onFileChosen(final File file)
 			{
 				// Save the last working directory
-				File lastFile = file;
 				// A chosen file makes its containing folder the last folder.
-				lastFolder = lastFile.getParentFile();
+				lastFolder = file.getParentFile();
 				
 				// Add the file to the playlist and load it
 				final MediaFileInfo mediaFile = new MediaFileInfo(file.toString());
