@@ -1,7 +1,8 @@
 package com.syralix.vrplayer.geometry;
 
 /**
- * Cube mesh whose faces are textured from a 3x2 or 6x1 layout; side by side and over/under add a second cube.
+ * Cube mesh whose faces are textured from a 3x2 or 6x1 layout; side by side and over/under add a
+ * second cube.
  */
 public class CubeMesh extends BaseMesh {
     private LayoutConfig layoutConfig;

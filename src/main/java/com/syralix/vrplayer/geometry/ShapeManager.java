@@ -293,8 +293,8 @@ public class ShapeManager implements MeshBuffers {
     }
 
     public void saveConfig() {
-        // Only the shape type and stereoMode are written. Scale, mirroring and the shape parameters
-        // are not persisted.
+        // Only the shape type and stereo mode are written. Scale, mirroring and the shape
+        // parameters are not persisted.
         config.setProjection(shapeType);
         config.setFormat(stereoMode);
     }
