@@ -565,8 +565,8 @@ public class MainController {
 
     /**
      * With a true value while media is playing, the player is paused and marked for resume. A
-     * later false value restarts playback only if this method did the pause. Visibility listeners
-     * always get the value.
+     * later false value restarts playback only if this method did the pause. Passthrough
+     * listeners always get the value.
      */
     public void setPassthrough(boolean value) {
         passthrough = value;

@@ -123,7 +123,7 @@ public class SubtitleView extends SurfaceOverlayView {
             }
 
             @Override
-            public void onProjectionYChanged(int detail) {
+            public void onProjectionYChanged(int stereoMode) {
             }
 
             @Override

@@ -296,7 +296,7 @@ public class VirtualMenu extends GazeOverlayView {
             }
 
             @Override
-            public void onProjectionYChanged(int detail) {
+            public void onProjectionYChanged(int stereoMode) {
             }
 
             @Override
